@@ -69,7 +69,7 @@ public final class CitadelRewards {
         tag.m_128365_("pages", pages);
         CompoundTag display = new CompoundTag();
         // Explicit italic:false, otherwise the custom name renders in italics.
-        display.m_128359_("Name", "{\"translate\":\"book.godforged.ledger.title\",\"italic\":false}");
+        display.m_128359_("Name", "{\"translate\":\"book.ralverix.ledger.title\",\"italic\":false}");
         tag.m_128365_("display", display);
         return book;
     }

@@ -123,28 +123,28 @@ final class BossCommands {
 				.executes(ctx -> {
 					String id = StringArgumentType.getString(ctx, "move");
 					ServerPlayer me = ctx.getSource().m_81373_() instanceof ServerPlayer p ? p : null;
-					AbstractGodBoss boss = nearest(ctx.getSource());
-					if (boss == null) {
+					AbstractGodBoss near = nearest(ctx.getSource());
+					if (near == null) {
 						ctx.getSource().m_81352_(Component.m_237113_("No Ralverix boss within 96 blocks."));
 						return 0;
 					}
 					// An unknown id is rejected before the fight is started, so a typo leaves the
 					// boss as it was.
-					if (boss.move(id) == null) {
+					if (near.move(id) == null) {
 						ctx.getSource().m_81352_(Component.m_237113_("Unknown move: " + id));
 						return 0;
 					}
-					if (boss.getState() != AbstractGodBoss.State.FIGHT) boss.beginFight(1);
+					if (near.getState() != AbstractGodBoss.State.FIGHT) near.beginFight(1);
 					// Prefer a target other than the caller; fall back to the caller unless spectating.
-					List<ServerPlayer> others = boss.validTargets();
+					List<ServerPlayer> others = near.validTargets();
 					others.remove(me);
-					if (!others.isEmpty()) boss.forceTarget(others.get(0));
+					if (!others.isEmpty()) near.forceTarget(others.get(0));
 					else if (me != null && !me.m_5833_()) {
 						// A creative caller must be allowed before being forced as target.
-						boss.debugAllowCreative = me.m_7500_();
-						boss.forceTarget(me);
+						near.debugAllowCreative = me.m_7500_();
+						near.forceTarget(me);
 					}
-					boolean ok = boss.forceMove(id);
+					boolean ok = near.forceMove(id);
 					ctx.getSource().m_288197_(() -> Component.m_237113_(
 						ok ? "Maelthia: " + id : "She cannot do that right now."), true);
 					return ok ? 1 : 0;

@@ -288,7 +288,7 @@ public final class CitadelCommands {
         CitadelLayout.Frame frame = frameOfStart(end, found);
         // The reported point is frame-local (0, -12, 24) taken to world space. It is the same
         // point the tp command uses as its target.
-        BlockPos shown = frame != null ? BlockPos.m_274446_(frame.toWorld(0, -12, 24)) : found.m_175288_(76);
+        BlockPos shown = frame != null ? frame.toWorld(0, -12, 24) : found.m_175288_(76);
         // Giving the shown point the y of the search start makes this a horizontal distance only.
         // The square root of the squared distance is truncated to whole blocks.
         int dist = (int) Math.sqrt(from.m_123331_(new BlockPos(shown.m_123341_(), from.m_123342_(), shown.m_123343_())));

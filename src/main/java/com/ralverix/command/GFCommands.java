@@ -270,7 +270,7 @@ public final class GFCommands {
         // Pokazywany punkt: (0, 0, 60) w ramce strukturki, a bez ramki
         // znaleziona pozycja na wysokosci Y 50.
         BlockPos shown = frame != null
-            ? net.minecraft.core.BlockPos.m_274446_(frame.toWorld(0, 0, 60))
+            ? frame.toWorld(0, 0, 60)
             : found.m_175288_(50);
         // The distance is horizontal only, because the shown point takes the Y of the search
         // start. It is in Nether blocks even when the command was run from the Overworld.

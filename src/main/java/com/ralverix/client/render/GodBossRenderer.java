@@ -113,7 +113,7 @@ public abstract class GodBossRenderer<T extends AbstractGodBoss> extends EntityR
             // Squared falloff makes ghosts fade faster toward the end. Example: a = 0.5 gives
             // alpha 0.5 * 0.5 * 0.55 = 0.1375.
             float ga = a * a * 0.55f;
-            RigRenderer.render(pose.m_85850_().m_252922_(), gv, anim.model, g.mats, group, 0, 15728880,
+            RigRenderer.render(pose.m_85850_(), gv, anim.model, g.mats, group, 0, 15728880,
                     OverlayTexture.f_118083_, Quads.r(g.color), Quads.g(g.color), Quads.b(g.color), ga);
             pose.m_85849_();
         }
@@ -130,13 +130,13 @@ public abstract class GodBossRenderer<T extends AbstractGodBoss> extends EntityR
         if (invuln) {
             // Body draws as a translucent tinted glow.
             VertexConsumer v = buf.m_6299_(GFRenderTypes.glow(tex));
-            RigRenderer.render(pose.m_85850_().m_252922_(), v, anim.model, anim.solver.mats, group, 0,
+            RigRenderer.render(pose.m_85850_(), v, anim.model, anim.solver.mats, group, 0,
                     15728880, OverlayTexture.f_118083_, 1f, 0.75f, 0.4f, cloakAlpha);
         } else {
             RenderType baseType = transl ? RenderType.m_110473_(tex)
                     : RenderType.m_110458_(tex);
             VertexConsumer solid = buf.m_6299_(baseType);
-            RigRenderer.render(pose.m_85850_().m_252922_(), solid, anim.model, anim.solver.mats, group, 0,
+            RigRenderer.render(pose.m_85850_(), solid, anim.model, anim.solver.mats, group, 0,
                     light, OverlayTexture.f_118083_, 1f, 1f, 1f, cloakAlpha);
 
             // Emissive glow map scaled by the animator's glow scalar, with a slow pulse.
@@ -147,7 +147,7 @@ public abstract class GodBossRenderer<T extends AbstractGodBoss> extends EntityR
             // pass. The pulse keeps between 0.76 and 1.0. Example: glow 2 with pulse 0.9 still
             // gives e = 1.
             float e = Math.min(1f, glow * pulse);
-            RigRenderer.render(pose.m_85850_().m_252922_(), emit, anim.model, anim.solver.mats, group, 1,
+            RigRenderer.render(pose.m_85850_(), emit, anim.model, anim.solver.mats, group, 1,
                     15728880, OverlayTexture.f_118083_, e, e, e, 1f);
             if (glow > 1.05f) { // boosted glow: additive pass stacked on the eyes pass
                 // Only the excess over 1 is added, capped at 1. Example: glow 1.4 gives b = 0.4,
@@ -155,7 +155,7 @@ public abstract class GodBossRenderer<T extends AbstractGodBoss> extends EntityR
                 // from adding a pass.
                 float b = Math.min(1f, glow - 1.0f);
                 VertexConsumer add = buf.m_6299_(GFRenderTypes.glow(glowTexture(entity, form)));
-                RigRenderer.render(pose.m_85850_().m_252922_(), add, anim.model, anim.solver.mats, group, 1,
+                RigRenderer.render(pose.m_85850_(), add, anim.model, anim.solver.mats, group, 1,
                         15728880, OverlayTexture.f_118083_, 1f, 1f, 1f, b);
             }
 
@@ -165,7 +165,7 @@ public abstract class GodBossRenderer<T extends AbstractGodBoss> extends EntityR
                 // third.
                 int tc = anim.tellType == 1 ? 0xFFFF2A1A : (anim.tellType == 2 ? 0xFFFFF4DC : 0xFFFFD27A);
                 VertexConsumer tv = buf.m_6299_(GFRenderTypes.glow(tex));
-                RigRenderer.render(pose.m_85850_().m_252922_(), tv, anim.model, anim.solver.mats, group, 0,
+                RigRenderer.render(pose.m_85850_(), tv, anim.model, anim.solver.mats, group, 0,
                         15728880, OverlayTexture.f_118083_,
                         Quads.r(tc), Quads.g(tc), Quads.b(tc), anim.tell * 0.85f);
             }

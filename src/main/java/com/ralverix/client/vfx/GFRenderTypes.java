@@ -32,7 +32,7 @@ public final class GFRenderTypes extends RenderType {
                     CompositeState.m_110628_().m_173292_(f_173073_)
                             .m_173290_(new TextureStateShard(tex, false, false))
                             .m_110685_(f_110136_)
-                            .m_110661_(f_110110_).m_110687_(f_115_()).m_110691_(false)));
+                            .m_110661_(f_110110_).m_110687_(f_110115_).m_110691_(false)));
 
     /** Like the glow type, with a layering state added for quads laid on surfaces. */
     private static final Function<ResourceLocation, RenderType> GLOW_DECAL = Util.m_143827_(tex ->

@@ -12,6 +12,7 @@ public final class Mth {
     public static float cos(float a) { return m_14089_(a); }
     public static float m_14116_(float v) { return (float) Math.sqrt(v); }
 
+    public static int m_14107_(double v) { int i = (int) v; return v < i ? i - 1 : i; }
     public static int m_14167_(float v) { return (int) Math.ceil(v); }
     public static int m_14165_(double v) { return (int) Math.ceil(v); }
 

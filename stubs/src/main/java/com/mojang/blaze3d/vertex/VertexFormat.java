@@ -1,0 +1,18 @@
+// Stand-in for blaze3d's com.mojang.blaze3d.vertex.VertexFormat (the host is not served here).
+package com.mojang.blaze3d.vertex;
+
+import java.util.List;
+
+public class VertexFormat {
+    private final List<String> elements;
+
+    public VertexFormat(List<String> elements) {
+        this.elements = List.copyOf(elements);
+    }
+
+    public List<String> getElementAttributeNames() { return elements; }
+
+    public enum Mode {
+        LINES, LINE_STRIP, DEBUG_LINES, DEBUG_LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Brigadier's com.mojang.brigadier.tree.ArgumentCommandNode (the host is not served here).
+package com.mojang.brigadier.tree;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.ParsedArgument;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private final SuggestionProvider<S> customSuggestions;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command,
+            Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
+        super(command, requirement);
+        this.name = name;
+        this.type = type;
+        this.customSuggestions = customSuggestions;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void parse(StringReader reader, Map<String, ParsedArgument<S, ?>> arguments)
+            throws CommandSyntaxException {
+        int start = reader.getCursor();
+        T result = type.parse(reader);
+        arguments.put(name, new ParsedArgument<>(start, reader.getCursor(), result));
+    }
+}

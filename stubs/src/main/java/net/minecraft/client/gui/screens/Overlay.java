@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.Overlay (the host is not served here).
+package net.minecraft.client.gui.screens;
+
+public abstract class Overlay {
+    public boolean m_7859_() { return true; }
+}

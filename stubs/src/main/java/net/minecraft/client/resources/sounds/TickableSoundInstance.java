@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.resources.sounds.TickableSoundInstance (the host is not served here).
+package net.minecraft.client.resources.sounds;
+
+public interface TickableSoundInstance extends SoundInstance {
+    boolean m_7801_();
+
+    void m_7788_();
+}

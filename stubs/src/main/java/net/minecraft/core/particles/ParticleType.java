@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleType (the host is not served here).
+package net.minecraft.core.particles;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+}

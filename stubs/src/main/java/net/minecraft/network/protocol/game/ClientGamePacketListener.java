@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientGamePacketListener (the host is not served here).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+}

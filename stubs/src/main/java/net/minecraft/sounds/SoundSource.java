@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource (the host is not served here).
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
+    NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+
+    private final String name;
+
+    SoundSource(String name) { this.name = name; }
+}

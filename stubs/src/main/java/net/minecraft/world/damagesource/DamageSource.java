@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSource (the host is not served here).
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class DamageSource {
+    private final Holder<DamageType> type;
+    @Nullable private final Entity causingEntity;
+    @Nullable private final Entity directEntity;
+    @Nullable private final Vec3 damageSourcePosition;
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity direct, @Nullable Entity causing, @Nullable Vec3 pos) {
+        this.type = type;
+        this.directEntity = direct;
+        this.causingEntity = causing;
+        this.damageSourcePosition = pos;
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) {
+        this(type, direct, causing, null);
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
+        this(type, entity, entity);
+    }
+
+    public DamageSource(Holder<DamageType> type) {
+        this(type, null, null, null);
+    }
+
+    @Nullable
+    public Entity m_7640_() {
+        return directEntity;
+    }
+
+    @Nullable
+    public Entity m_7639_() {
+        return causingEntity;
+    }
+
+    public String m_19385_() {
+        return type.m_203334_().msgId();
+    }
+
+    public boolean m_269533_(TagKey<DamageType> tag) {
+        return type.m_203656_(tag);
+    }
+
+    public boolean m_276093_(ResourceKey<DamageType> key) {
+        return type.m_203565_(key);
+    }
+
+    public Holder<DamageType> m_269150_() {
+        return type;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.HumanoidArm (the host is not served here).
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT, RIGHT
+}

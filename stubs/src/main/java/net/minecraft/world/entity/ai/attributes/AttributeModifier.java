@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier (the host is not served here).
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.UUID;
+
+public class AttributeModifier {
+    private final double amount;
+    private final Operation operation;
+    private final String name;
+    private final UUID id;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public AttributeModifier(String name, double amount, Operation operation) {
+        this(UUID.randomUUID(), name, amount, operation);
+    }
+
+    public UUID m_22209_() { return id; }
+
+    public String m_22214_() { return name; }
+
+    public Operation m_22217_() { return operation; }
+
+    public double m_22218_() { return amount; }
+
+    public enum Operation {
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL
+    }
+}

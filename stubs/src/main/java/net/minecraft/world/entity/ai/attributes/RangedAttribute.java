@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.RangedAttribute (the host is not served here).
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute {
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double min, double max) {
+        super(descriptionId, defaultValue);
+        this.minValue = min;
+        this.maxValue = max;
+    }
+
+    @Override
+    public double m_6740_(double value) {
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (the host is not served here).
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int f_45578_;
+    public final int f_45579_;
+
+    public ChunkPos(int x, int z) {
+        this.f_45578_ = x;
+        this.f_45579_ = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    // getMiddleBlockX
+    public int m_151390_() {
+        return (f_45578_ << 4) + 8;
+    }
+
+    // getMiddleBlockZ
+    public int m_151393_() {
+        return (f_45579_ << 4) + 8;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * f_45578_ + f_45579_;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + f_45578_ + ", " + f_45579_ + "]";
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (the host is not served here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+// Only the blocks the mod names. The host gives each its full properties (strength, sound, light, shape);
+// here they are plain instances of the right class with default properties.
+public class Blocks {
+    // Base of the crimson stairs; the mod does not name it.
+    private static final Block CRIMSON_PLANKS = new Block(of());
+
+    public static final Block f_50016_ = new Block(of().m_280170_().m_60910_().m_222994_().air()); // AIR
+    public static final Block f_50069_ = new Block(of()); // STONE
+    public static final Block f_50228_ = new Block(of()); // DIORITE
+    public static final Block f_50281_ = new Block(of()); // POLISHED_DIORITE
+    public static final Block f_50064_ = new Block(of()); // CUT_SANDSTONE
+    public static final Block f_50074_ = new Block(of()); // GOLD_BLOCK
+    public static final Block f_50080_ = new Block(of()); // OBSIDIAN
+    public static final Block f_50083_ = new Block(of().m_60910_()); // FIRE
+    public static final Block f_50087_ = new ChestBlock(of()); // CHEST
+    public static final Block f_50134_ = new Block(of()); // NETHERRACK
+    public static final Block f_50138_ = new RotatedPillarBlock(of()); // POLISHED_BASALT
+    public static final Block f_50148_ = glass(); // ORANGE_STAINED_GLASS
+    public static final Block f_50155_ = new LadderBlock(of()); // LADDER
+    public static final Block f_50184_ = new RotatedPillarBlock(of()); // CHAIN
+    public static final Block f_50204_ = glass(); // YELLOW_STAINED_GLASS
+    public static final Block f_50210_ = glass(); // PURPLE_STAINED_GLASS
+    public static final Block f_50214_ = glass(); // RED_STAINED_GLASS
+    public static final Block f_50259_ = new Block(of()); // END_STONE
+    public static final Block f_50282_ = new Block(of()); // CHISELED_QUARTZ_BLOCK
+    public static final Block f_50303_ = new CrossCollisionBlock(1.0F, 1.0F, 16.0F, 16.0F, 16.0F, of().m_60955_()); // WHITE_STAINED_GLASS_PANE
+    public static final Block f_50335_ = new RotatedPillarBlock(of()); // HAY_BLOCK
+    public static final Block f_50350_ = new Block(of()); // RED_CARPET
+    public static final Block f_50354_ = new Block(of()); // PACKED_ICE
+    public static final Block f_50366_ = new CrossCollisionBlock(1.0F, 1.0F, 16.0F, 16.0F, 16.0F, of().m_60955_()); // PURPLE_STAINED_GLASS_PANE
+    public static final Block f_50430_ = new WallBannerBlock(of().m_60910_()); // WHITE_WALL_BANNER
+    public static final Block f_50441_ = new RotatedPillarBlock(of()); // PURPUR_PILLAR
+    public static final Block f_50443_ = new Block(of()); // END_STONE_BRICKS
+    public static final Block f_50450_ = new Block(of()); // MAGMA_BLOCK
+    public static final Block f_50452_ = new Block(of()); // RED_NETHER_BRICKS
+    public static final Block f_50470_ = new Block(of()); // SMOOTH_STONE
+    public static final Block f_50471_ = new Block(of()); // SMOOTH_SANDSTONE
+    public static final Block f_50472_ = new Block(of()); // SMOOTH_QUARTZ
+    public static final Block f_50489_ = new EndRodBlock(of()); // END_ROD
+    public static final Block f_50492_ = new Block(of()); // PURPUR_BLOCK
+    public static final Block f_50568_ = new Block(of()); // BLUE_ICE
+    public static final Block f_50614_ = new WallBlock(of()); // END_STONE_BRICK_WALL
+    public static final Block f_50615_ = new WallBlock(of()); // DIORITE_WALL
+    public static final Block f_50632_ = new StairBlock(f_50281_.m_49966_(), of()); // POLISHED_DIORITE_STAIRS
+    public static final Block f_50637_ = new StairBlock(f_50472_.m_49966_(), of()); // SMOOTH_QUARTZ_STAIRS
+    public static final Block f_50646_ = new SlabBlock(of()); // POLISHED_DIORITE_SLAB
+    public static final Block f_50650_ = new SlabBlock(of()); // SMOOTH_QUARTZ_SLAB
+    public static final Block f_50663_ = new TrapDoorBlock(of()); // CRIMSON_TRAPDOOR
+    public static final Block f_50667_ = new StairBlock(CRIMSON_PLANKS.m_49966_(), of()); // CRIMSON_STAIRS
+    public static final Block f_50680_ = new BellBlock(of()); // BELL
+    public static final Block f_50681_ = new LanternBlock(of()); // LANTERN
+    public static final Block f_50682_ = new LanternBlock(of()); // SOUL_LANTERN
+    public static final Block f_50706_ = new Block(of()); // GILDED_BLACKSTONE
+    public static final Block f_50708_ = new SlabBlock(of()); // POLISHED_BLACKSTONE_SLAB
+    public static final Block f_50710_ = new Block(of().m_60910_()); // POLISHED_BLACKSTONE_BUTTON
+    public static final Block f_50713_ = new Block(of()); // CRACKED_NETHER_BRICKS
+    public static final Block f_50714_ = new Block(of()); // QUARTZ_BRICKS
+    public static final Block f_50730_ = new Block(of()); // BLACKSTONE
+    public static final Block f_50734_ = new Block(of()); // POLISHED_BLACKSTONE
+    public static final Block f_50735_ = new Block(of()); // POLISHED_BLACKSTONE_BRICKS
+    public static final Block f_50736_ = new Block(of()); // CRACKED_POLISHED_BLACKSTONE_BRICKS
+    public static final Block f_50737_ = new Block(of()); // CHISELED_POLISHED_BLACKSTONE
+    public static final Block f_50738_ = new SlabBlock(of()); // POLISHED_BLACKSTONE_BRICK_SLAB
+    public static final Block f_50739_ = new StairBlock(f_50735_.m_49966_(), of()); // POLISHED_BLACKSTONE_BRICK_STAIRS
+    public static final Block f_50740_ = new WallBlock(of()); // POLISHED_BLACKSTONE_BRICK_WALL
+    public static final Block f_50752_ = new Block(of()); // BEDROCK
+    public static final Block f_152480_ = new LightBlock(of().m_60910_()); // LIGHT
+    public static final Block f_152483_ = new CandleBlock(of()); // WHITE_CANDLE
+    public static final Block f_152490_ = new Block(of()); // AMETHYST_BLOCK
+    public static final Block f_152497_ = new Block(of()); // CALCITE
+    public static final Block f_152523_ = new CandleBlock(of()); // RED_CANDLE
+    public static final Block f_152544_ = new Block(of()); // MOSS_BLOCK
+    public static final Block f_152549_ = new Block(of()); // ROOTED_DIRT
+    public static final Block f_152555_ = new Block(of()); // POLISHED_DEEPSLATE
+    public static final Block f_152559_ = new Block(of()); // DEEPSLATE_TILES
+    public static final Block f_152560_ = new StairBlock(f_152559_.m_49966_(), of()); // DEEPSLATE_TILE_STAIRS
+    public static final Block f_152561_ = new SlabBlock(of()); // DEEPSLATE_TILE_SLAB
+    public static final Block f_152587_ = new LightningRodBlock(of()); // LIGHTNING_ROD
+    public static final Block f_152589_ = new Block(of()); // DEEPSLATE_BRICKS
+    public static final Block f_152590_ = new StairBlock(f_152589_.m_49966_(), of()); // DEEPSLATE_BRICK_STAIRS
+    public static final Block f_152594_ = new Block(of()); // CRACKED_DEEPSLATE_BRICKS
+    public static final Block f_152595_ = new Block(of()); // CRACKED_DEEPSLATE_TILES
+    public static final Block f_220835_ = new RotatedPillarBlock(of()); // MANGROVE_LOG
+    public static final Block f_220851_ = new SlabBlock(of()); // MANGROVE_SLAB
+    public static final Block f_220859_ = new RotatedPillarBlock(of()); // OCHRE_FROGLIGHT
+    public static final Block f_220861_ = new RotatedPillarBlock(of()); // PEARLESCENT_FROGLIGHT
+    public static final Block f_220865_ = new Block(of()); // MANGROVE_PLANKS
+    public static final Block f_244477_ = new Block(of()); // BAMBOO_PLANKS
+    public static final Block f_244489_ = new Block(of()); // BAMBOO_MOSAIC
+    public static final Block f_271115_ = new LeavesBlock(of()); // CHERRY_LEAVES
+    public static final Block f_271170_ = new RotatedPillarBlock(of()); // CHERRY_LOG
+    public static final Block f_271348_ = new RotatedPillarBlock(of()); // CHERRY_WOOD
+    public static final Block f_271350_ = new TrapDoorBlock(of()); // CHERRY_TRAPDOOR
+    public static final Block f_271445_ = new PinkPetalsBlock(of().m_60910_()); // PINK_PETALS
+
+    // The host's StainedGlassBlock.
+    private static Block glass() {
+        return new AbstractGlassBlock(of().m_60955_()) {
+        };
+    }
+
+    private static BlockBehaviour.Properties of() {
+        return BlockBehaviour.Properties.m_284310_();
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.ChestBlock (the host is not served here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+// The host's chest also has TYPE (single/left/right) and a block entity; left out here.
+public class ChestBlock extends Block {
+    public static final DirectionProperty f_51478_ = HorizontalDirectionalBlock.f_54117_;
+    public static final BooleanProperty f_51480_ = BooleanProperty.m_61465_("waterlogged");
+
+    public ChestBlock(Properties properties) {
+        super(properties);
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(f_51478_, Direction.NORTH).m_61124_(f_51480_, false));
+    }
+
+    @Override
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        return state.m_61124_(f_51478_, rotation.m_55954_(state.m_61143_(f_51478_)));
+    }
+
+    @Override
+    public BlockState m_6943_(BlockState state, Mirror mirror) {
+        return state.m_60717_(mirror.m_54846_(state.m_61143_(f_51478_)));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_51478_, f_51480_);
+    }
+}

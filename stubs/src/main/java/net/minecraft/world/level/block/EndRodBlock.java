@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.EndRodBlock (the host is not served here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+public class EndRodBlock extends RodBlock {
+    public EndRodBlock(Properties properties) {
+        super(properties);
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(f_52588_, Direction.UP));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_52588_);
+    }
+}

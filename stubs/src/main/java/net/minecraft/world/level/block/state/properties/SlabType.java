@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.SlabType (the host is not served here).
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType {
+    TOP, BOTTOM, DOUBLE
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.material.PushReaction (the host is not served here).
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY
+}

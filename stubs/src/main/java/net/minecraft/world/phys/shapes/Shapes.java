@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.shapes.Shapes (the host is not served here).
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {}
+
+    public static VoxelShape m_83040_() { return EMPTY; }
+    public static VoxelShape m_83144_() { return BLOCK; }
+
+    public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
+        if (x1 > x2 || y1 > y2 || z1 > z2) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
+        if (x1 == x2 || y1 == y2 || z1 == z2) return EMPTY;
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
+        List<AABB> all = new ArrayList<>(a.m_83299_());
+        all.addAll(b.m_83299_());
+        return new VoxelShape(all);
+    }
+
+    public static VoxelShape m_83124_(VoxelShape first, VoxelShape... others) {
+        VoxelShape out = first;
+        for (VoxelShape s : others) out = m_83110_(out, s);
+        return out;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Forge's net.minecraftforge.client.event.InputEvent (the host is not served here).
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class InputEvent extends Event {
+    @Cancelable
+    public static class InteractionKeyMappingTriggered extends InputEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+        private boolean handSwing = true;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public void setSwingHand(boolean value) { handSwing = value; }
+
+        public boolean shouldSwingHand() { return handSwing; }
+    }
+}

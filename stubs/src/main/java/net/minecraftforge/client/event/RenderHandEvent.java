@@ -1,0 +1,30 @@
+// Stand-in for Forge's net.minecraftforge.client.event.RenderHandEvent (the host is not served here).
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class RenderHandEvent extends Event {
+    private final InteractionHand hand;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final float partialTick;
+    private final ItemStack stack;
+
+    public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource,
+                           int packedLight, float partialTick, ItemStack stack) {
+        this.hand = hand;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.partialTick = partialTick;
+        this.stack = stack;
+    }
+}

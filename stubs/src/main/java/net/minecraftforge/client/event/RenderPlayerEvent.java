@@ -1,0 +1,36 @@
+// Stand-in for Forge's net.minecraftforge.client.event.RenderPlayerEvent (the host is not served here).
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public abstract class RenderPlayerEvent extends PlayerEvent {
+    private final PlayerRenderer renderer;
+    private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                                MultiBufferSource multiBufferSource, int packedLight) {
+        super(player);
+        this.renderer = renderer;
+        this.partialTick = partialTick;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+    }
+
+    @Cancelable
+    public static class Pre extends RenderPlayerEvent {
+        public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
+                   MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+}
