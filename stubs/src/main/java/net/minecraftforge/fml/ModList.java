@@ -5,8 +5,8 @@ import java.util.Set;
 
 public class ModList {
 
-    /** Only the game and Forge: the stand-in host loads no third-party mods. */
-    private static final ModList INSTANCE = new ModList(Set.of("minecraft", "forge"));
+    /** The game, Forge, and each mod the ModLoader loads (it adds them). */
+    private static final ModList INSTANCE = new ModList(new java.util.concurrent.CopyOnWriteArraySet<>(Set.of("minecraft", "forge")));
 
     private final Set<String> modIds;
 
@@ -16,6 +16,10 @@ public class ModList {
 
     public static ModList get() {
         return INSTANCE;
+    }
+
+    void add(String modId) {
+        modIds.add(modId);
     }
 
     public boolean isLoaded(String modId) {

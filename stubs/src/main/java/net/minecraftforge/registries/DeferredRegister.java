@@ -63,11 +63,11 @@ public class DeferredRegister<T> {
                 : registryKey.equals(event.getRegistryKey());
         if (!mine) return;
         seenRegisterEvent = true;
+        @SuppressWarnings("unchecked")
+        ResourceKey<? extends Registry<T>> key = (ResourceKey<? extends Registry<T>>) event.getRegistryKey();
         for (Map.Entry<RegistryObject<T>, Supplier<? extends T>> e : entries.entrySet()) {
             T value = e.getValue().get();
-            if (forgeRegistry != null) {
-                forgeRegistry.register(e.getKey().name, value);
-            }
+            event.register(key, e.getKey().name, value);
             e.getKey().bind(value);
         }
     }

@@ -30,6 +30,12 @@ public class Registries {
     public static final ResourceKey<Registry<StructureSet>> f_256998_ = key("worldgen/structure_set");
     public static final ResourceKey<Registry<StructureType<?>>> f_256938_ = key("worldgen/structure_type");
     public static final ResourceKey<Registry<WorldPreset>> f_256729_ = key("worldgen/world_preset");
+    // Keys of the registries the loader posts RegisterEvent for.
+    public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> f_256840_ = key("sound_event");
+    public static final ResourceKey<Registry<net.minecraft.core.particles.ParticleType<?>>> f_256890_ = key("particle_type");
+    public static final ResourceKey<Registry<net.minecraft.world.effect.MobEffect>> f_256929_ = key("mob_effect");
+    public static final ResourceKey<Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>>> f_256922_ = key("block_entity_type");
+    public static final ResourceKey<Registry<net.minecraft.world.entity.EntityType<?>>> f_256939_ = key("entity_type");
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.m_135788_(new ResourceLocation("minecraft", name));

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class FMLJavaModLoadingContext {
@@ -24,6 +25,8 @@ public class FMLJavaModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, modId));
+        ModConfig config = new ModConfig(type, spec, modId);
+        configs.add(config);
+        ConfigTracker.INSTANCE.trackConfig(config);
     }
 }

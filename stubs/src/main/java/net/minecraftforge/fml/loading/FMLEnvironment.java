@@ -4,6 +4,6 @@ package net.minecraftforge.fml.loading;
 import net.minecraftforge.api.distmarker.Dist;
 
 public class FMLEnvironment {
-    /** No client is served in the stand-in, so it always runs as a dedicated server. */
-    public static final Dist dist = Dist.DEDICATED_SERVER;
+    /** Set by the start that runs (net.minecraft.server.Main, the client's Main) before the mod loads. */
+    public static Dist dist = Dist.DEDICATED_SERVER;
 }

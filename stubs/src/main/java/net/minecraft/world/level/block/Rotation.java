@@ -10,10 +10,6 @@ public enum Rotation {
     CLOCKWISE_180,
     COUNTERCLOCKWISE_90;
 
-    public Rotation m_55952_(Rotation other) {
-        return values()[(this.ordinal() + other.ordinal()) % 4];
-    }
-
     public Direction m_55954_(Direction direction) {
         if (Direction.Axis.Y.test(direction)) return direction;
         return switch (this) {

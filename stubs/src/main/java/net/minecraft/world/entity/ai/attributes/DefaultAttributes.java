@@ -19,10 +19,14 @@ public class DefaultAttributes {
             EntityType.f_20566_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 40.0).m_22268_(Attributes.f_22279_, 0.3F)
                     .m_22268_(Attributes.f_22281_, 7.0).m_22268_(Attributes.f_22277_, 64.0).m_22265_());
 
-    // Types the host registers elsewhere (through Forge's attribute event) fall back to the
-    // living-entity defaults here; Forge's player reach attributes are not served.
+    /** What mods put in Forge's EntityAttributeCreationEvent (the loader fills it; ForgeHooks' view). */
+    public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> FORGE =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    // Types without an entry fall back to the living-entity defaults here; Forge's player reach
+    // attributes are not served.
     public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
-        AttributeSupplier supplier = type == null ? null : SUPPLIERS.get(type);
+        AttributeSupplier supplier = type == null ? null : SUPPLIERS.getOrDefault(type, FORGE.get(type));
         return supplier != null ? supplier : LivingEntity.m_21183_().m_22265_();
     }
 }

@@ -34,10 +34,6 @@ public abstract class BlockEntity {
         this.f_58857_ = level;
     }
 
-    public boolean m_58898_() {
-        return this.f_58857_ != null;
-    }
-
     public void m_142466_(CompoundTag tag) {
     }
 
@@ -62,10 +58,6 @@ public abstract class BlockEntity {
         return this.f_58856_;
     }
 
-    public void m_155250_(BlockState state) {
-        this.f_58856_ = state;
-    }
-
     @Nullable
     public Packet<ClientGamePacketListener> m_58483_() {
         return null;
@@ -81,14 +73,6 @@ public abstract class BlockEntity {
 
     public void m_7651_() {
         this.f_58859_ = true;
-    }
-
-    public void m_6339_() {
-        this.f_58859_ = false;
-    }
-
-    public BlockEntityType<?> m_58903_() {
-        return this.f_58854_;
     }
 
     // From Forge's IForgeBlockEntity: called when the entity joins a loaded level.

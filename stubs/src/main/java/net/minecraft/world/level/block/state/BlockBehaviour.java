@@ -87,13 +87,11 @@ public abstract class BlockBehaviour {
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
         private final int lightEmission;
         private final boolean isAir;
-        private final MapColor mapColor;
 
         protected BlockStateBase(Block owner, ImmutableMap<Property<?>, Comparable<?>> values) {
             super(owner, values);
             BlockBehaviour.Properties p = owner.f_60439_;
             this.isAir = p.isAir;
-            this.mapColor = p.mapColor;
             // The light function may read this state's own values, so it runs once the fields above are set.
             this.lightEmission = p.lightEmission.applyAsInt(this.m_7160_());
         }
@@ -112,10 +110,6 @@ public abstract class BlockBehaviour {
 
         public int m_60791_() {
             return lightEmission;
-        }
-
-        public MapColor m_284242_(BlockGetter level, BlockPos pos) {
-            return mapColor;
         }
 
         public BlockState m_60717_(Rotation rotation) {

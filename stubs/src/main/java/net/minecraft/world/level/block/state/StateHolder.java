@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Optional;
 
 public abstract class StateHolder<O, S> {
     protected final O f_61112_;
@@ -37,10 +36,6 @@ public abstract class StateHolder<O, S> {
         return it.next();
     }
 
-    public Collection<Property<?>> m_61147_() {
-        return values.keySet();
-    }
-
     public <T extends Comparable<T>> boolean m_61138_(Property<T> property) {
         return values.containsKey(property);
     }
@@ -51,11 +46,6 @@ public abstract class StateHolder<O, S> {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + f_61112_);
         }
         return property.m_61709_().cast(v);
-    }
-
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.m_61709_().cast(v));
     }
 
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) {
@@ -89,10 +79,6 @@ public abstract class StateHolder<O, S> {
             }
         }
         this.neighbours = table.isEmpty() ? table : ArrayTable.create(table);
-    }
-
-    public ImmutableMap<Property<?>, Comparable<?>> m_61148_() {
-        return values;
     }
 
     @Override

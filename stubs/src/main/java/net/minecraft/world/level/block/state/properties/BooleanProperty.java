@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public class BooleanProperty extends Property<Boolean> {
     private final ImmutableSet<Boolean> values = ImmutableSet.of(true, false);
@@ -25,11 +24,6 @@ public class BooleanProperty extends Property<Boolean> {
     @Override
     public String m_6940_(Boolean value) {
         return value.toString();
-    }
-
-    @Override
-    public Optional<Boolean> m_6215_(String value) {
-        return "true".equals(value) || "false".equals(value) ? Optional.of(Boolean.valueOf(value)) : Optional.empty();
     }
 
     @Override

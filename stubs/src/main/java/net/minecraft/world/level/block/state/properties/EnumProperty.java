@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableSet;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Locale;
-import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -36,12 +35,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     @Override
     public String m_6940_(T value) {
         return value.name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public Optional<T> m_6215_(String value) {
-        for (T t : values) if (m_6940_(t).equals(value)) return Optional.of(t);
-        return Optional.empty();
     }
 
     @Override

@@ -4,19 +4,14 @@ package net.minecraft.world.level.block.state.properties;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public class IntegerProperty extends Property<Integer> {
     private final ImmutableSet<Integer> values;
-    private final int min;
-    private final int max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
         if (min < 0) throw new IllegalArgumentException("Min value of " + name + " must be 0 or greater");
         if (max <= min) throw new IllegalArgumentException("Max value of " + name + " must be greater than min (" + min + ")");
-        this.min = min;
-        this.max = max;
         ImmutableSet.Builder<Integer> b = ImmutableSet.builder();
         for (int i = min; i <= max; i++) b.add(i);
         this.values = b.build();
@@ -34,16 +29,6 @@ public class IntegerProperty extends Property<Integer> {
     @Override
     public String m_6940_(Integer value) {
         return value.toString();
-    }
-
-    @Override
-    public Optional<Integer> m_6215_(String value) {
-        try {
-            int v = Integer.parseInt(value);
-            return v >= min && v <= max ? Optional.of(v) : Optional.empty();
-        } catch (NumberFormatException e) {
-            return Optional.empty();
-        }
     }
 
     @Override
