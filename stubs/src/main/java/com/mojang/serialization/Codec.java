@@ -3,9 +3,14 @@ package com.mojang.serialization;
 
 import java.util.function.Function;
 
-// No DataFixerUpper here: a codec only stands for the type it would encode; nothing is encoded.
+// Only reading is modelled, and only from JSON: the host's codec also encodes, works over any
+// DynamicOps and returns a DataResult; here a malformed input throws.
+@FunctionalInterface
 public interface Codec<A> {
+    // parse: the value the input describes; the ops carry what the input may refer to (registries).
+    A parse(DynamicOps<com.google.gson.JsonElement> ops, com.google.gson.JsonElement input);
+
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return new Codec<>() {};
+        return (ops, input) -> to.apply(parse(ops, input));
     }
 }

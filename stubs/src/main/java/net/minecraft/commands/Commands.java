@@ -32,6 +32,11 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getMessage()));
             return 0;
+        } catch (RuntimeException e) {
+            // The host shows the exception's message on hover; here it goes to the log.
+            com.mojang.logging.LogUtils.getLogger().error("Command exception: /{}", input, e);
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+            return 0;
         }
     }
 }

@@ -1,29 +1,60 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the host is not served here).
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
 
+import com.mojang.logging.LogUtils;
+import org.slf4j.Logger;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.biome.TheEndBiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
-// Holds its levels, player list and data managers. The tick loop that runs the queued tasks,
-// networking and saving are not modelled yet.
-public abstract class MinecraftServer implements Executor {
+// Holds its levels, player list and data managers, and runs them: start, 20 ticks a second, stop.
+// Networking and saving are not modelled.
+public abstract class MinecraftServer implements Executor, CommandSource {
+    private static final Logger LOGGER = LogUtils.getLogger();
     protected final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private final RegistryAccess registryAccess;
     private final PlayerList playerList;
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
@@ -31,16 +62,165 @@ public abstract class MinecraftServer implements Executor {
     private final RecipeManager recipeManager = new RecipeManager();
     private final LootDataManager lootData = new LootDataManager();
     private final Commands commands = new Commands();
+    protected long worldSeed = new java.util.Random().nextLong();
+    /** Nanoseconds per tick; 0 ticks as fast as the work allows. */
+    protected long tickNanos = TimeUnit.MILLISECONDS.toNanos(50);
+    /** Forge's removeErroringEntities / removeErroringBlockEntities: log and remove instead of crashing. */
+    public boolean removeErroringEntities;
+    private int tickCount;
+    private volatile boolean running = true;
+    private volatile Thread serverThread;
 
     protected MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
         this.playerList = new PlayerList(this);
     }
 
-    // Queued for the server thread, as the host does from other threads.
+    // Queued for the server thread, as the host does from other threads; on it, run at once.
     @Override
     public void execute(Runnable task) {
-        pendingTasks.add(task);
+        if (Thread.currentThread() == serverThread) task.run();
+        else pendingTasks.add(task);
+    }
+
+    // ---- the server's life
+
+    // The data-pack registries a world reads: damage types (DamageTypeData reads them); biomes,
+    // structures and structure sets start empty.
+    public static RegistryAccess loadRegistries() {
+        return new RegistryAccess.ImmutableRegistryAccess(List.of(net.minecraft.world.damagesource.DamageTypeData.registry(),
+                new MappedRegistry<>(Registries.f_256952_), new MappedRegistry<>(Registries.f_256944_),
+                new MappedRegistry<>(Registries.f_256998_)));
+    }
+
+    // getTickCount: the one game clock every level reads.
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    // isRunning
+    public boolean m_130010_() {
+        return running;
+    }
+
+    // halt: the loop ends after the tick that runs now.
+    public void m_7570_(boolean waitForShutdown) {
+        running = false;
+    }
+
+    // getAllLevels
+    public Iterable<ServerLevel> m_129785_() {
+        return levels.values();
+    }
+
+    // overworld
+    public ServerLevel m_129783_() {
+        return levels.get(Level.f_46428_);
+    }
+
+    // initServer: commands (of the host's own only "stop"), then the levels.
+    protected boolean m_7038_() {
+        commands.m_82094_().register(Commands.m_82127_("stop").requires(s -> s.m_6761_(4)).executes(c -> {
+            c.getSource().m_288197_(() -> Component.m_237113_("Stopping the server"), true);
+            c.getSource().m_81377_().m_7570_(false);
+            return 1;
+        }));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
+        m_129815_();
+        return true;
+    }
+
+    // createLevels: the overworld (flat stone on bedrock, plains), the Nether (bedrock floor and
+    // roof, netherrack up to y 44) and the End (void), each posted as loaded.
+    protected void m_129815_() {
+        BlockState air = Blocks.f_50016_.m_49966_(), bedrock = Blocks.f_50752_.m_49966_();
+        BlockState stone = Blocks.f_50069_.m_49966_(), netherrack = Blocks.f_50134_.m_49966_();
+        BlockState[] nether = new BlockState[128];
+        for (int y = 0; y < 128; y++) nether[y] = y == 0 || y == 127 ? bedrock : y < 45 ? netherrack : air;
+        addLevel(Level.f_46428_, new FlatLevelSource(new FixedBiomeSource(biome(Biomes.f_48202_)), -64,
+                new BlockState[]{bedrock, stone, stone, stone}), -64, 384);
+        addLevel(Level.f_46429_, new FlatLevelSource(new FixedBiomeSource(biome(Biomes.f_48209_)), 0, nether), 0, 256);
+        addLevel(Level.f_46430_, new FlatLevelSource(new TheEndBiomeSource(biome(Biomes.f_48210_),
+                biome(Biomes.f_48162_)), 0, new BlockState[0]), 0, 256);
+    }
+
+    private Holder<Biome> biome(ResourceKey<Biome> key) {
+        return registryAccess.<Biome>m_6632_(Registries.f_256952_).flatMap(r -> r.m_203636_(key).map(h -> (Holder<Biome>) h))
+                .orElseGet(() -> new Holder.Reference<>(key, new Biome()));
+    }
+
+    private void addLevel(ResourceKey<Level> dimension, ChunkGenerator generator, int minY, int height) {
+        ServerLevel level = new ServerLevel(this, dimension, generator, new RandomState(new Climate.Sampler()),
+                worldSeed, minY, height);
+        levels.put(dimension, level);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
+    }
+
+    // runServer: start, tick until halted (paced to tickNanos), stop. False when it crashed.
+    public boolean m_130011_() {
+        serverThread = Thread.currentThread();
+        boolean clean = true;
+        try {
+            if (!m_7038_()) return false;
+            long next = System.nanoTime();
+            while (running) {
+                long deadline = next + tickNanos;
+                m_5705_(() -> System.nanoTime() < deadline);
+                next = deadline;
+                long now = System.nanoTime();
+                if (tickNanos > 0 && now - next > TimeUnit.SECONDS.toNanos(2)) {
+                    LOGGER.warn("Can't keep up! Running {} ms behind", TimeUnit.NANOSECONDS.toMillis(now - next));
+                    next = now;
+                }
+                while (running && System.nanoTime() < next) LockSupport.parkNanos(next - System.nanoTime());
+            }
+        } catch (Throwable t) {
+            LOGGER.error("Encountered an unexpected exception", t);
+            clean = false;
+        } finally {
+            m_7041_();
+        }
+        return clean;
+    }
+
+    // tickServer: Forge's ServerTickEvent around the tick.
+    public void m_5705_(BooleanSupplier haveTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
+        tickCount++;
+        m_5703_(haveTime);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
+    }
+
+    // tickChildren: the queued tasks, then each level with Forge's LevelTickEvent around it.
+    public void m_5703_(BooleanSupplier haveTime) {
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
+        for (ServerLevel level : levels.values()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level, haveTime));
+            level.m_8793_(haveTime);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level, haveTime));
+        }
+    }
+
+    // stopServer: stopping, each level unloaded, stopped.
+    public void m_7041_() {
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerLevel level : levels.values()) {
+            MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+            level.close();
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    // createCommandSourceStack: the console, permission 4, in the overworld.
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(this, Vec3.f_82478_, m_129783_(), 4, "Server", Component.m_237113_("Server"), this, null);
+    }
+
+    // sendSystemMessage: the console prints what it is told.
+    @Override
+    public void m_213846_(Component message) {
+        System.out.println(message.getString());
     }
 
     @Nullable

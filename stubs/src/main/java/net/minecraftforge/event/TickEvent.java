@@ -36,6 +36,15 @@ public class TickEvent extends Event {
         }
     }
 
+    public static class LevelTickEvent extends TickEvent {
+        public final net.minecraft.world.level.Level level;
+
+        public LevelTickEvent(Phase phase, net.minecraft.world.level.Level level, BooleanSupplier haveTime) {
+            super(Type.LEVEL, phase);
+            this.level = level;
+        }
+    }
+
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
             super(Type.CLIENT, phase);

@@ -71,7 +71,9 @@ public final class ModLoader {
         return MOD_BUSES.get(modId);
     }
 
-    public static void loadMods() {
+    /** Once per process (the client's integrated server runs on the mods the client loaded). */
+    public static synchronized void loadMods() {
+        if (!MOD_BUSES.isEmpty()) return;
         Dist dist = FMLEnvironment.dist;
         ClassLoader loader = ModLoader.class.getClassLoader();
         List<String> modIds = new ArrayList<>();
@@ -100,8 +102,8 @@ public final class ModLoader {
             register(bus, Registries.f_256922_, ForgeRegistries.BLOCK_ENTITY_TYPES, null);
             register(bus, Registries.f_256939_, ForgeRegistries.ENTITY_TYPES, BuiltInRegistries.f_256780_);
             register(bus, Registries.f_279569_, null, BuiltInRegistries.f_279662_);
-            register(bus, Registries.f_256938_, null, null);
-            register(bus, Registries.f_256786_, null, null);
+            register(bus, Registries.f_256938_, null, BuiltInRegistries.STRUCTURE_TYPE);
+            register(bus, Registries.f_256786_, null, BuiltInRegistries.STRUCTURE_PIECE);
         }
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
         for (IEventBus bus : MOD_BUSES.values()) bus.post(new EntityAttributeCreationEvent(attributes));

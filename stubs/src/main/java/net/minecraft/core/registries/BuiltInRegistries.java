@@ -16,6 +16,11 @@ public class BuiltInRegistries {
     public static final Registry<EntityType<?>> f_256780_ = new MappedRegistry<>(key("entity_type"));
     public static final Registry<Item> f_257033_ = new MappedRegistry<>(Registries.f_256913_);
     public static final Registry<CreativeModeTab> f_279662_ = new MappedRegistry<>(Registries.f_279569_);
+    // STRUCTURE_TYPE, STRUCTURE_PIECE: the data layer reads structures through their types.
+    public static final Registry<net.minecraft.world.level.levelgen.structure.StructureType<?>> STRUCTURE_TYPE =
+            new MappedRegistry<>(Registries.f_256938_);
+    public static final Registry<net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType> STRUCTURE_PIECE =
+            new MappedRegistry<>(Registries.f_256786_);
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.m_135788_(new ResourceLocation("minecraft", name));

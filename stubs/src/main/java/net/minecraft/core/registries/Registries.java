@@ -25,6 +25,7 @@ public class Registries {
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
     public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type");
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
+    public static final ResourceKey<Registry<net.minecraft.world.level.dimension.LevelStem>> f_256862_ = key("dimension");
     public static final ResourceKey<Registry<Structure>> f_256944_ = key("worldgen/structure");
     public static final ResourceKey<Registry<StructurePieceType>> f_256786_ = key("worldgen/structure_piece");
     public static final ResourceKey<Registry<StructureSet>> f_256998_ = key("worldgen/structure_set");

@@ -1,29 +1,23 @@
 // Stand-in for Minecraft's net.minecraft.gametest.framework.GameTestHelper (the host is not served here).
 package net.minecraft.gametest.framework;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.LongStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
-// The host keeps this state in a GameTestInfo and runs it from the test ticker; here the helper
-// records what the test asked for, and the ticking comes later.
+// The state lives in the GameTestInfo, which the game-test server ticks.
 public class GameTestHelper {
+    private final GameTestInfo info;
     private final ServerLevel level;
     private final BlockPos origin;
-    private final List<Runnable> successConditions = new ArrayList<>();
-    private final List<Delayed> delayed = new ArrayList<>();
-    private boolean succeeded;
 
-    private record Delayed(long ticks, Runnable task) {
-    }
-
-    public GameTestHelper(ServerLevel level, BlockPos origin) {
-        this.level = level;
-        this.origin = origin;
+    public GameTestHelper(GameTestInfo info) {
+        this.info = info;
+        this.level = info.getLevel();
+        this.origin = info.getOrigin();
     }
 
     // getLevel
@@ -48,17 +42,17 @@ public class GameTestHelper {
 
     // succeed
     public void m_177412_() {
-        succeeded = true;
+        info.succeed();
     }
 
-    // succeedWhen: the test passes on the first tick the check runs without failing.
-    public void m_177423_(Runnable check) {
-        successConditions.add(check);
+    // onEachTick: from this tick until the timeout.
+    public void m_177423_(Runnable task) {
+        LongStream.range(info.getTick(), info.getTimeoutTicks()).forEach(t -> info.setRunAtTickTime(t, task));
     }
 
     // runAfterDelay
     public void m_177306_(long ticks, Runnable task) {
-        delayed.add(new Delayed(ticks, task));
+        info.setRunAtTickTime(info.getTick() + ticks, task);
     }
 
     // spawn: at the bottom centre of the block, relative to the test.

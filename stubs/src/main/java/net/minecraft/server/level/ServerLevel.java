@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
 
@@ -38,6 +39,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this, generator, randomState);
         this.structureManager = new StructureManager(this);
+    }
+
+    // tick: the level reads the server's one game clock, ticks its entities (tickCount, then
+    // tick), drops the removed ones, then ticks its block entities, in the host's order.
+    public void m_8793_(BooleanSupplier haveTime) {
+        gameTime = server.m_129921_();
+        for (Entity e : List.copyOf(entities)) {
+            if (e.m_213877_()) continue;
+            try {
+                e.f_19797_++;
+                e.m_8119_();
+            } catch (RuntimeException | LinkageError | StackOverflowError ex) {
+                if (!server.removeErroringEntities) throw ex;
+                com.mojang.logging.LogUtils.getLogger().error("Removing the entity {} that threw while ticking", e, ex);
+                e.m_146870_();
+            }
+        }
+        entities.removeIf(Entity::m_213877_);
+        m_46463_();
     }
 
     @Override

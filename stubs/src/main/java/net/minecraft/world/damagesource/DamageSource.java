@@ -58,4 +58,35 @@ public class DamageSource {
     public Holder<DamageType> m_269150_() {
         return type;
     }
+
+    public DamageType m_269415_() {
+        return type.m_203334_();
+    }
+
+    // getSourcePosition: where the blow came from, for shields.
+    @Nullable
+    public Vec3 m_7270_() {
+        if (damageSourcePosition != null) return damageSourcePosition;
+        return directEntity != null ? directEntity.m_20182_() : null;
+    }
+
+    // scalesWithDifficulty
+    public boolean m_7986_() {
+        return switch (type.m_203334_().scaling()) {
+            case NEVER -> false;
+            case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof net.minecraft.world.entity.LivingEntity
+                    && !(causingEntity instanceof net.minecraft.world.entity.player.Player);
+            case ALWAYS -> true;
+        };
+    }
+
+    // getFoodExhaustion
+    public float m_19377_() {
+        return type.m_203334_().exhaustion();
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + m_19385_() + ")";
+    }
 }

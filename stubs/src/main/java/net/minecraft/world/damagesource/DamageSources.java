@@ -20,6 +20,9 @@ public class DamageSources {
     private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     private static final ResourceKey<DamageType> ARROW = key("arrow");
     private static final ResourceKey<DamageType> TRIDENT = key("trident");
+    private static final ResourceKey<DamageType> FALL = key("fall");
+    private static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
+    private static final ResourceKey<DamageType> STARVE = key("starve");
 
     private final Registry<DamageType> damageTypes;
 
@@ -53,6 +56,18 @@ public class DamageSources {
 
     public DamageSource m_269515_() {
         return source(DamageTypes.f_268576_);
+    }
+
+    public DamageSource fall() {
+        return source(FALL);
+    }
+
+    public DamageSource onFire() {
+        return source(ON_FIRE);
+    }
+
+    public DamageSource starve() {
+        return source(STARVE);
     }
 
     public DamageSource m_269333_(LivingEntity mob) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity (the host is not served here).
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
@@ -19,6 +21,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,6 +29,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -33,6 +37,7 @@ public abstract class Entity {
     // Shared flag bits, as the host numbers them.
     private static final int FLAG_ONFIRE = 0;
     private static final int FLAG_SHIFT_KEY_DOWN = 1;
+    private static final int FLAG_SPRINTING = 3;
     private static final int FLAG_SWIMMING = 4;
     private static final int FLAG_INVISIBLE = 5;
     private static final int FLAG_GLOWING = 6;
@@ -71,6 +76,8 @@ public abstract class Entity {
     public int f_19797_;
     public int f_19802_;
     private boolean onGround;
+    public boolean f_201939_;
+    public boolean f_19803_ = true;
     private float maxUpStep;
     private int remainingFireTicks = -1;
     private byte sharedFlags;
@@ -166,8 +173,24 @@ public abstract class Entity {
     public Vec3 m_146892_() { return new Vec3(m_20185_(), m_20188_(), m_20189_()); }
 
     public void m_6034_(double x, double y, double z) {
-        this.position = new Vec3(x, y, z);
+        this.m_20343_(x, y, z);
         this.bb = makeBoundingBox();
+    }
+
+    // setPosRaw: a new Vec3 only when the entity really moved, so callers may compare by identity.
+    public final void m_20343_(double x, double y, double z) {
+        if (position.f_82479_ != x || position.f_82480_ != y || position.f_82481_ != z) {
+            this.position = new Vec3(x, y, z);
+        }
+    }
+
+    // setOldPosAndRot: the level calls it before each tick.
+    public void m_146867_() {
+        this.f_19854_ = this.f_19790_ = m_20185_();
+        this.f_19855_ = this.f_19791_ = m_20186_();
+        this.f_19856_ = this.f_19792_ = m_20189_();
+        this.f_19859_ = this.yRot;
+        this.f_19860_ = this.xRot;
     }
 
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
@@ -265,14 +288,160 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) { this.m_20334_(x, y, z); }
 
-    // Collision is not resolved yet: the entity is moved by the full vector.
+    // moveRelative: adds the input, turned by the yaw and scaled by the speed, to the motion.
+    public void m_19920_(float speed, Vec3 input) {
+        double len = input.m_82556_();
+        if (len < 1.0E-7) return;
+        Vec3 v = (len > 1.0 ? input.m_82541_() : input).m_82490_(speed);
+        float sin = (float) Math.sin(yRot * ((float) Math.PI / 180F));
+        float cos = (float) Math.cos(yRot * ((float) Math.PI / 180F));
+        m_20256_(m_20184_().m_82520_(v.f_82479_ * cos - v.f_82481_ * sin, v.f_82480_, v.f_82481_ * cos + v.f_82479_ * sin));
+    }
+
+    // move: against the level's block collision shapes, with step-up; sets the collision flags,
+    // onGround and the fall distance.
     public void m_6478_(MoverType type, Vec3 motion) {
-        this.m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
+        if (f_19794_) {
+            this.m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
+            return;
+        }
+        Vec3 moved = collide(motion);
+        if (moved.m_82556_() > 1.0E-7) {
+            this.m_6034_(m_20185_() + moved.f_82479_, m_20186_() + moved.f_82480_, m_20189_() + moved.f_82481_);
+        }
+        boolean blockedX = Math.abs(motion.f_82479_ - moved.f_82479_) >= 1.0E-5;
+        boolean blockedZ = Math.abs(motion.f_82481_ - moved.f_82481_) >= 1.0E-5;
+        this.f_19862_ = blockedX || blockedZ;
+        this.f_19863_ = motion.f_82480_ != moved.f_82480_;
+        this.f_201939_ = f_19863_ && motion.f_82480_ < 0.0;
+        this.onGround = f_201939_;
+        checkFallDamage(moved.f_82480_, onGround);
+        if (m_213877_()) return;
+        Vec3 v = m_20184_();
+        if (f_19862_) m_20334_(blockedX ? 0.0 : v.f_82479_, v.f_82480_, blockedZ ? 0.0 : v.f_82481_);
+        // Landing on a block stops the fall (Block.updateEntityAfterFallOn).
+        if (f_19863_) m_20256_(new Vec3(m_20184_().f_82479_, 0.0, m_20184_().f_82481_));
+    }
+
+    protected void checkFallDamage(double dy, boolean onGround) {
+        if (onGround) {
+            if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().fall());
+            m_183634_();
+        } else if (dy < 0.0) {
+            f_19789_ -= (float) dy;
+        }
+    }
+
+    private Vec3 collide(Vec3 motion) {
+        AABB box = m_20191_();
+        List<AABB> shapes = blockShapes(expandTowards(box, motion.f_82479_, motion.f_82480_, motion.f_82481_));
+        Vec3 moved = motion.m_82556_() == 0.0 ? motion : collideWith(motion, box, shapes);
+        boolean blockedX = motion.f_82479_ != moved.f_82479_;
+        boolean blockedY = motion.f_82480_ != moved.f_82480_;
+        boolean blockedZ = motion.f_82481_ != moved.f_82481_;
+        boolean landing = onGround || blockedY && motion.f_82480_ < 0.0;
+        if (maxUpStep > 0.0F && landing && (blockedX || blockedZ)) {
+            List<AABB> stepShapes = blockShapes(expandTowards(box, motion.f_82479_, maxUpStep, motion.f_82481_));
+            Vec3 stepped = collideWith(new Vec3(motion.f_82479_, maxUpStep, motion.f_82481_), box, stepShapes);
+            Vec3 up = collideWith(new Vec3(0.0, maxUpStep, 0.0),
+                    expandTowards(box, motion.f_82479_, 0.0, motion.f_82481_), stepShapes);
+            if (up.f_82480_ < maxUpStep) {
+                Vec3 across = collideWith(new Vec3(motion.f_82479_, 0.0, motion.f_82481_), offset(box, up), stepShapes).m_82549_(up);
+                if (across.m_165925_() > stepped.m_165925_()) stepped = across;
+            }
+            if (stepped.m_165925_() > moved.m_165925_()) {
+                return stepped.m_82549_(collideWith(new Vec3(0.0, -stepped.f_82480_ + motion.f_82480_, 0.0),
+                        offset(box, stepped), stepShapes));
+            }
+        }
+        return moved;
+    }
+
+    // Y first, then the larger horizontal axis last, as the host resolves them.
+    private static Vec3 collideWith(Vec3 motion, AABB box, List<AABB> shapes) {
+        double dx = motion.f_82479_, dy = motion.f_82480_, dz = motion.f_82481_;
+        if (dy != 0.0) {
+            dy = clip(1, box, shapes, dy);
+            if (dy != 0.0) box = offset(box, 0.0, dy, 0.0);
+        }
+        boolean zFirst = Math.abs(dx) < Math.abs(dz);
+        if (zFirst && dz != 0.0) {
+            dz = clip(2, box, shapes, dz);
+            if (dz != 0.0) box = offset(box, 0.0, 0.0, dz);
+        }
+        if (dx != 0.0) {
+            dx = clip(0, box, shapes, dx);
+            if (!zFirst && dx != 0.0) box = offset(box, dx, 0.0, 0.0);
+        }
+        if (!zFirst && dz != 0.0) dz = clip(2, box, shapes, dz);
+        return new Vec3(dx, dy, dz);
+    }
+
+    // How far box may travel along one axis (0 x, 1 y, 2 z) before it meets a shape.
+    private static double clip(int axis, AABB box, List<AABB> shapes, double d) {
+        final double eps = 1.0E-7;
+        for (AABB s : shapes) {
+            if (Math.abs(d) < eps) return 0.0;
+            double[] bMin = {box.f_82288_, box.f_82289_, box.f_82290_};
+            double[] bMax = {box.f_82291_, box.f_82292_, box.f_82293_};
+            double[] sMin = {s.f_82288_, s.f_82289_, s.f_82290_};
+            double[] sMax = {s.f_82291_, s.f_82292_, s.f_82293_};
+            boolean overlaps = true;
+            for (int a = 0; a < 3 && overlaps; a++) {
+                if (a != axis) overlaps = sMax[a] - eps > bMin[a] && sMin[a] + eps < bMax[a];
+            }
+            if (!overlaps) continue;
+            if (d > 0.0 && sMin[axis] >= bMax[axis] - eps) d = Math.min(d, sMin[axis] - bMax[axis]);
+            else if (d < 0.0 && sMax[axis] <= bMin[axis] + eps) d = Math.max(d, sMax[axis] - bMin[axis]);
+        }
+        return Math.abs(d) < eps ? 0.0 : d;
+    }
+
+    // The collision boxes of the blocks around the swept box (air and blocks without collision have none).
+    private List<AABB> blockShapes(AABB area) {
+        List<AABB> out = new ArrayList<>();
+        int x0 = (int) Math.floor(area.f_82288_ - 1.0E-7) - 1, x1 = (int) Math.floor(area.f_82291_ + 1.0E-7) + 1;
+        int y0 = (int) Math.floor(area.f_82289_ - 1.0E-7) - 1, y1 = (int) Math.floor(area.f_82292_ + 1.0E-7) + 1;
+        int z0 = (int) Math.floor(area.f_82290_ - 1.0E-7) - 1, z1 = (int) Math.floor(area.f_82293_ + 1.0E-7) + 1;
+        y0 = Math.max(y0, level.m_141937_());
+        y1 = Math.min(y1, level.m_151558_() - 1);
+        for (int x = x0; x <= x1; x++) {
+            for (int z = z0; z <= z1; z++) {
+                for (int y = y0; y <= y1; y++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = level.m_8055_(pos);
+                    if (state.m_60795_()) continue;
+                    VoxelShape shape = state.m_60742_(level, pos, null);
+                    for (AABB b : shape.m_83299_()) {
+                        AABB at = new AABB(b.f_82288_ + x, b.f_82289_ + y, b.f_82290_ + z, b.f_82291_ + x, b.f_82292_ + y, b.f_82293_ + z);
+                        if (at.m_82381_(area)) out.add(at);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private static AABB expandTowards(AABB b, double dx, double dy, double dz) {
+        return new AABB(Math.min(b.f_82288_, b.f_82288_ + dx), Math.min(b.f_82289_, b.f_82289_ + dy), Math.min(b.f_82290_, b.f_82290_ + dz),
+                Math.max(b.f_82291_, b.f_82291_ + dx), Math.max(b.f_82292_, b.f_82292_ + dy), Math.max(b.f_82293_, b.f_82293_ + dz));
+    }
+
+    private static AABB offset(AABB b, Vec3 v) {
+        return offset(b, v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
+    private static AABB offset(AABB b, double dx, double dy, double dz) {
+        return new AABB(b.f_82288_ + dx, b.f_82289_ + dy, b.f_82290_ + dz, b.f_82291_ + dx, b.f_82292_ + dy, b.f_82293_ + dz);
     }
 
     public boolean m_20096_() { return onGround; }
 
     public boolean onGround() { return m_20096_(); }
+
+    public void m_6853_(boolean onGround) { this.onGround = onGround; }
+
+    public float m_274421_() { return maxUpStep; }
 
     public void m_183634_() { this.f_19789_ = 0.0F; }
 
@@ -291,6 +460,10 @@ public abstract class Entity {
     public float m_20205_() { return dimensions.f_20377_; }
 
     public float m_20206_() { return dimensions.f_20378_; }
+
+    public Pose m_20089_() { return pose; }
+
+    public void m_20124_(Pose pose) { this.pose = pose; }
 
     public EntityDimensions m_6972_(Pose pose) {
         return type != null ? type.m_20680_() : FALLBACK_DIMENSIONS;
@@ -318,7 +491,34 @@ public abstract class Entity {
     // --- ticking ---
 
     public void m_8119_() {
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        m_6075_();
+    }
+
+    // baseTick: burning, the void below the world.
+    public void m_6075_() {
+        if (level.f_46443_) {
+            m_20095_();
+        } else if (remainingFireTicks > 0) {
+            if (m_5825_()) {
+                m_7311_(Math.max(0, remainingFireTicks - 4));
+            } else {
+                if (remainingFireTicks % 20 == 0) m_6469_(m_269291_().onFire(), 1.0F);
+                m_7311_(remainingFireTicks - 1);
+            }
+        }
+        if (m_20186_() < level.m_141937_() - 64) onBelowWorld();
+        if (!level.f_46443_) m_20115_(FLAG_ONFIRE, remainingFireTicks > 0);
+        f_19803_ = false;
+    }
+
+    // onBelowWorld
+    protected void onBelowWorld() {
+        m_146870_();
+    }
+
+    // kill
+    public void m_6074_() {
+        m_142687_(RemovalReason.KILLED);
     }
 
     // --- state flags ---
@@ -336,6 +536,13 @@ public abstract class Entity {
     public boolean m_6047_() { return pose == Pose.CROUCHING; }
 
     public boolean m_6069_() { return m_20291_(FLAG_SWIMMING); }
+
+    public boolean m_20142_() { return m_20291_(FLAG_SPRINTING); }
+
+    public void m_6858_(boolean sprinting) { m_20115_(FLAG_SPRINTING, sprinting); }
+
+    // playerTouch: what a player's box meets each tick (items and orbs are picked up).
+    public void m_6123_(Player player) { }
 
     public boolean isSwimming() { return m_6069_(); }
 

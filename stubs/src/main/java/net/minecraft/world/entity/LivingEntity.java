@@ -1,54 +1,97 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity (the host is not served here).
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
     private static final int FLAG_FALL_FLYING = 7;
+    // Damage-type tags read here and nowhere in the mod.
+    private static final TagKey<DamageType> BYPASSES_ARMOR = tag("bypasses_armor");
+    private static final TagKey<DamageType> BYPASSES_SHIELD = tag("bypasses_shield");
+    private static final TagKey<DamageType> BYPASSES_EFFECTS = tag("bypasses_effects");
+    private static final TagKey<DamageType> BYPASSES_RESISTANCE = tag("bypasses_resistance");
+    private static final TagKey<DamageType> BYPASSES_ENCHANTMENTS = tag("bypasses_enchantments");
+    private static final TagKey<DamageType> IS_EXPLOSION = tag("is_explosion");
+    private static final TagKey<DamageType> NO_IMPACT = tag("no_impact");
+    private static final TagKey<DamageType> NO_ANGER = tag("no_anger");
 
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
     public float f_20883_;
+    public float f_20884_;
     public float f_20885_;
+    public float f_20886_;
     public float f_20900_;
+    public float f_20901_;
     public float f_20902_;
     public int f_20916_;
+    public int f_20917_;
     public int f_20919_;
+    protected boolean f_20899_;
+    protected int f_20922_;
     private float health;
     private float absorptionAmount;
     private float speed;
     private float lastHurt;
     private boolean dead;
+    private int noJumpDelay;
+    private int lastHurtByPlayerTime;
+    @Nullable
+    private Player lastHurtByPlayer;
     @Nullable
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    @Nullable
+    private LivingEntity lastHurtMob;
     @Nullable
     private DamageSource lastDamageSource;
+    private long lastDamageStamp;
     @Nullable
     private BlockPos sleepingPos;
     private ItemStack useItem = ItemStack.f_41583_;
@@ -64,6 +107,11 @@ public abstract class LivingEntity extends Entity {
         this.health = m_21233_();
         this.f_20885_ = m_146908_();
         this.f_20883_ = m_146908_();
+        this.m_274367_(0.6F);
+    }
+
+    private static TagKey<DamageType> tag(String name) {
+        return TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", name));
     }
 
     public static AttributeSupplier.Builder m_21183_() {
@@ -95,23 +143,120 @@ public abstract class LivingEntity extends Entity {
         return new ClientboundAddEntityPacket(this);
     }
 
+    // --- ticking ---
+
     @Override
     public void m_8119_() {
         super.m_8119_();
+        updatingUsingItem();
+        m_21203_();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
+        if (!m_213877_()) m_8107_();
+        double dx = m_20185_() - f_19854_, dz = m_20189_() - f_19856_;
+        float bodyTarget = f_20883_;
+        if (dx * dx + dz * dz > 0.0025F) bodyTarget = (float) Mth.m_14136_(dz, dx) * (180F / (float) Math.PI) - 90.0F;
+        if (swinging) bodyTarget = m_146908_();
+        m_5632_(bodyTarget, 0.0F);
+    }
+
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
         if (f_20916_ > 0) f_20916_--;
-        if (f_19802_ > 0) f_19802_--;
-        if (swinging && ++swingTime >= 6) {
-            swingTime = 0;
-            swinging = false;
+        if (f_19802_ > 0 && !(this instanceof ServerPlayer)) f_19802_--;
+        if (m_21224_()) m_6153_();
+        if (lastHurtByPlayerTime > 0) lastHurtByPlayerTime--;
+        else lastHurtByPlayer = null;
+        if (lastHurtMob != null && !lastHurtMob.m_6084_()) lastHurtMob = null;
+        if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) m_6703_(null);
+        tickEffects();
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
+    }
+
+    // tickDeath: a dead entity is taken away after 20 ticks.
+    protected void m_6153_() {
+        f_20919_++;
+        if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) {
+            m_9236_().m_7605_(this, (byte) 60);
+            m_142687_(RemovalReason.KILLED);
         }
-        updateUsingItem();
+    }
+
+    @Override
+    protected void onBelowWorld() {
+        m_6469_(m_269291_().m_269341_(), 4.0F);
+    }
+
+    // The server runs the AI and the physics of everything it owns.
+    public boolean isEffectiveAi() {
+        return !m_9236_().f_46443_;
+    }
+
+    // aiStep: AI, then the jump, then travel with this tick's inputs.
+    public void m_8107_() {
+        if (noJumpDelay > 0) noJumpDelay--;
+        Vec3 v = m_20184_();
+        m_20334_(Math.abs(v.f_82479_) < 0.003 ? 0.0 : v.f_82479_, Math.abs(v.f_82480_) < 0.003 ? 0.0 : v.f_82480_,
+                Math.abs(v.f_82481_) < 0.003 ? 0.0 : v.f_82481_);
         if (m_21224_()) {
-            f_20919_++;
-            if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) {
-                m_9236_().m_7605_(this, (byte) 60);
-                m_142687_(RemovalReason.KILLED);
-            }
+            f_20899_ = false;
+            f_20900_ = 0.0F;
+            f_20902_ = 0.0F;
+        } else if (isEffectiveAi()) {
+            m_6140_();
         }
+        if (f_20899_) {
+            if (m_20096_() && noJumpDelay == 0) {
+                m_6135_();
+                noJumpDelay = 10;
+            }
+        } else {
+            noJumpDelay = 0;
+        }
+        f_20900_ *= 0.98F;
+        f_20902_ *= 0.98F;
+        m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+        m_6138_();
+    }
+
+    // serverAiStep
+    protected void m_6140_() { }
+
+    // travel: input along the yaw, the move, gravity and friction (every block's friction is the plain 0.6).
+    public void m_7023_(Vec3 input) {
+        if (!isEffectiveAi()) return;
+        float friction = 0.6F;
+        float keep = m_20096_() ? friction * 0.91F : 0.91F;
+        m_19920_(m_20096_() ? m_6113_() * (0.21600002F / (friction * friction * friction)) : flyingSpeed(), input);
+        m_6478_(MoverType.SELF, m_20184_());
+        Vec3 v = m_20184_();
+        double dy = v.f_82480_;
+        if (!m_20068_()) dy -= 0.08;
+        m_20334_(v.f_82479_ * keep, dy * 0.98F, v.f_82481_ * keep);
+    }
+
+    protected float flyingSpeed() { return 0.02F; }
+
+    // jumpFromGround
+    protected void m_6135_() {
+        MobEffectInstance boost = m_21124_(MobEffects.f_19603_);
+        float power = 0.42F + (boost != null ? 0.1F * (boost.m_19564_() + 1) : 0.0F);
+        Vec3 v = m_20184_();
+        m_20334_(v.f_82479_, power, v.f_82481_);
+        f_19812_ = true;
+    }
+
+    public void m_6862_(boolean jumping) { this.f_20899_ = jumping; }
+
+    // tickHeadTurn: the body turns toward where the entity goes, never more than 75 degrees from the head.
+    protected float m_5632_(float bodyTarget, float walked) {
+        f_20883_ += Mth.m_14177_(bodyTarget - f_20883_) * 0.3F;
+        float off = Mth.m_14177_(m_146908_() - f_20883_);
+        off = Math.max(-75.0F, Math.min(75.0F, off));
+        f_20883_ = m_146908_() - off;
+        if (off * off > 2500.0F) f_20883_ += off * 0.2F;
+        return walked;
     }
 
     // --- attributes and health ---
@@ -147,7 +292,21 @@ public abstract class LivingEntity extends Entity {
 
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
+    public float m_6113_() { return speed; }
+
     public void m_7910_(float speed) { this.speed = speed; }
+
+    // Equipment changes swap the items' attribute modifiers, as the host does each tick.
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = m_6844_(slot);
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            if (ItemStack.m_41728_(before, now)) continue;
+            if (!before.m_41619_()) attributes.m_22178_(before.m_41638_(slot));
+            if (!now.m_41619_()) attributes.m_22161_(now.m_41638_(slot));
+            lastEquipment.put(slot, now.m_41619_() ? ItemStack.f_41583_ : now.m_41777_());
+        }
+    }
 
     // --- effects ---
 
@@ -156,21 +315,66 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
-    public boolean m_7292_(MobEffectInstance effect) {
+    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
+
+    public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
+
+    public boolean m_147207_(MobEffectInstance effect, @Nullable Entity source) {
         if (!m_7301_(effect)) return false;
-        activeEffects.put(effect.m_19544_(), effect);
+        MobEffectInstance old = activeEffects.get(effect.m_19544_());
+        if (old == null) {
+            activeEffects.put(effect.m_19544_(), effect);
+            if (!m_9236_().f_46443_) effect.m_19544_().m_6386_(this, attributes, effect.m_19564_());
+            return true;
+        }
+        if (old.m_19558_(effect)) {
+            effectUpdated(old);
+            return true;
+        }
+        return false;
+    }
+
+    private void effectUpdated(MobEffectInstance effect) {
+        if (m_9236_().f_46443_) return;
+        MobEffect e = effect.m_19544_();
+        e.m_6385_(this, attributes, effect.m_19564_());
+        e.m_6386_(this, attributes, effect.m_19564_());
+    }
+
+    private void effectRemoved(MobEffectInstance effect) {
+        if (!m_9236_().f_46443_) effect.m_19544_().m_6385_(this, attributes, effect.m_19564_());
+    }
+
+    public boolean m_21195_(MobEffect effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed == null) return false;
+        effectRemoved(removed);
         return true;
     }
 
-    public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
-
     public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
+        if (m_9236_().f_46443_) return false;
+        List<MobEffectInstance> all = new ArrayList<>(activeEffects.values());
         activeEffects.clear();
-        return any;
+        all.forEach(this::effectRemoved);
+        return !all.isEmpty();
     }
 
     public boolean m_7301_(MobEffectInstance effect) { return true; }
+
+    // Each effect applies itself on its cadence and counts down; an expired one fires Forge's
+    // Expired event and is removed with its modifiers.
+    private void tickEffects() {
+        for (MobEffectInstance effect : new ArrayList<>(activeEffects.values())) {
+            if (activeEffects.get(effect.m_19544_()) != effect) continue;
+            if (!effect.m_19552_(this, () -> effectUpdated(effect))) {
+                if (!m_9236_().f_46443_ && activeEffects.get(effect.m_19544_()) == effect) {
+                    MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
+                    if (activeEffects.remove(effect.m_19544_(), effect)) effectRemoved(effect);
+                }
+            }
+        }
+    }
 
     // --- equipment and item use ---
 
@@ -198,9 +402,14 @@ public abstract class LivingEntity extends Entity {
 
     public InteractionHand m_7655_() { return usedItemHand; }
 
+    public boolean m_6117_() { return !useItem.m_41619_(); }
+
+    public int m_21212_() { return useItemRemaining; }
+
+    // startUsingItem
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
-        if (!stack.m_41619_() && useItem.m_41619_()) {
+        if (!stack.m_41619_() && !m_6117_()) {
             int duration = stack.m_41720_().m_8105_(stack);
             if (duration <= 0) return;
             this.useItem = stack;
@@ -209,34 +418,82 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    private void updateUsingItem() {
-        if (useItem.m_41619_()) return;
-        if (m_21120_(usedItemHand) != useItem) {
-            useItem = ItemStack.f_41583_;
-            useItemRemaining = 0;
-        } else if (--useItemRemaining <= 0 && !m_9236_().f_46443_) {
-            ItemStack result = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
-            if (result != useItem) m_21008_(usedItemHand, result);
-            useItem = ItemStack.f_41583_;
-            useItemRemaining = 0;
+    // Per tick while the item is held up: the item's use tick, and finishing when the time is out.
+    private void updatingUsingItem() {
+        if (!m_6117_()) return;
+        ItemStack inHand = m_21120_(usedItemHand);
+        if (inHand.m_41619_() || inHand.m_41720_() != useItem.m_41720_()) {
+            m_5810_();
+            return;
         }
+        useItem = inHand;
+        if (useItemRemaining > 0) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
+        if (--useItemRemaining == 0 && !m_9236_().f_46443_) m_8095_();
+    }
+
+    // completeUsingItem: finishUsingItem and its result in hand.
+    protected void m_8095_() {
+        if (!m_6117_()) return;
+        InteractionHand hand = usedItemHand;
+        if (m_21120_(hand) != useItem) {
+            m_21253_();
+            return;
+        }
+        ItemStack result = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
+        if (result != useItem) m_21008_(hand, result);
+        m_5810_();
+    }
+
+    // releaseUsingItem: letting go before the time is out.
+    public void m_21253_() {
+        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
+        m_5810_();
+    }
+
+    public void m_5810_() {
+        useItem = ItemStack.f_41583_;
+        useItemRemaining = 0;
     }
 
     public int m_21252_() {
-        return useItem.m_41619_() ? 0 : useItem.m_41720_().m_8105_(useItem) - useItemRemaining;
+        return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0;
     }
 
     public boolean m_21254_() {
-        if (useItem.m_41619_()) return false;
+        if (!m_6117_()) return false;
         Item item = useItem.m_41720_();
         return item.m_6164_(useItem) == UseAnim.BLOCK && item.m_8105_(useItem) - useItemRemaining >= 5;
     }
 
+    // Shields turn a blow from the front while raised, unless the damage type passes shields.
+    private boolean isDamageSourceBlocked(DamageSource source) {
+        if (!m_21254_() || source.m_269533_(BYPASSES_SHIELD)) return false;
+        Vec3 from = source.m_7270_();
+        if (from == null) return false;
+        Vec3 look = m_20252_(1.0F);
+        Vec3 to = from.m_82546_(m_20182_()).m_82490_(-1).m_82541_();
+        return new Vec3(to.f_82479_, 0.0, to.f_82481_).m_82526_(look) < 0.0;
+    }
+
     public void m_6674_(InteractionHand hand) {
-        if (!swinging || swingTime < 0) {
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && stack.m_41720_().onEntitySwing(stack, this)) return;
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
             swingingArm = hand;
+        }
+    }
+
+    // updateSwingTime
+    protected void m_21203_() {
+        if (swinging) {
+            if (++swingTime >= 6) {
+                swingTime = 0;
+                swinging = false;
+            }
+        } else {
+            swingTime = 0;
         }
     }
 
@@ -287,46 +544,127 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity m_21188_() { return lastHurtByMob; }
 
+    public void m_6703_(@Nullable LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = f_19797_;
+    }
+
+    @Nullable
+    public LivingEntity m_21214_() { return lastHurtMob; }
+
+    public void m_21335_(Entity target) {
+        this.lastHurtMob = target instanceof LivingEntity l ? l : null;
+    }
+
     @Nullable
     public DamageSource m_21225_() { return lastDamageSource; }
 
+    // hurt: Forge's attack event, invulnerability (20 ticks; in the first half only the excess of a
+    // bigger blow lands), shields, then actuallyHurt; knockback from the causing entity; death.
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        if (!ForgeHooks.onLivingAttack(this, source, amount)) return false;
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
+        if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
+        boolean shielded = false;
+        if (amount > 0.0F && isDamageSourceBlocked(source)) {
+            amount = 0.0F;
+            shielded = true;
+        }
+        boolean fresh = true;
         if (f_19802_ > 10) {
             if (amount <= lastHurt) return false;
-            actuallyHurt(source, amount - lastHurt);
+            m_6475_(source, amount - lastHurt);
             lastHurt = amount;
+            fresh = false;
         } else {
             lastHurt = amount;
             f_19802_ = 20;
-            actuallyHurt(source, amount);
-            f_20916_ = 10;
+            m_6475_(source, amount);
+            f_20917_ = 10;
+            f_20916_ = f_20917_;
         }
-        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        f_19864_ = true;
-        lastDamageSource = source;
+        Entity attacker = source.m_7639_();
+        if (attacker instanceof LivingEntity living && !source.m_269533_(NO_ANGER)) m_6703_(living);
+        if (attacker instanceof Player player) {
+            lastHurtByPlayerTime = 100;
+            lastHurtByPlayer = player;
+        }
+        if (fresh) {
+            m_9236_().m_7605_(this, shielded ? (byte) 29 : (byte) 2);
+            if (!source.m_269533_(NO_IMPACT) && !shielded) f_19864_ = true;
+            if (attacker != null && !source.m_269533_(IS_EXPLOSION)) {
+                double dx = attacker.m_20185_() - m_20185_();
+                double dz = attacker.m_20189_() - m_20189_();
+                while (dx * dx + dz * dz < 1.0E-4) {
+                    dx = (Math.random() - Math.random()) * 0.01;
+                    dz = (Math.random() - Math.random()) * 0.01;
+                }
+                m_147240_(0.4F, dx, dz);
+            }
+        }
         if (m_21224_()) m_6667_(source);
-        return true;
+        boolean landed = !shielded || amount > 0.0F;
+        if (landed) {
+            lastDamageSource = source;
+            lastDamageStamp = m_9236_().m_46467_();
+        }
+        return landed;
     }
 
-    // Armor and enchantment reductions are not applied yet; absorption is.
-    private void actuallyHurt(DamageSource source, float amount) {
+    // actuallyHurt: LivingHurtEvent, armour, resistance and protection, absorption, LivingDamageEvent.
+    protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) return;
+        amount = ForgeHooks.onLivingHurt(this, source, amount);
+        if (amount <= 0.0F) return;
+        amount = m_21161_(source, amount);
+        amount = m_6515_(source, amount);
         float left = Math.max(amount - m_6103_(), 0.0F);
         m_7911_(m_6103_() - (amount - left));
+        left = ForgeHooks.onLivingDamage(this, source, left);
         if (left != 0.0F) m_21153_(m_21223_() - left);
     }
 
+    // getDamageAfterArmorAbsorb
+    protected float m_21161_(DamageSource source, float amount) {
+        if (source.m_269533_(BYPASSES_ARMOR)) return amount;
+        m_6472_(source, amount);
+        return CombatRules.m_19272_(amount, (float) m_21230_(), (float) m_21133_(Attributes.f_22285_));
+    }
+
+    // getDamageAfterMagicAbsorb: the resistance effect, then protection enchantments.
+    protected float m_6515_(DamageSource source, float amount) {
+        if (source.m_269533_(BYPASSES_EFFECTS)) return amount;
+        MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
+        if (resistance != null && !source.m_269533_(BYPASSES_RESISTANCE)) {
+            int cut = (resistance.m_19564_() + 1) * 5;
+            amount = Math.max(amount * (25 - cut) / 25.0F, 0.0F);
+        }
+        if (amount <= 0.0F) return 0.0F;
+        if (source.m_269533_(BYPASSES_ENCHANTMENTS)) return amount;
+        int protection = EnchantmentHelper.m_44856_(m_6168_(), source);
+        return protection > 0 ? CombatRules.m_19269_(amount, protection) : amount;
+    }
+
+    // hurtArmor: worn armour loses durability (players).
+    protected void m_6472_(DamageSource source, float amount) { }
+
+    // die: Forge's death event, then the death itself; drops come from the mod's own code.
     public void m_6667_(DamageSource source) {
+        if (ForgeHooks.onLivingDeath(this, source)) return;
         if (m_213877_() || dead) return;
         dead = true;
         lastDamageSource = source;
-        m_9236_().m_7605_(this, (byte) 3);
+        if (!m_9236_().f_46443_) m_9236_().m_7605_(this, (byte) 3);
+        m_20124_(Pose.DYING);
     }
 
     public void m_147240_(double strength, double x, double z) {
-        strength *= 1.0 - m_21133_(Attributes.f_22278_);
+        LivingKnockBackEvent event = ForgeHooks.onLivingKnockBack(this, (float) strength, x, z);
+        if (event.isCanceled()) return;
+        strength = event.getStrength() * (1.0 - m_21133_(Attributes.f_22278_));
+        x = event.getRatioX();
+        z = event.getRatioZ();
         if (strength <= 0.0) return;
         f_19812_ = true;
         double len = Math.sqrt(x * x + z * z);
@@ -336,9 +674,12 @@ public abstract class LivingEntity extends Entity {
         m_20334_(v.f_82479_ / 2.0 - nx, m_20096_() ? Math.min(0.4, v.f_82480_ / 2.0 + strength) : v.f_82480_, v.f_82481_ / 2.0 - nz);
     }
 
+    // causeFallDamage: three blocks are free, jump boost adds to them.
     @Override
     public boolean m_142535_(float distance, float multiplier, DamageSource source) {
-        int damage = (int) Math.ceil((distance - 3.0F) * multiplier);
+        MobEffectInstance boost = m_21124_(MobEffects.f_19603_);
+        float free = 3.0F + (boost == null ? 0.0F : boost.m_19564_() + 1);
+        int damage = (int) Math.ceil((distance - free) * multiplier);
         if (damage <= 0) return false;
         m_6469_(source, (float) damage);
         return true;

@@ -47,7 +47,40 @@ public abstract class Mob extends LivingEntity {
 
     protected BodyRotationControl m_7560_() { return new BodyRotationControl(this); }
 
+    // setSpeed: a mob's speed is also its forward input, as the host has it.
+    @Override
+    public void m_7910_(float speed) {
+        super.m_7910_(speed);
+        this.f_20902_ = speed;
+    }
+
+    public LookControl m_21563_() { return f_21365_; }
+
+    public MoveControl m_21566_() { return f_21342_; }
+
+    // A mob with NoAI neither thinks nor moves.
+    @Override
+    public boolean isEffectiveAi() { return super.isEffectiveAi() && !noAi; }
+
+    public boolean m_21525_() { return noAi; }
+
+    // serverAiStep: the mod's own AI step, then the move and look controls.
+    @Override
+    protected final void m_6140_() {
+        m_8024_();
+        f_21342_.m_8126_();
+        f_21365_.m_8128_();
+    }
+
+    // customServerAiStep
     protected void m_8024_() { }
+
+    // tickHeadTurn: the body rotation control turns the body.
+    @Override
+    protected float m_5632_(float bodyTarget, float walked) {
+        bodyRotationControl.m_8121_();
+        return walked;
+    }
 
     @Nullable
     public LivingEntity m_5448_() { return target; }

@@ -26,6 +26,33 @@ public class ChunkPos {
         return (f_45579_ << 4) + 8;
     }
 
+    // getMinBlockX, getMinBlockZ, getMaxBlockX, getMaxBlockZ
+    public int m_45604_() {
+        return f_45578_ << 4;
+    }
+
+    public int m_45605_() {
+        return f_45579_ << 4;
+    }
+
+    public int m_45608_() {
+        return (f_45578_ << 4) + 15;
+    }
+
+    public int m_45609_() {
+        return (f_45579_ << 4) + 15;
+    }
+
+    // toLong: x in the low 32 bits, z in the high.
+    public long m_45588_() {
+        return (long) f_45578_ & 0xFFFFFFFFL | ((long) f_45579_ & 0xFFFFFFFFL) << 32;
+    }
+
+    // getChessboardDistance
+    public int m_45594_(ChunkPos o) {
+        return Math.max(Math.abs(f_45578_ - o.f_45578_), Math.abs(f_45579_ - o.f_45579_));
+    }
+
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_);

@@ -190,6 +190,32 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_141937_();
     }
 
+    // tickBlockEntities: each block entity whose block hands out a ticker for it, as the host binds them.
+    protected void m_46463_() {
+        for (LevelChunk chunk : List.copyOf(chunks.values())) {
+            for (BlockEntity be : List.copyOf(chunk.m_62954_().values())) {
+                BlockState state = m_8055_(be.m_58899_());
+                if (be.m_58901_() || !(state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock eb)) continue;
+                try {
+                    tickBlockEntity(eb, state, be);
+                } catch (RuntimeException | LinkageError | StackOverflowError ex) {
+                    if (m_7654_() == null || !m_7654_().removeErroringEntities) throw ex;
+                    com.mojang.logging.LogUtils.getLogger().error("Removing the block entity at {} that threw while ticking",
+                            be.m_58899_(), ex);
+                    be.m_7651_();
+                    chunk.m_62954_().remove(be.m_58899_());
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(net.minecraft.world.level.block.EntityBlock block, BlockState state, T be) {
+        net.minecraft.world.level.block.entity.BlockEntityTicker<T> ticker =
+                block.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.m_58903_());
+        if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
+    }
+
     // ---- entities
 
     @Override

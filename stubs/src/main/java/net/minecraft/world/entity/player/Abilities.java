@@ -2,7 +2,15 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean f_35934_;
-    public boolean f_35935_;
-    public boolean f_35937_;
+    public boolean f_35934_;        // invulnerable
+    public boolean f_35935_;        // flying
+    public boolean f_35936_;        // may fly
+    public boolean f_35937_;        // instabuild
+    public boolean f_35938_ = true; // may build
+    private float flyingSpeed = 0.05F;
+    private float walkingSpeed = 0.1F;
+
+    public float m_35942_() { return flyingSpeed; }
+
+    public float m_35947_() { return walkingSpeed; }
 }

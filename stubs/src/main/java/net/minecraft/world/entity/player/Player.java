@@ -4,10 +4,18 @@ package net.minecraft.world.entity.player;
 import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
@@ -17,24 +25,31 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.CriticalHitEvent;
 
 public abstract class Player extends LivingEntity {
     // Forge: the key under getPersistentData() whose tag survives death.
     public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+    private static final TagKey<DamageType> BYPASSES_INVULNERABILITY =
+            TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", "bypasses_invulnerability"));
 
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
-    // The host keeps this ticker on LivingEntity and advances it every tick; ticking comes later.
-    private int attackStrengthTicker;
+    private ItemStack lastItemInMainHand = ItemStack.f_41583_;
+    public int f_36079_;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
-        // The host passes EntityType.PLAYER, which the stand-in does not have.
-        super(null, level);
+        super(EntityType.f_20532_, level);
         this.gameProfile = profile;
         this.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + 1, pos.m_123343_() + 0.5D, yRot, 0.0F);
     }
@@ -58,6 +73,98 @@ public abstract class Player extends LivingEntity {
 
     public ItemCooldowns m_36335_() {
         return cooldowns;
+    }
+
+    public GameProfile m_36316_() {
+        return gameProfile;
+    }
+
+    // --- ticking ---
+
+    // tick: Forge's player tick events around the living tick; food, attack strength and item
+    // cooldowns count on.
+    @Override
+    public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        this.f_19794_ = this.m_5833_();
+        if (this.m_5833_()) this.m_6853_(false);
+        super.m_8119_();
+        if (!this.m_9236_().f_46443_) this.foodData.m_38710_(this);
+        this.f_20922_++;
+        ItemStack main = this.m_21205_();
+        if (!ItemStack.m_41728_(this.lastItemInMainHand, main)) {
+            if (main.m_41720_() != this.lastItemInMainHand.m_41720_()) this.m_36334_();
+            this.lastItemInMainHand = main.m_41619_() ? ItemStack.f_41583_ : main.m_41777_();
+        }
+        this.cooldowns.m_41518_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        this.m_7910_((float) this.m_21133_(Attributes.f_22279_));
+        if (this.m_21223_() > 0.0F && !this.m_5833_()) {
+            for (Entity e : this.m_9236_().m_6443_(Entity.class, this.m_20191_().m_82377_(1.0, 0.5, 1.0), e -> e != this)) {
+                if (!e.m_213877_()) e.m_6123_(this);
+            }
+        }
+    }
+
+    @Override
+    protected void m_6140_() {
+        super.m_6140_();
+        this.f_20885_ = this.m_146908_();
+    }
+
+    // A flying player keeps height: no gravity, and vertical speed fades.
+    @Override
+    public void m_7023_(Vec3 input) {
+        if (this.abilities.f_35935_) {
+            double dy = this.m_20184_().f_82480_;
+            super.m_7023_(input);
+            Vec3 v = this.m_20184_();
+            this.m_20334_(v.f_82479_, dy * 0.6, v.f_82481_);
+            this.m_183634_();
+        } else {
+            super.m_7023_(input);
+        }
+    }
+
+    @Override
+    protected float flyingSpeed() {
+        if (this.abilities.f_35935_) return this.m_20142_() ? this.abilities.m_35942_() * 2.0F : this.abilities.m_35942_();
+        return this.m_20142_() ? 0.025999999F : 0.02F;
+    }
+
+    // --- damage ---
+
+    // hurt: Forge's attack event for players, abilities, the difficulty's scaling.
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (!ForgeHooks.onPlayerAttack(this, source, amount)) return false;
+        if (this.m_6673_(source)) return false;
+        if (this.abilities.f_35934_ && !source.m_269533_(BYPASSES_INVULNERABILITY)) return false;
+        if (this.m_21224_()) return false;
+        if (source.m_7986_()) {
+            Difficulty difficulty = this.m_9236_().m_46791_();
+            if (difficulty == Difficulty.PEACEFUL) amount = 0.0F;
+            if (difficulty == Difficulty.EASY) amount = Math.min(amount / 2.0F + 1.0F, amount);
+            if (difficulty == Difficulty.HARD) amount = amount * 3.0F / 2.0F;
+        }
+        return amount != 0.0F && super.m_6469_(source, amount);
+    }
+
+    @Override
+    protected void m_6475_(DamageSource source, float amount) {
+        float before = this.m_21223_();
+        super.m_6475_(source, amount);
+        if (this.m_21223_() != before) this.m_36399_(source.m_19377_());
+    }
+
+    @Override
+    protected void m_6472_(DamageSource source, float amount) {
+        this.inventory.m_150072_(source, amount, Inventory.f_150068_);
     }
 
     // --- equipment, kept in the inventory ---
@@ -113,7 +220,12 @@ public abstract class Player extends LivingEntity {
     }
 
     public void m_36246_(Stat<?> stat) {
-        // Statistics are counted by the server's stats store, which comes later.
+        // Statistics are counted by the server's stats store, which is not kept here.
+    }
+
+    // giveExperiencePoints: a plain running total (levels are not kept).
+    public void m_6756_(int points) {
+        this.f_36079_ += points;
     }
 
     // --- messages ---
@@ -133,25 +245,60 @@ public abstract class Player extends LivingEntity {
     }
 
     public float m_36403_(float adjust) {
-        return Mth.m_14036_(((float) this.attackStrengthTicker + adjust) / this.m_36333_(), 0.0F, 1.0F);
+        return Mth.m_14036_(((float) this.f_20922_ + adjust) / this.m_36333_(), 0.0F, 1.0F);
     }
 
     public void m_36334_() {
-        this.attackStrengthTicker = 0;
+        this.f_20922_ = 0;
     }
 
-    /** The plain melee blow: attack damage scaled by the charge, as a player attack. */
+    // attack: Forge's AttackEntityEvent, attack damage scaled by the charge (plus sharpness),
+    // CriticalHitEvent, the hurt, knockback, the item's hurtEnemy. No sweep.
     public void m_5706_(Entity target) {
+        if (!ForgeHooks.onPlayerAttackTarget(this, target)) return;
+        if (!target.m_6097_()) return;
+        float damage = (float) this.m_21133_(Attributes.f_22281_);
+        int sharpness = EnchantmentHelper.m_44843_(Enchantments.f_44977_, this.m_21205_());
+        float bonus = target instanceof LivingEntity && sharpness > 0 ? 0.5F * sharpness + 0.5F : 0.0F;
         float charge = this.m_36403_(0.5F);
-        float damage = (float) this.m_21133_(Attributes.f_22281_) * (0.2F + charge * charge * 0.8F);
+        damage *= 0.2F + charge * charge * 0.8F;
+        bonus *= charge;
         this.m_36334_();
-        if (damage > 0.0F) target.m_6469_(this.m_269291_().m_269075_(this), damage);
+        if (damage <= 0.0F && bonus <= 0.0F) return;
+        boolean strong = charge > 0.9F;
+        int knockback = 0;
+        if (this.m_20142_() && strong) knockback++;
+        boolean critical = strong && this.f_19789_ > 0.0F && !this.m_20096_() && !this.m_20159_()
+                && target instanceof LivingEntity && !this.m_20142_();
+        CriticalHitEvent hit = ForgeHooks.getCriticalHit(this, target, critical, critical ? 1.5F : 1.0F);
+        if (hit != null) damage *= hit.getDamageModifier();
+        damage += bonus;
+        if (target.m_6469_(this.m_269291_().m_269075_(this), damage)) {
+            if (knockback > 0) {
+                float yaw = this.m_146908_() * ((float) Math.PI / 180F);
+                if (target instanceof LivingEntity living) {
+                    living.m_147240_(knockback * 0.5F, Mth.m_14031_(yaw), -Mth.m_14089_(yaw));
+                }
+                Vec3 v = this.m_20184_();
+                this.m_20334_(v.f_82479_ * 0.6, v.f_82480_, v.f_82481_ * 0.6);
+                this.m_6858_(false);
+            }
+            this.m_21335_(target);
+            ItemStack main = this.m_21205_();
+            if (!this.m_9236_().f_46443_ && !main.m_41619_() && target instanceof LivingEntity living) {
+                main.m_41720_().m_7579_(main, living, this);
+                if (main.m_41619_()) this.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            }
+            this.m_36399_(0.1F);
+        }
     }
 
     public void m_36384_(boolean becauseOfAxe) {
         float chance = 0.25F + (becauseOfAxe ? 0.75F : 0.0F);
         if (this.f_19796_.m_188501_() < chance) {
             this.cooldowns.m_41524_(Items.f_42740_, 100);
+            this.m_5810_();
+            this.m_9236_().m_7605_(this, (byte) 30);
         }
     }
 

@@ -34,6 +34,11 @@ public abstract class ChunkAccess implements BlockGetter {
     @Nullable
     public abstract BlockState m_6978_(BlockPos pos, BlockState state, boolean isMoving);
 
+    // getPos
+    public ChunkPos m_7697_() {
+        return chunkPos;
+    }
+
     // getSection
     public LevelChunkSection m_183278_(int index) {
         return sections[index];

@@ -55,6 +55,11 @@ public class LevelChunk extends ChunkAccess {
         return old;
     }
 
+    // getBlockEntities
+    public Map<BlockPos, BlockEntity> m_62954_() {
+        return blockEntities;
+    }
+
     @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) {

@@ -11,6 +11,11 @@ public final class RandomState {
         this.sampler = sampler;
     }
 
+    // create: the level's state for its world seed.
+    public static RandomState create(long seed) {
+        return new RandomState(new Climate.Sampler(seed));
+    }
+
     // sampler
     public Climate.Sampler m_224579_() {
         return sampler;

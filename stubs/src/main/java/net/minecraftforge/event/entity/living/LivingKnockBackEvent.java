@@ -6,9 +6,9 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingKnockBackEvent extends LivingEvent {
-    private final float strength;
-    private final double ratioX;
-    private final double ratioZ;
+    private float strength;
+    private double ratioX;
+    private double ratioZ;
 
     public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
         super(target);
@@ -16,4 +16,12 @@ public class LivingKnockBackEvent extends LivingEvent {
         this.ratioX = ratioX;
         this.ratioZ = ratioZ;
     }
+
+    public float getStrength() { return strength; }
+
+    public double getRatioX() { return ratioX; }
+
+    public double getRatioZ() { return ratioZ; }
+
+    public void setStrength(float strength) { this.strength = strength; }
 }

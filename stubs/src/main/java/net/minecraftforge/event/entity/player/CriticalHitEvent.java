@@ -9,7 +9,7 @@ import net.minecraftforge.eventbus.api.Event;
 @Event.HasResult
 public class CriticalHitEvent extends PlayerEvent {
     private final Entity target;
-    private final float damageModifier;
+    private float damageModifier;
     private final boolean vanillaCritical;
 
     public CriticalHitEvent(Player player, Entity target, float damageModifier, boolean vanillaCritical) {
@@ -21,6 +21,14 @@ public class CriticalHitEvent extends PlayerEvent {
 
     public Entity getTarget() {
         return target;
+    }
+
+    public float getDamageModifier() {
+        return damageModifier;
+    }
+
+    public void setDamageModifier(float mod) {
+        this.damageModifier = mod;
     }
 
     public boolean isVanillaCritical() {

@@ -24,6 +24,22 @@ public class AttributeMap {
         return instance != null ? instance.m_22135_() : supplier.value(attribute);
     }
 
+    // hasAttribute
+    public boolean m_22171_(Attribute attribute) {
+        return attributes.get(attribute) != null || supplier.createInstance(attribute) != null;
+    }
+
+    // addTransientAttributeModifiers: an equipped item's modifiers (replacing any with the same id).
+    public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = m_22146_(attribute);
+            if (instance != null) {
+                instance.m_22130_(modifier);
+                instance.m_22118_(modifier);
+            }
+        });
+    }
+
     public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {
         modifiers.asMap().forEach((attribute, list) -> {
             AttributeInstance instance = attributes.get(attribute);

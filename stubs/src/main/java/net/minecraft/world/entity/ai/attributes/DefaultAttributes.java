@@ -13,7 +13,8 @@ public class DefaultAttributes {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = Map.of(
             EntityType.f_20529_, LivingEntity.m_21183_().m_22265_(),
             EntityType.f_20532_, LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
-                    .m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22282_).m_22265_(),
+                    .m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_).m_22266_(Attributes.f_22282_)
+                    .m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get()).m_22265_(),
             EntityType.f_20501_, ZOMBIE,
             EntityType.f_20458_, ZOMBIE,
             EntityType.f_20566_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 40.0).m_22268_(Attributes.f_22279_, 0.3F)
@@ -23,8 +24,7 @@ public class DefaultAttributes {
     public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> FORGE =
             new java.util.concurrent.ConcurrentHashMap<>();
 
-    // Types without an entry fall back to the living-entity defaults here; Forge's player reach
-    // attributes are not served.
+    // Types without an entry fall back to the living-entity defaults here.
     public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
         AttributeSupplier supplier = type == null ? null : SUPPLIERS.getOrDefault(type, FORGE.get(type));
         return supplier != null ? supplier : LivingEntity.m_21183_().m_22265_();

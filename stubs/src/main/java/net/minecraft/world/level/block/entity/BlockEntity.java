@@ -25,6 +25,11 @@ public abstract class BlockEntity {
         this.f_58856_ = state;
     }
 
+    // getType
+    public BlockEntityType<?> m_58903_() {
+        return this.f_58854_;
+    }
+
     @Nullable
     public Level m_58904_() {
         return this.f_58857_;

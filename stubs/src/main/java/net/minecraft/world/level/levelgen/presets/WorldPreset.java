@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.presets.WorldPreset (the host is not served here).
 package net.minecraft.world.level.levelgen.presets;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
@@ -16,6 +18,6 @@ public class WorldPreset {
 
     // createWorldDimensions
     public WorldDimensions m_247748_() {
-        return new WorldDimensions(Map.copyOf(dimensions));
+        return new WorldDimensions(Collections.unmodifiableMap(new LinkedHashMap<>(dimensions)));
     }
 }

@@ -13,6 +13,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.QuartPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.RegistryCodecs;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -57,10 +59,12 @@ public abstract class Structure {
     // type
     public abstract StructureType<?> m_213658_();
 
-    // The host also carries spawn overrides, the generation step and terrain adaptation.
+    // The host also carries spawn overrides, the generation step and terrain adaptation; the
+    // stand-in places every structure in one step and adapts no terrain.
     public record StructureSettings(HolderSet<Biome> biomes) {
-        public static final Codec<StructureSettings> CODEC = new Codec<>() {
-        };
+        private static final Codec<HolderSet<Biome>> BIOMES = RegistryCodecs.m_206277_(Registries.f_256952_);
+        public static final Codec<StructureSettings> CODEC = (ops, input) ->
+                new StructureSettings(BIOMES.parse(ops, input.getAsJsonObject().get("biomes")));
     }
 
     public record GenerationContext(RegistryAccess f_226621_, ChunkGenerator f_226622_, BiomeSource f_226623_,
