@@ -7,6 +7,7 @@ import org.joml.Quaternionf;
 public interface Axis {
     Axis f_252436_ = r -> new Quaternionf().rotationY(r);   // YP
     Axis f_252403_ = r -> new Quaternionf().rotationZ(r);   // ZP
+    Axis f_252529_ = r -> new Quaternionf().rotationX(r);   // XP
     Axis YP = f_252436_;
 
     Quaternionf m_252961_(float radians);

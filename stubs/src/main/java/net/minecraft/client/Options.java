@@ -21,6 +21,8 @@ public class Options {
     public final KeyMapping f_92091_ = keySprint;
     public final KeyMapping f_92095_ = keyUse;
     public final KeyMapping f_92096_ = keyAttack;
+    /** keyMappings: the game's, then those the mods register. */
+    public KeyMapping[] f_92059_ = {keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keySprint};
     /** hideGui */
     public boolean f_92062_;
     /** pauseOnLostFocus */
@@ -34,6 +36,13 @@ public class Options {
     public OptionInstance<ParticleStatus> m_231929_() { return particles; }
 
     public CameraType m_92176_() { return cameraType; }
+
+    /** What Forge's RegisterKeyMappingsEvent adds a mod's key mapping to. */
+    public void addKeyMapping(KeyMapping key) {
+        KeyMapping[] more = java.util.Arrays.copyOf(f_92059_, f_92059_.length + 1);
+        more[f_92059_.length] = key;
+        f_92059_ = more;
+    }
 
     public void m_92157_(CameraType type) { this.cameraType = type; }
 }

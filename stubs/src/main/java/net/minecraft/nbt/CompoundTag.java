@@ -99,6 +99,16 @@ public class CompoundTag implements Tag {
 
     public void m_128473_(String key) { tags.remove(key); }
 
+    // putByte, getByte
+    public void m_128344_(String key, byte value) { tags.put(key, ByteTag.m_128266_(value)); }
+    public byte m_128445_(String key) { NumericTag t = numeric(key); return t == null ? 0 : t.m_7063_(); }
+
+    // getList: the list of that element type, or an empty list.
+    public ListTag m_128437_(String key, int elementType) {
+        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.get(0).m_7060_() == elementType)) return l;
+        return new ListTag();
+    }
+
     @Override
     public boolean equals(Object o) { return this == o || (o instanceof CompoundTag c && tags.equals(c.tags)); }
     @Override

@@ -116,6 +116,28 @@ public class FriendlyByteBuf extends ByteBuf {
         }
     }
 
+    // writeItem: present flag, the item (by registry name here; the host writes its numeric id), count, tag.
+    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41619_()) {
+            writeBoolean(false);
+            return this;
+        }
+        writeBoolean(true);
+        m_130085_(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
+        writeByte(stack.m_41613_());
+        m_130079_(stack.m_41783_());
+        return this;
+    }
+
+    // readItem
+    public net.minecraft.world.item.ItemStack m_130267_() {
+        if (!readBoolean()) return net.minecraft.world.item.ItemStack.f_41583_;
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(
+                net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(m_130281_()), readByte());
+        stack.m_41751_(m_130260_());
+        return stack;
+    }
+
     // ---- ByteBuf, handed on to the wrapped buffer ----
     @Override
     public int refCnt() { return source.refCnt(); }

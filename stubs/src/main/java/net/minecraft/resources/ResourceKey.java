@@ -11,12 +11,22 @@ public class ResourceKey<T> {
         this.registryName = registryName; this.location = location;
     }
 
+    // Interned, as the host's: one key per registry and location, so keys compare with ==.
+    private static final java.util.concurrent.ConcurrentMap<java.util.List<ResourceLocation>, ResourceKey<?>> VALUES =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(java.util.List.of(registryName, location),
+                k -> new ResourceKey<>(registryName, location));
+    }
+
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(registry.location, location);
     }
 
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
-        return new ResourceKey<>(new ResourceLocation("minecraft", "root"), location);
+        return intern(new ResourceLocation("minecraft", "root"), location);
     }
 
     public ResourceLocation m_135782_() { return location; }

@@ -19,26 +19,19 @@ import org.slf4j.Logger;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.biome.Climate;
-import net.minecraft.world.level.biome.FixedBiomeSource;
-import net.minecraft.world.level.biome.TheEndBiomeSource;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
@@ -74,6 +67,13 @@ public abstract class MinecraftServer implements Executor, CommandSource {
     protected MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
         this.playerList = new PlayerList(this);
+        // The data packs' load (the host's ReloadableServerResources): the built-in registries'
+        // tags, then the recipes and advancements from data/<ns>/ on the class path.
+        net.minecraft.server.packs.resources.MultiPackResourceManager data =
+                new net.minecraft.server.packs.resources.MultiPackResourceManager("data");
+        net.minecraft.tags.TagLoader.bindBuiltIn();
+        recipeManager.apply(RegistryDataLoader.json(data, "recipes"));
+        advancements.apply(RegistryDataLoader.json(data, "advancements"), lootData);
     }
 
     // Queued for the server thread, as the host does from other threads; on it, run at once.
@@ -85,12 +85,10 @@ public abstract class MinecraftServer implements Executor, CommandSource {
 
     // ---- the server's life
 
-    // The data-pack registries a world reads: damage types (DamageTypeData reads them); biomes,
-    // structures and structure sets start empty.
+    // The data-pack registries a world reads (damage types, biomes, structures, structure sets,
+    // world presets), from the data on the class path.
     public static RegistryAccess loadRegistries() {
-        return new RegistryAccess.ImmutableRegistryAccess(List.of(net.minecraft.world.damagesource.DamageTypeData.registry(),
-                new MappedRegistry<>(Registries.f_256952_), new MappedRegistry<>(Registries.f_256944_),
-                new MappedRegistry<>(Registries.f_256998_)));
+        return RegistryDataLoader.load();
     }
 
     // getTickCount: the one game clock every level reads.
@@ -130,27 +128,20 @@ public abstract class MinecraftServer implements Executor, CommandSource {
         return true;
     }
 
-    // createLevels: the overworld (flat stone on bedrock, plains), the Nether (bedrock floor and
-    // roof, netherrack up to y 44) and the End (void), each posted as loaded.
+    // createLevels: one level for each stem of the world's dimensions (RegistryDataLoader's
+    // normal preset: the flat overworld, the Nether, the End), each posted as loaded.
     protected void m_129815_() {
-        BlockState air = Blocks.f_50016_.m_49966_(), bedrock = Blocks.f_50752_.m_49966_();
-        BlockState stone = Blocks.f_50069_.m_49966_(), netherrack = Blocks.f_50134_.m_49966_();
-        BlockState[] nether = new BlockState[128];
-        for (int y = 0; y < 128; y++) nether[y] = y == 0 || y == 127 ? bedrock : y < 45 ? netherrack : air;
-        addLevel(Level.f_46428_, new FlatLevelSource(new FixedBiomeSource(biome(Biomes.f_48202_)), -64,
-                new BlockState[]{bedrock, stone, stone, stone}), -64, 384);
-        addLevel(Level.f_46429_, new FlatLevelSource(new FixedBiomeSource(biome(Biomes.f_48209_)), 0, nether), 0, 256);
-        addLevel(Level.f_46430_, new FlatLevelSource(new TheEndBiomeSource(biome(Biomes.f_48210_),
-                biome(Biomes.f_48162_)), 0, new BlockState[0]), 0, 256);
+        m_129815_(WorldPresets.m_246552_(registryAccess));
     }
 
-    private Holder<Biome> biome(ResourceKey<Biome> key) {
-        return registryAccess.<Biome>m_6632_(Registries.f_256952_).flatMap(r -> r.m_203636_(key).map(h -> (Holder<Biome>) h))
-                .orElseGet(() -> new Holder.Reference<>(key, new Biome()));
+    protected void m_129815_(WorldDimensions dimensions) {
+        dimensions.dimensions().forEach((stem, def) -> addLevel(
+                ResourceKey.m_135785_(Registries.f_256858_, stem.m_135782_()), def.generator(),
+                def.type().minY(), def.type().height()));
     }
 
     private void addLevel(ResourceKey<Level> dimension, ChunkGenerator generator, int minY, int height) {
-        ServerLevel level = new ServerLevel(this, dimension, generator, new RandomState(new Climate.Sampler()),
+        ServerLevel level = new ServerLevel(this, dimension, generator, RandomState.create(worldSeed),
                 worldSeed, minY, height);
         levels.put(dimension, level);
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
@@ -159,6 +150,7 @@ public abstract class MinecraftServer implements Executor, CommandSource {
     // runServer: start, tick until halted (paced to tickNanos), stop. False when it crashed.
     public boolean m_130011_() {
         serverThread = Thread.currentThread();
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         boolean clean = true;
         try {
             if (!m_7038_()) return false;
@@ -179,6 +171,7 @@ public abstract class MinecraftServer implements Executor, CommandSource {
             clean = false;
         } finally {
             m_7041_();
+            net.minecraftforge.server.ServerLifecycleHooks.handleServerStopped(this);
         }
         return clean;
     }
@@ -191,9 +184,14 @@ public abstract class MinecraftServer implements Executor, CommandSource {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
     }
 
+    // runAllTasks: what other threads handed the server (commands, packets from a client).
+    protected void m_18699_() {
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
+    }
+
     // tickChildren: the queued tasks, then each level with Forge's LevelTickEvent around it.
     public void m_5703_(BooleanSupplier haveTime) {
-        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
+        m_18699_();
         for (ServerLevel level : levels.values()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level, haveTime));
             level.m_8793_(haveTime);

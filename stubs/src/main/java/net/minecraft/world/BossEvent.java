@@ -35,6 +35,14 @@ public abstract class BossEvent {
         this.f_18842_ = color;
     }
 
+    public Component m_18861_() { return f_18840_; }
+
+    public float m_142717_() { return f_146638_; }
+
+    public BossBarColor m_18862_() { return f_18842_; }
+
+    public BossBarOverlay m_18863_() { return f_18843_; }
+
     public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
 
     public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }

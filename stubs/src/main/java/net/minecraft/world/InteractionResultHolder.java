@@ -26,6 +26,11 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
     }
 
+    // pass
+    public static <T> InteractionResultHolder<T> m_19098_(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
     public static <T> InteractionResultHolder<T> m_19100_(T object) {
         return new InteractionResultHolder<>(InteractionResult.FAIL, object);
     }

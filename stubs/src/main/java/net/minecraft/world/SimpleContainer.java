@@ -12,4 +12,19 @@ public class SimpleContainer implements Container {
     public SimpleContainer(ItemStack... items) {
         this.items = new ArrayList<>(Arrays.asList(items));
     }
+
+    @Override
+    public int m_6643_() {
+        return items.size();
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        items.set(slot, stack);
+    }
 }

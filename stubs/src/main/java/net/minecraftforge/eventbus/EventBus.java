@@ -179,6 +179,10 @@ public class EventBus implements IEventBus {
 
     /** True when the cast failed in the listener's entry cast, not inside its body. */
     private static boolean failedOnEntry(ClassCastException ex) {
+        // A cast that has failed often at one place is thrown by the JIT without a stack trace (the
+        // JVM's OmitStackTraceInFastThrow). Only a lambda's entry cast fails that often: one in a body
+        // would have been rethrown (with its trace) the first time it failed.
+        if (ex.getStackTrace().length == 0) return true;
         for (StackTraceElement f : ex.getStackTrace()) {
             if (f.getClassName().contains("$$Lambda")) continue; // shown only with -XX:+ShowHiddenFrames
             return f.getClassName().equals(EventBus.class.getName()) && f.getMethodName().equals("probe");

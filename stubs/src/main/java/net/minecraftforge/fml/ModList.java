@@ -25,4 +25,9 @@ public class ModList {
     public boolean isLoaded(String modId) {
         return modIds.contains(modId);
     }
+
+    /** Each loaded mod's info (here its id). */
+    public java.util.List<net.minecraftforge.forgespi.language.IModInfo> getMods() {
+        return modIds.stream().<net.minecraftforge.forgespi.language.IModInfo>map(id -> () -> id).toList();
+    }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 import com.mojang.logging.LogUtils;
 import org.slf4j.Logger;
@@ -54,7 +54,7 @@ public final class ModLoader {
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
 
     /** The client's registration events (renderers, particles, keys, overlays, reload listeners); the client start fills it. */
-    public static Consumer<IEventBus> clientRegistration = bus -> { };
+    public static BiConsumer<String, IEventBus> clientRegistration = (modId, bus) -> { };
 
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
     private static final List<Scanner.AnnotationData> SCAN = new ArrayList<>();
@@ -111,10 +111,10 @@ public final class ModLoader {
 
         for (IEventBus bus : MOD_BUSES.values()) bus.post(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) {
-            for (IEventBus bus : MOD_BUSES.values()) {
+            MOD_BUSES.forEach((modId, bus) -> {
                 bus.post(new FMLClientSetupEvent());
-                clientRegistration.accept(bus);
-            }
+                clientRegistration.accept(modId, bus);
+            });
         }
         LOGGER.info("Loaded mods {} on {}", modIds, dist);
     }

@@ -24,4 +24,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public synchronized ResourceLocation getKey(V value) {
         return entries.inverse().get(value);
     }
+
+    @Override
+    public synchronized V getValue(ResourceLocation key) {
+        return entries.get(key);
+    }
 }

@@ -9,4 +9,7 @@ public interface IForgeRegistry<V> {
 
     /** Null when the value is not registered here. */
     ResourceLocation getKey(V value);
+
+    /** Null when nothing is registered under the key. */
+    V getValue(ResourceLocation key);
 }

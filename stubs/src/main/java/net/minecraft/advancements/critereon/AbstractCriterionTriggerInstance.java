@@ -16,6 +16,16 @@ public abstract class AbstractCriterionTriggerInstance implements CriterionTrigg
     }
 
     @Override
+    public ResourceLocation m_7294_() {
+        return criterion;
+    }
+
+    // getPlayerPredicate
+    protected ContextAwarePredicate getPlayerPredicate() {
+        return player;
+    }
+
+    @Override
     public JsonObject m_7683_(SerializationContext context) {
         JsonObject o = new JsonObject();
         o.add("player", player.m_285759_(context));

@@ -17,21 +17,24 @@ public class ConsumeItemTrigger extends SimpleCriterionTrigger<ConsumeItemTrigge
 
     @Override
     protected TriggerInstance m_7214_(JsonObject json, ContextAwarePredicate player, DeserializationContext context) {
-        return new TriggerInstance(player);
+        return new TriggerInstance(player, ItemPredicate.m_45051_(json.get("item")));
     }
 
+    // trigger: the player finished using (ate, drank) the stack.
     public void m_23682_(ServerPlayer player, ItemStack stack) {
         m_66234_(player, instance -> instance.matches(stack));
     }
 
-    // Item predicates are not modelled, so an instance is the "any item" one.
     public static class TriggerInstance extends AbstractCriterionTriggerInstance {
-        public TriggerInstance(ContextAwarePredicate player) {
+        private final ItemPredicate item;
+
+        public TriggerInstance(ContextAwarePredicate player, ItemPredicate item) {
             super(ID, player);
+            this.item = item;
         }
 
         public boolean matches(ItemStack stack) {
-            return true;
+            return item.m_45049_(stack);
         }
     }
 }

@@ -14,6 +14,8 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
+    public GameProfile m_105312_() { return profile; }
+
     public GameType m_105325_() { return gameMode; }
 
     protected void m_105317_(GameType gameMode) { this.gameMode = gameMode; }

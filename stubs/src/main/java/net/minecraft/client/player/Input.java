@@ -15,4 +15,7 @@ public class Input {
     public boolean f_108572_;
     /** shiftKeyDown */
     public boolean f_108573_;
+
+    // tick: a plain input has no keys behind it.
+    public void m_214106_(boolean movingSlowly, float slowFactor) { }
 }

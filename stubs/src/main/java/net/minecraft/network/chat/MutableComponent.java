@@ -2,15 +2,17 @@
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MutableComponent implements Component {
-    // Literal text, or a translation key with its arguments. No language tables are loaded here,
-    // so a translatable part reads as its key followed by its arguments.
+    // Literal text, or a translation key with its arguments, read through the Language table.
     private final String text;
     private final boolean translatable;
     private final Object[] args;
@@ -40,12 +42,44 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(text);
-        if (translatable) {
-            for (Object a : args) sb.append(' ').append(a instanceof Component c ? c.getString() : String.valueOf(a));
-        }
+        StringBuilder sb = new StringBuilder();
+        if (translatable) sb.append(translate(Language.m_128107_().m_6834_(text)));
+        else sb.append(text);
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
+    }
+
+    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+
+    // The host's TranslatableContents: "%s" takes the next argument, "%2$s" the second, "%%" is a
+    // percent sign; a template it cannot read (another conversion, a stray "%", an argument
+    // missing) shows as it stands.
+    private String translate(String template) {
+        StringBuilder out = new StringBuilder();
+        Matcher m = FORMAT.matcher(template);
+        int next = 0;
+        int from = 0;
+        while (m.find(from)) {
+            String before = template.substring(from, m.start());
+            if (before.indexOf('%') >= 0) return template;
+            out.append(before);
+            String type = m.group(2);
+            if ("%".equals(type) && m.group().equals("%%")) {
+                out.append('%');
+            } else if ("s".equals(type)) {
+                int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                if (index < 0 || index >= args.length) return template;
+                Object a = args[index];
+                out.append(a instanceof Component c ? c.getString() : String.valueOf(a));
+            } else {
+                return template;
+            }
+            from = m.end();
+            if (from == template.length()) break;
+        }
+        String rest = template.substring(from);
+        if (rest.indexOf('%') >= 0) return template;
+        return out.append(rest).toString();
     }
 
     @Override

@@ -61,6 +61,19 @@ public class SynchedEntityData {
 
     public <T> T m_135370_(EntityDataAccessor<T> accessor) { return getItem(accessor).value; }
 
+    // assignValues: a client's copy takes the values the server sent (ids it does not define are skipped).
+    public void m_135356_(List<DataValue<?>> values) {
+        for (DataValue<?> v : values) {
+            DataItem<?> item = itemsById.get(v.f_252469_());
+            if (item != null) assign(item, v);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void assign(DataItem<T> item, DataValue<?> v) {
+        if (item.accessor.m_135016_() == v.f_252511_()) item.value = (T) v.f_252525_();
+    }
+
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
         DataItem<T> item = getItem(accessor);
         if (!Objects.equals(value, item.value)) {

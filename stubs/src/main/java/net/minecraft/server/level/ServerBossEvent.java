@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerBossEvent (the host is not served here).
 package net.minecraft.server.level;
 
+import java.util.List;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
@@ -18,24 +21,55 @@ public class ServerBossEvent extends BossEvent {
         super(UUID.randomUUID(), name, color, overlay);
     }
 
-    // Sending the bar updates to the watching players comes with networking.
+    // addPlayer: a player that sees the bar is shown it.
     public void m_6543_(ServerPlayer player) {
-        this.players.add(player);
+        if (this.players.add(player) && this.visible) send(player, ClientboundBossEventPacket.Operation.ADD);
     }
 
     public void m_6539_(ServerPlayer player) {
-        this.players.remove(player);
+        if (this.players.remove(player) && this.visible) send(player, ClientboundBossEventPacket.Operation.REMOVE);
     }
 
     public void m_7706_() {
-        this.players.clear();
+        for (ServerPlayer p : List.copyOf(this.players)) m_6539_(p);
     }
 
     public void m_8321_(boolean visible) {
+        if (visible == this.visible) return;
         this.visible = visible;
+        for (ServerPlayer p : this.players) send(p, visible ? ClientboundBossEventPacket.Operation.ADD : ClientboundBossEventPacket.Operation.REMOVE);
     }
 
     public Collection<ServerPlayer> m_8324_() {
         return this.unmodifiablePlayers;
+    }
+
+    @Override
+    public void m_142711_(float progress) {
+        if (progress == this.f_146638_) return;
+        super.m_142711_(progress);
+        broadcastUpdate();
+    }
+
+    @Override
+    public void m_6456_(Component name) {
+        if (name.equals(this.f_18840_)) return;
+        super.m_6456_(name);
+        broadcastUpdate();
+    }
+
+    @Override
+    public void m_6451_(BossBarColor color) {
+        if (color == this.f_18842_) return;
+        super.m_6451_(color);
+        broadcastUpdate();
+    }
+
+    private void broadcastUpdate() {
+        if (this.visible) for (ServerPlayer p : this.players) send(p, ClientboundBossEventPacket.Operation.UPDATE);
+    }
+
+    private void send(ServerPlayer player, ClientboundBossEventPacket.Operation operation) {
+        if (player.f_8906_ != null) player.f_8906_.m_9829_(ClientboundBossEventPacket.of(operation, this));
     }
 }

@@ -45,6 +45,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // tick), drops the removed ones, then ticks its block entities, in the host's order.
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime = server.m_129921_();
+        chunkSource.m_201698_(haveTime, true);
+        tickBlocks();
         for (Entity e : List.copyOf(entities)) {
             if (e.m_213877_()) continue;
             try {
@@ -105,10 +107,26 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return forcedChunks.remove(key);
     }
 
-    // findNearestMapStructure: structure generation is not modelled yet, so none is found.
+    // findNearestMapStructure: the nearest start of the tag's structures, by the generator's
+    // placement search (radius in placement cells); null when none.
     @Nullable
     public BlockPos m_215011_(TagKey<Structure> structures, BlockPos from, int radius, boolean skipKnown) {
-        return null;
+        var registry = (net.minecraft.core.MappedRegistry<Structure>) m_9598_()
+                .m_175515_(net.minecraft.core.registries.Registries.f_256944_);
+        var tag = registry.m_203431_(structures);
+        if (tag.isEmpty()) return null;
+        return chunkSource.m_8481_().findNearestMapStructure(this, tag.get(), from, radius, skipKnown);
+    }
+
+    // A new chunk's terrain, and its structures when it is finished (ServerChunkCache's generation).
+    @Override
+    protected void fillTerrain(net.minecraft.world.level.chunk.LevelChunk chunk) {
+        chunkSource.fillTerrain(chunk);
+    }
+
+    @Override
+    protected void finish(net.minecraft.world.level.chunk.LevelChunk chunk) {
+        chunkSource.finish(chunk);
     }
 
     @Override

@@ -4,7 +4,10 @@ package net.minecraft.server.level;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
@@ -19,6 +22,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 public class ServerPlayer extends Player {
     /**
@@ -31,9 +38,13 @@ public class ServerPlayer extends Player {
 
     public final MinecraftServer f_8924_;
     public final ServerPlayerGameMode f_8941_;
+    /** The player's connection to a client; null when no client is connected (a fake player). */
+    @Nullable
+    public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
     // Ticks of spawn protection; the mod's tests clear it through reflection.
     private int f_8921_ = 60;
     private boolean disconnected;
+    private int permissionLevel;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     @Nullable
     private BlockPos respawnPosition;
@@ -58,12 +69,36 @@ public class ServerPlayer extends Player {
     public void m_8119_() {
         this.f_8921_--;
         if (this.f_19802_ > 0) this.f_19802_--;
+        this.broadcastInventoryChanges();
         this.m_9240_();
+    }
+
+    // The host's inventory menu (broadcastChanges): each slot that changed since the last tick
+    // tells the inventory_changed trigger what it now holds.
+    private final List<ItemStack> lastSlots = new ArrayList<>();
+
+    private void broadcastInventoryChanges() {
+        net.minecraft.world.entity.player.Inventory inventory = this.m_150109_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack now = inventory.m_8020_(i);
+            if (i == lastSlots.size()) lastSlots.add(ItemStack.f_41583_);
+            if (!ItemStack.m_41728_(lastSlots.get(i), now)) {
+                lastSlots.set(i, now.m_41777_());
+                net.minecraft.advancements.CriteriaTriggers.f_10571_.m_43149_(this, inventory, now);
+            }
+        }
+    }
+
+    // getAdvancements
+    public net.minecraft.server.PlayerAdvancements m_8960_() {
+        return this.f_8924_.m_6846_().m_11296_(this);
     }
 
     // doTick: the player's living tick.
     public void m_9240_() {
         super.m_8119_();
+        // Once a second the location trigger tests where the player stands.
+        if (this.f_19797_ % 20 == 0) net.minecraft.advancements.CriteriaTriggers.f_10582_.m_222618_(this);
     }
 
     @Override
@@ -76,9 +111,24 @@ public class ServerPlayer extends Player {
         return this.f_8941_.m_9290_() == GameType.CREATIVE;
     }
 
+    public GameType gameMode() {
+        return this.f_8941_.m_9290_();
+    }
+
     // setGameMode
     public boolean m_143403_(GameType type) {
         return this.f_8941_.m_143473_(type);
+    }
+
+    // getPermissionLevel: the host reads the server's operator list; here the start that adds the
+    // player sets it (the integrated server's owner with cheats on has 4).
+    @Override
+    protected int m_8088_() {
+        return this.permissionLevel;
+    }
+
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
     }
 
     public boolean m_9232_() {
@@ -110,6 +160,7 @@ public class ServerPlayer extends Player {
     }
 
     // sendSystemMessage
+    @Override
     public void m_213846_(Component message) {
         deliver(message, false);
     }
@@ -119,6 +170,7 @@ public class ServerPlayer extends Player {
         messages.addLast(new Message(message, actionBar));
         MessageSink sink = messageSink;
         if (sink != null) sink.show(this, message, actionBar);
+        if (f_8906_ != null) f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSystemChatPacket(message, actionBar));
     }
 
     /** The last messages this player was sent, oldest first. */
@@ -135,10 +187,44 @@ public class ServerPlayer extends Player {
 
     // --- position ---
 
+    // teleportTo: within its level a plain move; into another level the player leaves its level
+    // (taken out as the host's removePlayerImmediately does, CHANGED_DIMENSION) and joins the new
+    // one once the old level has let it go, at the end of that server tick or the next.
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        // Moving between levels comes with the level mechanics; within one level it is a plain move.
         if (level == this.m_9236_()) {
             this.m_7678_(x, y, z, yRot, xRot);
+            return;
+        }
+        this.m_5810_();
+        this.m_142687_(RemovalReason.CHANGED_DIMENSION);
+        LEVEL_CHANGES.put(this, new LevelChange((ServerLevel) this.m_9236_(), level, x, y, z, yRot, xRot));
+    }
+
+    private record LevelChange(ServerLevel from, ServerLevel to, double x, double y, double z, float yRot, float xRot) {
+    }
+
+    private static final Map<ServerPlayer, LevelChange> LEVEL_CHANGES = new LinkedHashMap<>();
+
+    static {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class, e -> {
+            if (e.phase == TickEvent.Phase.END) finishLevelChanges();
+        });
+    }
+
+    private static void finishLevelChanges() {
+        for (Iterator<Map.Entry<ServerPlayer, LevelChange>> it = LEVEL_CHANGES.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ServerPlayer, LevelChange> entry = it.next();
+            ServerPlayer p = entry.getKey();
+            LevelChange c = entry.getValue();
+            if (c.from().m_6815_(p.m_19879_()) == p) continue; // the old level still holds it
+            it.remove();
+            p.m_146912_();
+            p.m_284535_(c.to());
+            p.m_7678_(c.x(), c.y(), c.z(), c.yRot(), c.xRot());
+            p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+            p.m_183634_();
+            c.to().m_8834_(p);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, c.from().m_46472_(), c.to().m_46472_()));
         }
     }
 
@@ -153,10 +239,6 @@ public class ServerPlayer extends Player {
 
     public boolean m_8964_() {
         return this.respawnForced;
-    }
-
-    public float m_8962_() {
-        return this.respawnAngle;
     }
 
     public void m_9158_(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {

@@ -11,8 +11,6 @@ public enum DamageScaling {
         this.id = id;
     }
 
-    public String m_7912_() { return id; }
-
     public static DamageScaling byName(String id) {
         for (DamageScaling s : values()) if (s.id.equals(id)) return s;
         throw new IllegalArgumentException("Unknown damage scaling " + id);

@@ -59,10 +59,6 @@ public class DamageSource {
         return type;
     }
 
-    public DamageType m_269415_() {
-        return type.m_203334_();
-    }
-
     // getSourcePosition: where the blow came from, for shields.
     @Nullable
     public Vec3 m_7270_() {

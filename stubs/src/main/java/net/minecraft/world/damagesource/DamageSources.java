@@ -85,4 +85,9 @@ public class DamageSources {
     public DamageSource m_269525_(Entity trident, @Nullable Entity owner) {
         return source(TRIDENT, trident, owner);
     }
+
+    // explosion(source, causing): the blast of a player (player_explosion) or of anything else.
+    public DamageSource m_269036_(@Nullable Entity source, @Nullable Entity causing) {
+        return source(causing instanceof Player ? key("player_explosion") : key("explosion"), source, causing);
+    }
 }

@@ -8,14 +8,8 @@ import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
@@ -26,12 +20,13 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 
 /**
  * The damage types: vanilla's own (its data pack is not here, so its types and tag lists are
  * written below) and every {@code data/<ns>/damage_type/*.json} on the class path; then the tags,
- * vanilla's lists merged with every {@code data/<ns>/tags/damage_type/*.json} on the class path.
+ * vanilla's lists merged with every {@code data/<ns>/tags/damage_type/*.json} on the class path
+ * (read by {@link TagLoader}).
  */
 public final class DamageTypeData {
     private static MappedRegistry<DamageType> registry;
@@ -97,8 +92,6 @@ public final class DamageTypeData {
             reg.m_255290_(key(new ResourceLocation((String) t[0])),
                     new DamageType((String) t[1], (DamageScaling) t[2], (Float) t[3]));
         }
-        Map<ResourceLocation, List<String>> tags = new LinkedHashMap<>();
-        VANILLA_TAGS.forEach((name, values) -> tags.put(new ResourceLocation(name), new ArrayList<>(values)));
         forEachRoot(root -> {
             Path data = root.resolve("data");
             if (!Files.isDirectory(data)) return;
@@ -113,41 +106,15 @@ public final class DamageTypeData {
                                                 : DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER,
                                         o.has("exhaustion") ? o.get("exhaustion").getAsFloat() : 0.0F));
                     }
-                    Path tagDir = ns.resolve("tags").resolve("damage_type");
-                    for (Path f : jsonFiles(tagDir)) {
-                        JsonObject o = read(f).getAsJsonObject();
-                        List<String> values = tags.computeIfAbsent(new ResourceLocation(namespace, name(tagDir, f)),
-                                k -> new ArrayList<>());
-                        if (o.has("replace") && o.get("replace").getAsBoolean()) values.clear();
-                        for (JsonElement v : o.getAsJsonArray("values")) {
-                            values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
-                        }
-                    }
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         });
-        Map<ResourceLocation, Set<TagKey<DamageType>>> byType = new HashMap<>();
-        for (ResourceLocation tag : tags.keySet()) {
-            for (ResourceLocation type : resolve(tag, tags, new HashSet<>())) {
-                byType.computeIfAbsent(type, k -> new LinkedHashSet<>()).add(TagKey.m_203882_(Registries.f_268580_, tag));
-            }
-        }
-        byType.forEach((type, tagSet) -> reg.m_203636_(key(type)).ifPresent(h -> h.m_205769_(tagSet)));
+        // The tags: vanilla's lists above, with the data's tag files merged over them (the one TagLoader).
+        TagLoader.builtIn(Registries.f_268580_, VANILLA_TAGS);
+        TagLoader.bind(reg);
         return reg;
-    }
-
-    /** The types a tag holds, nested tags followed; names of types that do not exist are left out. */
-    private static Set<ResourceLocation> resolve(ResourceLocation tag, Map<ResourceLocation, List<String>> tags,
-                                                 Set<ResourceLocation> seen) {
-        Set<ResourceLocation> out = new LinkedHashSet<>();
-        if (!seen.add(tag)) return out;
-        for (String v : tags.getOrDefault(tag, List.of())) {
-            if (v.startsWith("#")) out.addAll(resolve(new ResourceLocation(v.substring(1)), tags, seen));
-            else out.add(new ResourceLocation(v));
-        }
-        return out;
     }
 
     private static ResourceKey<DamageType> key(ResourceLocation id) {

@@ -34,9 +34,18 @@ public class MobEffect {
         return false;
     }
 
-    public boolean m_8093_() { return false; }
-
     public MobEffectCategory m_19483_() { return category; }
+
+    // getDescriptionId: "effect.<ns>.<path>" of its registry key.
+    public String m_19481_() {
+        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return key == null ? "effect.unregistered_sadface" : "effect." + key.m_135827_() + "." + key.m_135815_().replace('/', '.');
+    }
+
+    // getDisplayName
+    public net.minecraft.network.chat.Component m_19482_() {
+        return net.minecraft.network.chat.Component.m_237115_(m_19481_());
+    }
 
     public int m_19484_() { return color; }
 
@@ -44,8 +53,6 @@ public class MobEffect {
         this.attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), uuid, amount, operation));
         return this;
     }
-
-    public Map<Attribute, AttributeModifier> m_19485_() { return attributeModifiers; }
 
     // getAttributeModifierValue: each level adds the amount once more.
     public double m_7048_(int amplifier, AttributeModifier modifier) {

@@ -67,18 +67,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean m_19571_() {
-        return ambient;
-    }
-
-    public boolean m_19572_() {
-        return visible;
-    }
-
-    public boolean m_19575_() {
-        return showIcon;
-    }
-
     private boolean isShorterDurationThan(MobEffectInstance other) {
         return !m_267577_() && (duration < other.duration || other.m_267577_());
     }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -31,7 +32,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public abstract class Entity {
+public abstract class Entity implements CommandSource {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private static final EntityDimensions FALLBACK_DIMENSIONS = EntityDimensions.m_20395_(0.6F, 1.8F);
     // Shared flag bits, as the host numbers them.
@@ -102,7 +103,7 @@ public abstract class Entity {
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
         this.m_6034_(0.0, 0.0, 0.0);
-        this.eyeHeight = dimensions.f_20378_ * 0.85F;
+        this.eyeHeight = m_6380_(pose, dimensions);
     }
 
     protected abstract void m_8097_();
@@ -116,6 +117,12 @@ public abstract class Entity {
     // --- identity ---
 
     public int m_19879_() { return id; }
+
+    // setId: a client's copy takes the id the server gave the entity.
+    public void m_20234_(int id) { this.id = id; }
+
+    // setUUID
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
 
     public UUID m_20148_() { return uuid; }
 
@@ -441,8 +448,6 @@ public abstract class Entity {
 
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
-    public float m_274421_() { return maxUpStep; }
-
     public void m_183634_() { this.f_19789_ = 0.0F; }
 
     public boolean m_20068_() { return noGravity; }
@@ -461,9 +466,15 @@ public abstract class Entity {
 
     public float m_20206_() { return dimensions.f_20378_; }
 
+    // getStandingEyeHeight
+    protected float m_6380_(Pose pose, EntityDimensions dimensions) { return dimensions.f_20378_ * 0.85F; }
+
     public Pose m_20089_() { return pose; }
 
-    public void m_20124_(Pose pose) { this.pose = pose; }
+    public void m_20124_(Pose pose) {
+        this.pose = pose;
+        m_6210_();
+    }
 
     public EntityDimensions m_6972_(Pose pose) {
         return type != null ? type.m_20680_() : FALLBACK_DIMENSIONS;
@@ -471,7 +482,7 @@ public abstract class Entity {
 
     public void m_6210_() {
         this.dimensions = m_6972_(pose);
-        this.eyeHeight = dimensions.f_20378_ * 0.85F;
+        this.eyeHeight = m_6380_(pose, dimensions);
         this.bb = makeBoundingBox();
     }
 
@@ -496,6 +507,8 @@ public abstract class Entity {
 
     // baseTick: burning, the void below the world.
     public void m_6075_() {
+        // The level's setOldPosAndRot, taken here as the tick's first step: last tick's end.
+        m_146867_();
         if (level.f_46443_) {
             m_20095_();
         } else if (remainingFireTicks > 0) {
@@ -624,11 +637,22 @@ public abstract class Entity {
 
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
 
-    public boolean m_20310_(int permissionLevel) { return permissionLevel <= 0; }
+    // getPermissionLevel: plain entities have none.
+    protected int m_8088_() { return 0; }
 
-    // Needs a running server to build a command source; none exists yet.
+    public boolean m_20310_(int permissionLevel) { return m_8088_() >= permissionLevel; }
+
+    // createCommandSourceStack: the entity as a command source, where it stands, with its permission.
     @Nullable
-    public CommandSourceStack m_20203_() { return null; }
+    public CommandSourceStack m_20203_() {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel server)) return null;
+        return new CommandSourceStack(this, m_20182_(), server, m_8088_(), m_5446_().getString(), m_5446_(),
+                server.m_7654_(), this);
+    }
+
+    // sendSystemMessage: only players hear it.
+    @Override
+    public void m_213846_(Component message) { }
 
     // --- sound and events ---
 
@@ -663,6 +687,12 @@ public abstract class Entity {
     }
 
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
+
+    // unsetRemoved: an entity taken out of one level to go into another.
+    public void m_146912_() { removalReason = null; }
+
+    // setLevel: the level it is in now (a change of dimension).
+    protected void m_284535_(Level level) { this.level = level; }
 
     public boolean m_142391_() {
         if (removalReason != null && !removalReason.m_146966_()) return false;

@@ -23,6 +23,21 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ThrownTrident> f_20487_ = Builder.<ThrownTrident>m_20704_(ThrownTrident::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("trident");
     public static final EntityType<Zombie> f_20501_ = Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie");
 
+    static {
+        // The game's own types join the entity type registry under their names, as EntityType.register does.
+        for (java.lang.reflect.Field f : EntityType.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType() != EntityType.class) continue;
+            try {
+                EntityType<?> type = (EntityType<?>) f.get(null);
+                String name = type.descriptionId.substring("entity.minecraft.".length());
+                ((net.minecraft.core.MappedRegistry<EntityType<?>>) net.minecraft.core.registries.BuiltInRegistries.f_256780_).m_255290_(net.minecraft.resources.ResourceKey.m_135785_(
+                        net.minecraft.core.registries.Registries.f_256939_, new net.minecraft.resources.ResourceLocation(name)), type);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
@@ -56,6 +71,12 @@ public class EntityType<T extends Entity> {
     public boolean m_20672_() { return fireImmune; }
 
     public String m_20675_() { return descriptionId; }
+
+    // clientTrackingRange, in chunks
+    public int m_20681_() { return clientTrackingRange; }
+
+    // updateInterval, in ticks
+    public int m_20682_() { return updateInterval; }
 
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);

@@ -30,12 +30,14 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ClipContext;
@@ -49,6 +51,7 @@ import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
     private static final int FLAG_FALL_FLYING = 7;
+    private static final java.util.UUID SPRINT_ID = java.util.UUID.fromString("662A6B8D-DA3E-4C1C-8813-96EA6097278D");
     // Damage-type tags read here and nowhere in the mod.
     private static final TagKey<DamageType> BYPASSES_ARMOR = tag("bypasses_armor");
     private static final TagKey<DamageType> BYPASSES_SHIELD = tag("bypasses_shield");
@@ -81,6 +84,7 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private boolean dead;
     private int noJumpDelay;
+    private int fallFlyTicks;
     private int lastHurtByPlayerTime;
     @Nullable
     private Player lastHurtByPlayer;
@@ -188,6 +192,10 @@ public abstract class LivingEntity extends Entity {
         m_6469_(m_269291_().m_269341_(), 4.0F);
     }
 
+    // isPickable: a living entity can be aimed at while it is there.
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
+
     // The server runs the AI and the physics of everything it owns.
     public boolean isEffectiveAi() {
         return !m_9236_().f_46443_;
@@ -216,6 +224,7 @@ public abstract class LivingEntity extends Entity {
         }
         f_20900_ *= 0.98F;
         f_20902_ *= 0.98F;
+        updateFallFlying();
         m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
         m_6138_();
     }
@@ -226,6 +235,10 @@ public abstract class LivingEntity extends Entity {
     // travel: input along the yaw, the move, gravity and friction (every block's friction is the plain 0.6).
     public void m_7023_(Vec3 input) {
         if (!isEffectiveAi()) return;
+        if (m_21255_()) {
+            glide();
+            return;
+        }
         float friction = 0.6F;
         float keep = m_20096_() ? friction * 0.91F : 0.91F;
         m_19920_(m_20096_() ? m_6113_() * (0.21600002F / (friction * friction * friction)) : flyingSpeed(), input);
@@ -237,6 +250,47 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected float flyingSpeed() { return 0.02F; }
+
+    // Gliding stays on while in the air with a chest item that can glide (Forge's elytra hooks).
+    private void updateFallFlying() {
+        boolean flying = m_21255_();
+        if (flying && !m_20096_() && !m_20159_()) {
+            ItemStack chest = m_6844_(EquipmentSlot.CHEST);
+            flying = chest.m_41720_().canElytraFly(chest, this) && chest.m_41720_().elytraFlightTick(chest, this, ++fallFlyTicks);
+        } else {
+            flying = false;
+        }
+        if (!flying) fallFlyTicks = 0;
+        if (!m_9236_().f_46443_) m_20115_(FLAG_FALL_FLYING, flying);
+    }
+
+    // The host's elytra flight: the look lifts and steers, a dive speeds up, walls hurt.
+    private void glide() {
+        if (m_20184_().f_82480_ > -0.5 && f_19789_ > 1.0F) f_19789_ = 1.0F;
+        Vec3 look = m_20154_();
+        float pitch = m_146909_() * ((float) Math.PI / 180F);
+        double lookH = Math.sqrt(look.f_82479_ * look.f_82479_ + look.f_82481_ * look.f_82481_);
+        double speedH = m_20184_().m_165924_();
+        double lift = Math.cos(pitch);
+        lift = lift * lift * Math.min(1.0, look.m_82553_() / 0.4);
+        Vec3 v = m_20184_().m_82520_(0.0, 0.08 * (-1.0 + lift * 0.75), 0.0);
+        if (v.f_82480_ < 0.0 && lookH > 0.0) {
+            double d = v.f_82480_ * -0.1 * lift;
+            v = v.m_82520_(look.f_82479_ * d / lookH, d, look.f_82481_ * d / lookH);
+        }
+        if (pitch < 0.0F && lookH > 0.0) {
+            double d = speedH * -Math.sin(pitch) * 0.04;
+            v = v.m_82520_(-look.f_82479_ * d / lookH, d * 3.2, -look.f_82481_ * d / lookH);
+        }
+        if (lookH > 0.0) v = v.m_82520_((look.f_82479_ / lookH * speedH - v.f_82479_) * 0.1, 0.0, (look.f_82481_ / lookH * speedH - v.f_82481_) * 0.1);
+        m_20334_(v.f_82479_ * 0.99F, v.f_82480_ * 0.98F, v.f_82481_ * 0.99F);
+        m_6478_(MoverType.SELF, m_20184_());
+        if (f_19862_ && !m_9236_().f_46443_) {
+            float hurt = (float) ((speedH - m_20184_().m_165924_()) * 10.0 - 3.0);
+            if (hurt > 0.0F) m_6469_(m_269291_().m_269515_(), hurt);
+        }
+        if (m_20096_() && !m_9236_().f_46443_) m_20115_(FLAG_FALL_FLYING, false);
+    }
 
     // jumpFromGround
     protected void m_6135_() {
@@ -521,6 +575,16 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
 
+    // setSprinting: sprinting adds 30% to the movement speed.
+    @Override
+    public void m_6858_(boolean sprinting) {
+        super.m_6858_(sprinting);
+        AttributeInstance speed = m_21051_(Attributes.f_22279_);
+        if (speed == null) return;
+        speed.m_22120_(SPRINT_ID);
+        if (sprinting) speed.m_22118_(new AttributeModifier(SPRINT_ID, "Sprinting speed boost", 0.3F, AttributeModifier.Operation.MULTIPLY_TOTAL));
+    }
+
     public boolean m_21255_() { return m_20291_(FLAG_FALL_FLYING); }
 
     public boolean isFallFlying() { return m_21255_(); }
@@ -548,9 +612,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMob = mob;
         this.lastHurtByMobTimestamp = f_19797_;
     }
-
-    @Nullable
-    public LivingEntity m_21214_() { return lastHurtMob; }
 
     public void m_21335_(Entity target) {
         this.lastHurtMob = target instanceof LivingEntity l ? l : null;
@@ -603,13 +664,32 @@ public abstract class LivingEntity extends Entity {
                 m_147240_(0.4F, dx, dz);
             }
         }
-        if (m_21224_()) m_6667_(source);
+        if (m_21224_() && !checkTotemDeathProtection(source)) m_6667_(source);
         boolean landed = !shielded || amount > 0.0F;
         if (landed) {
             lastDamageSource = source;
             lastDamageStamp = m_9236_().m_46467_();
         }
         return landed;
+    }
+
+    // A totem of undying in either hand takes the killing blow (not one that passes invulnerability).
+    private boolean checkTotemDeathProtection(DamageSource source) {
+        if (source.m_269533_(DamageTypeTags.f_268738_)) return false;
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = m_21120_(hand);
+            if (stack.m_150930_(Items.f_42747_)) {
+                stack.m_41774_(1);
+                m_21153_(1.0F);
+                m_21219_();
+                m_7292_(new MobEffectInstance(MobEffects.f_19605_, 900, 1));
+                m_7292_(new MobEffectInstance(MobEffects.f_19617_, 100, 1));
+                m_7292_(new MobEffectInstance(MobEffects.f_19607_, 800, 0));
+                m_9236_().m_7605_(this, (byte) 35);
+                return true;
+            }
+        }
+        return false;
     }
 
     // actuallyHurt: LivingHurtEvent, armour, resistance and protection, absorption, LivingDamageEvent.

@@ -54,15 +54,9 @@ public abstract class Mob extends LivingEntity {
         this.f_20902_ = speed;
     }
 
-    public LookControl m_21563_() { return f_21365_; }
-
-    public MoveControl m_21566_() { return f_21342_; }
-
     // A mob with NoAI neither thinks nor moves.
     @Override
     public boolean isEffectiveAi() { return super.isEffectiveAi() && !noAi; }
-
-    public boolean m_21525_() { return noAi; }
 
     // serverAiStep: the mod's own AI step, then the move and look controls.
     @Override

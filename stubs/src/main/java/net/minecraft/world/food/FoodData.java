@@ -70,8 +70,4 @@ public class FoodData {
     public void m_38717_(float saturation) {
         this.saturationLevel = saturation;
     }
-
-    public boolean m_38721_() {
-        return foodLevel < 20;
-    }
 }

@@ -30,6 +30,12 @@ public class CreativeModeTab {
         return displayItems;
     }
 
+    // buildContents: the tab's items, as its generator lists them (the creative inventory asks when it opens).
+    public void m_269498_(CreativeModeTab.ItemDisplayParameters params) {
+        displayItems.clear();
+        displayItemsGenerator.m_257865_(params, displayItems::add);
+    }
+
     public static class Builder {
         private Component displayName = Component.m_237119_();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;

@@ -78,6 +78,11 @@ public class Item implements ItemLike {
         };
     }
 
+    // useOn: what the item does used on a block; nothing, unless the item says.
+    public InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return new InteractionResultHolder<>(InteractionResult.PASS, player.m_21120_(hand));
     }

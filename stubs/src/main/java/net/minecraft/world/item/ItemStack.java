@@ -99,9 +99,38 @@ public final class ItemStack {
         return copy;
     }
 
+    // useOn: the item used on a block, through Forge's hook (its place events).
+    public net.minecraft.world.InteractionResult m_41661_(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraftforge.common.ForgeHooks.onPlaceItemIntoWorld(context);
+    }
+
+    // save: id, Count and tag, as the host writes a stack.
+    public CompoundTag m_41739_(CompoundTag out) {
+        net.minecraft.resources.ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(m_41720_());
+        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
+        out.m_128344_("Count", (byte) m_41613_());
+        if (tag != null) out.m_128365_("tag", tag.m_6426_());
+        return out;
+    }
+
+    // of: the stack a saved tag describes (empty for an unknown id).
+    public static ItemStack m_41712_(CompoundTag in) {
+        Items.f_41852_.getClass(); // the game's items register under their ids when Items loads
+        Item item = BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation(in.m_128461_("id")));
+        if (item == null) return f_41583_;
+        ItemStack stack = new ItemStack(item, in.m_128445_("Count"));
+        if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").m_6426_();
+        return stack;
+    }
+
     @Nullable
     public CompoundTag m_41783_() {
         return tag;
+    }
+
+    // setTag
+    public void m_41751_(@Nullable CompoundTag tag) {
+        this.tag = tag;
     }
 
     public CompoundTag m_41784_() {

@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -24,12 +25,15 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
 // Plain state for now: block states in chunks created on first use, block entities and a flat
@@ -121,10 +125,46 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
 
+    // getChunk: a chunk is made on first ask and its terrain filled; it is then finished (its
+    // structures placed) before it is handed out. While a chunk is being finished, the chunks it
+    // reaches into are handed out with their terrain only (the host's neighbours at an earlier
+    // status) and are finished when next asked for from outside generation.
     @Override
     public LevelChunk m_6522_(int chunkX, int chunkZ, ChunkStatus status, boolean nonnull) {
-        return chunks.computeIfAbsent(chunkKey(chunkX, chunkZ),
-                k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        long key = chunkKey(chunkX, chunkZ);
+        LevelChunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunks.put(key, chunk);
+            fillTerrain(chunk);
+        }
+        if (!chunk.isFull() && finishing == 0) {
+            finishing++;
+            try {
+                finish(chunk);
+            } finally {
+                finishing--;
+            }
+            chunk.setFull();
+            freshBlockEntities.addAll(chunk.m_62954_().values());
+        }
+        return chunk;
+    }
+
+    private int finishing;
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
+
+    // The chunk's base terrain; a level without a generator leaves it empty.
+    protected void fillTerrain(LevelChunk chunk) {
+    }
+
+    // The chunk's structures; a level without a generator places none.
+    protected void finish(LevelChunk chunk) {
+    }
+
+    // A block entity that joined a loaded chunk: Forge's onLoad runs at the next block-entity tick.
+    public void addFreshBlockEntity(BlockEntity be) {
+        freshBlockEntities.add(be);
     }
 
     @Override
@@ -137,9 +177,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
+    // hasChunk: generated and finished.
     @Override
     public boolean m_7232_(int chunkX, int chunkZ) {
-        return chunks.containsKey(chunkKey(chunkX, chunkZ));
+        LevelChunk chunk = chunks.get(chunkKey(chunkX, chunkZ));
+        return chunk != null && chunk.isFull();
     }
 
     // isLoaded
@@ -147,17 +189,112 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return !m_151562_(pos.m_123342_()) && m_46805_(pos);
     }
 
+    // getBlockState: reading an ungenerated chunk generates it.
     @Override
     public BlockState m_8055_(BlockPos pos) {
         if (m_151562_(pos.m_123342_())) return Blocks.f_50016_.m_49966_();
-        LevelChunk chunk = chunks.get(chunkKey(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
-        return chunk == null ? Blocks.f_50016_.m_49966_() : chunk.m_8055_(pos);
+        return m_46865_(pos).m_8055_(pos);
     }
 
+    // setBlock, with the host's flags: 1 tells the neighbours (neighborChanged), 2 sends the change
+    // to clients (sendBlockUpdated), 16 skips the neighbours' shape updates, 64 marks a move.
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        return m_6933_(pos, state, flags, 512);
+    }
+
+    // Forge's capture: while set, each block changed is recorded as it was (for the place events).
+    public boolean captureBlockSnapshots;
+    public final List<net.minecraftforge.common.util.BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
+
+    public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (m_151562_(pos.m_123342_())) return false;
-        return m_46865_(pos).m_6978_(pos, state, false) != null;
+        LevelChunk chunk = m_46865_(pos);
+        if (captureBlockSnapshots && !f_46443_) {
+            capturedBlockSnapshots.add(net.minecraftforge.common.util.BlockSnapshot.create(dimension, this, pos, flags));
+        }
+        BlockState old = chunk.m_6978_(pos, state, (flags & 64) != 0);
+        if (old == null) return false;
+        BlockState now = m_8055_(pos);
+        if (now == state) {
+            if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
+            if ((flags & 1) != 0) m_46672_(pos, old.m_60734_());
+            if ((flags & 16) == 0 && recursionLeft > 0) {
+                int f = flags & ~(1 | 32);
+                for (Direction d : Direction.values()) {
+                    BlockPos np = pos.m_121945_(d);
+                    BlockState ns = m_8055_(np);
+                    BlockState fitted = ns.m_60728_(d.m_122424_(), state, this, np, pos);
+                    if (fitted != ns) m_6933_(np, fitted, f, recursionLeft - 1);
+                }
+            }
+        }
+        return true;
+    }
+
+    // Scheduled block and fluid ticks, run in the order they fall due (the host's LevelTicks).
+    private record ScheduledTick(BlockPos pos, Object type, long due, long order) {
+    }
+
+    private final java.util.PriorityQueue<ScheduledTick> scheduled = new java.util.PriorityQueue<>(
+            java.util.Comparator.comparingLong(ScheduledTick::due).thenComparingLong(ScheduledTick::order));
+    private final java.util.Set<java.util.List<Object>> scheduledKeys = new java.util.HashSet<>();
+    private long scheduleOrder;
+
+    // scheduleTick(pos, block, delay): once per position and block until it runs.
+    public void m_186460_(BlockPos pos, Block block, int delay) {
+        schedule(pos, block, delay);
+    }
+
+    // scheduleTick(pos, fluid, delay)
+    public void m_186469_(BlockPos pos, Fluid fluid, int delay) {
+        schedule(pos, fluid, delay);
+    }
+
+    private void schedule(BlockPos pos, Object type, int delay) {
+        BlockPos at = pos.m_7949_();
+        if (scheduledKeys.add(java.util.List.of(at, type))) {
+            scheduled.add(new ScheduledTick(at, type, gameTime + delay, scheduleOrder++));
+        }
+    }
+
+    // The due ticks: a block's when the block is still there, a fluid's when the fluid still is.
+    protected void tickBlocks() {
+        if (!(this instanceof net.minecraft.server.level.ServerLevel server)) return;
+        while (!scheduled.isEmpty() && scheduled.peek().due() <= gameTime) {
+            ScheduledTick t = scheduled.poll();
+            scheduledKeys.remove(java.util.List.of(t.pos(), t.type()));
+            if (!m_46749_(t.pos())) continue;
+            BlockState state = m_8055_(t.pos());
+            if (t.type() instanceof Block b) {
+                if (state.m_60713_(b)) state.m_222963_(server, t.pos(), f_46441_);
+            } else {
+                FluidState fluid = state.m_60819_();
+                if (fluid.m_76152_() == t.type() || fluid.m_76152_().m_6212_((Fluid) t.type())) fluid.m_230562_(this, t.pos());
+            }
+        }
+    }
+
+    // getFluidState
+    public FluidState m_6425_(BlockPos pos) {
+        return m_8055_(pos).m_60819_();
+    }
+
+    // hasNeighborSignal: a neighbour powers this block (only powered blocks give a signal here;
+    // redstone wiring is not modelled).
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (m_8055_(pos.m_121945_(d)).m_60734_() instanceof net.minecraft.world.level.block.PoweredBlock) return true;
+        }
+        return false;
+    }
+
+    // blockUpdated / updateNeighborsAt: each neighbour hears that the block at pos changed.
+    public void m_46672_(BlockPos pos, Block block) {
+        for (Direction d : Direction.values()) {
+            BlockPos np = pos.m_121945_(d);
+            m_8055_(np).m_60690_(this, np, block, pos, false);
+        }
     }
 
     // setBlockAndUpdate
@@ -174,7 +311,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) {
-        if (m_151562_(pos.m_123342_()) || !m_46805_(pos)) return null;
+        if (m_151562_(pos.m_123342_())) return null;
         return m_46865_(pos).m_7702_(pos);
     }
 
@@ -190,9 +327,19 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_141937_();
     }
 
-    // tickBlockEntities: each block entity whose block hands out a ticker for it, as the host binds them.
+    // tickBlockEntities: first Forge's onLoad for the block entities that joined since the last
+    // tick, then each block entity of a loaded chunk whose block hands out a ticker for it, as the
+    // host binds them.
     protected void m_46463_() {
+        if (!freshBlockEntities.isEmpty()) {
+            List<BlockEntity> fresh = List.copyOf(freshBlockEntities);
+            freshBlockEntities.clear();
+            for (BlockEntity be : fresh) {
+                if (!be.m_58901_()) be.onLoad();
+            }
+        }
         for (LevelChunk chunk : List.copyOf(chunks.values())) {
+            if (!chunk.isFull()) continue;
             for (BlockEntity be : List.copyOf(chunk.m_62954_().values())) {
                 BlockState state = m_8055_(be.m_58899_());
                 if (be.m_58901_() || !(state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock eb)) continue;
@@ -280,10 +427,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_7605_(Entity entity, byte event) {
     }
 
-    // explode: the blast itself (damage, block breaking) is host mechanics not modelled yet.
+    // explode: Forge's Start event (cancelled: nothing happens), then the blast; blocks break
+    // unless the interaction is NONE.
     public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius,
                                ExplosionInteraction interaction) {
-        return new Explosion(this, source, x, y, z, radius);
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, explosion))) {
+            return explosion;
+        }
+        explosion.m_46061_();
+        explosion.m_46075_(true);
+        return explosion;
     }
 
     @Override

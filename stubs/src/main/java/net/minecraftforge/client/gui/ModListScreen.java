@@ -18,6 +18,11 @@ public class ModListScreen extends Screen {
         this.parentScreen = parentScreen;
     }
 
+    @Override
+    protected void m_7856_() {
+        this.modList = new ModListWidget(net.minecraftforge.fml.ModList.get().getMods());
+    }
+
     public void setSelected(@Nullable ModListWidget.ModEntry entry) {
         this.selected = entry == this.selected ? null : entry;
     }

@@ -13,16 +13,31 @@ public class BlockSnapshot {
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState replacedBlock;
+    private final int flag;
 
-    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
+    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state, int flag) {
         this.dim = dim;
         this.level = level;
-        this.pos = pos;
+        this.pos = pos.m_7949_();
         this.replacedBlock = state;
+        this.flag = flag;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos));
+        return create(dim, level, pos, 3);
+    }
+
+    public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flag) {
+        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos), flag);
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    // restore: the replaced block back in place (its block entity's data is not kept).
+    public boolean restore() {
+        return level.m_7731_(pos, replacedBlock, flag);
     }
 
     public LevelAccessor getLevel() {

@@ -26,6 +26,14 @@ public abstract class ExplosionEvent extends Event {
         return explosion;
     }
 
+    /** Fired before the blast; cancelling stops it. */
+    @net.minecraftforge.eventbus.api.Cancelable
+    public static class Start extends ExplosionEvent {
+        public Start(Level level, Explosion explosion) {
+            super(level, explosion);
+        }
+    }
+
     /** Fired once the blast has worked out what it hits; the lists may be changed. */
     public static class Detonate extends ExplosionEvent {
         private final List<Entity> entityList;
@@ -33,6 +41,10 @@ public abstract class ExplosionEvent extends Event {
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
             super(level, explosion);
             this.entityList = entityList;
+        }
+
+        public List<Entity> getAffectedEntities() {
+            return entityList;
         }
 
         public List<BlockPos> getAffectedBlocks() {

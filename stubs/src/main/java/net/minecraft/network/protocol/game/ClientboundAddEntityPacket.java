@@ -75,8 +75,15 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     }
 
     @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
+    public void m_5797_(ClientGamePacketListener listener) { listener.handleAddEntity(this); }
 
     public int m_131496_() { return id; }
     public EntityType<?> m_131508_() { return type; }
+    public UUID getUUID() { return uuid; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public float getXRot() { return xRot * 360.0F / 256.0F; }
+    public float getYRot() { return yRot * 360.0F / 256.0F; }
+    public Vec3 getMovement() { return new Vec3(xa / MAGICAL_QUANTIZATION, ya / MAGICAL_QUANTIZATION, za / MAGICAL_QUANTIZATION); }
 }

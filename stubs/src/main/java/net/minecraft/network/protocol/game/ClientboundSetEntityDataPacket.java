@@ -29,5 +29,5 @@ public record ClientboundSetEntityDataPacket(int f_133143_, List<SynchedEntityDa
     }
 
     @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
+    public void m_5797_(ClientGamePacketListener listener) { listener.handleSetEntityData(this); }
 }

@@ -56,6 +56,13 @@ public class MultiPackResourceManager implements ResourceManager {
     // keyed by its location (<namespace>:<path>/<rest>), in location order.
     public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        m_214160_(path, filter).forEach((id, stack) -> out.put(id, stack.get(stack.size() - 1)));
+        return out;
+    }
+
+    // listResourceStacks: as listResources, but each location with every root's file, in root order.
+    public Map<ResourceLocation, List<Resource>> m_214160_(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
         for (Path root : roots) {
             Path typeDir = root.resolve(type);
             if (!Files.isDirectory(typeDir)) continue;
@@ -68,7 +75,10 @@ public class MultiPackResourceManager implements ResourceManager {
                         for (Path f : files.filter(Files::isRegularFile).toList()) {
                             String rel = ns.relativize(f).toString().replace('\\', '/');
                             ResourceLocation id = new ResourceLocation(namespace, rel);
-                            if (filter.test(id)) out.put(id, new Resource(root.toString(), () -> Files.newInputStream(f)));
+                            if (filter.test(id)) {
+                                out.computeIfAbsent(id, k -> new ArrayList<>())
+                                        .add(new Resource(root.toString(), () -> Files.newInputStream(f)));
+                            }
                         }
                     }
                 }

@@ -22,6 +22,26 @@ public class Inventory implements Container {
         this.f_35978_ = player;
     }
 
+    // The slots as the host numbers them: the 36 of the main inventory, the 4 of armour, then the
+    // off hand.
+    @Override
+    public int m_6643_() {
+        return f_35974_.size() + f_35975_.size() + f_35976_.size();
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        List<ItemStack> list = slot < 36 ? f_35974_ : slot < 40 ? f_35975_ : f_35976_;
+        int i = slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40;
+        return slot >= 0 && i < list.size() ? list.get(i) : ItemStack.f_41583_;
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        List<ItemStack> list = slot < 36 ? f_35974_ : slot < 40 ? f_35975_ : f_35976_;
+        list.set(slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40, stack);
+    }
+
     /** Merges into matching stacks first, then fills free slots; true when anything went in. */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;

@@ -51,13 +51,30 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = profile;
+        // The player's UUID is its profile's, as the host's getOrCreatePlayerUUID gives it.
+        if (profile.getId() != null) this.m_20084_(profile.getId());
         this.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + 1, pos.m_123343_() + 0.5D, yRot, 0.0F);
+    }
+
+    // getAddEntityPacket: a player comes into view by its own packet.
+    @Override
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+        return new net.minecraft.network.protocol.game.ClientboundAddPlayerPacket(this);
     }
 
     @Override
     public abstract boolean m_5833_();
 
     public abstract boolean m_7500_();
+
+    @Override
+    protected float m_6380_(net.minecraft.world.entity.Pose pose, net.minecraft.world.entity.EntityDimensions dimensions) {
+        return switch (pose) {
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> 0.4F;
+            case CROUCHING -> 1.27F;
+            default -> 1.62F;
+        };
+    }
 
     public Inventory m_150109_() {
         return inventory;
@@ -306,6 +323,19 @@ public abstract class Player extends LivingEntity {
         if (!this.abilities.f_35934_ && !this.m_9236_().f_46443_) {
             this.foodData.m_38703_(exhaustion);
         }
+    }
+
+    // tryToStartFallFlying: in the air with a chest item that can glide.
+    public boolean m_36319_() {
+        if (this.m_20096_() || this.m_21255_() || this.m_20159_()) return false;
+        ItemStack chest = this.m_6844_(EquipmentSlot.CHEST);
+        if (!chest.m_41720_().canElytraFly(chest, this)) return false;
+        this.m_36320_();
+        return true;
+    }
+
+    public void m_36320_() {
+        this.m_20115_(7, true);
     }
 
     public void m_36321_() {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.level.biome.MultiNoiseBiomeSource (the host is not served here).
 package net.minecraft.world.level.biome;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 
@@ -23,5 +25,10 @@ public class MultiNoiseBiomeSource extends BiomeSource {
         h = (h ^ (h >>> 30)) * 0xBF58476D1CE4E5B9L;
         h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
         return biomes.get((int) Math.floorMod(h ^ (h >>> 31), biomes.size()));
+    }
+
+    @Override
+    public Set<Holder<Biome>> m_207840_() {
+        return new LinkedHashSet<>(biomes);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.biome.TheEndBiomeSource (the host is not served here).
 package net.minecraft.world.level.biome;
 
+import java.util.Set;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
@@ -63,5 +65,10 @@ public class TheEndBiomeSource extends BiomeSource {
         if (d <= island.radius() + MIDLANDS) return midlands;
         if (d <= island.radius() + BARRENS) return barrens;
         return islands;
+    }
+
+    @Override
+    public Set<Holder<Biome>> m_207840_() {
+        return Set.of(end, highlands, midlands, barrens, islands);
     }
 }

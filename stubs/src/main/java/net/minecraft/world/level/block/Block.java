@@ -50,8 +50,44 @@ public class Block extends BlockBehaviour {
         return state;
     }
 
+    // popResource: the stack as an item entity around the block's middle, picked up after 10 ticks.
     public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
-        // The host spawns an item entity here; item drops are not modelled yet.
+        if (level.f_46443_ || stack.m_41619_()) return;
+        double x = pos.m_123341_() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5;
+        double y = pos.m_123342_() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5 - 0.125;
+        double z = pos.m_123343_() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, x, y, z, stack);
+        item.m_32010_(10);
+        level.m_7967_(item);
+    }
+
+    // getDrops: the block's loot table rolled with the tool (and the explosion, when one broke it).
+    public static java.util.List<ItemStack> m_49869_(BlockState state, net.minecraft.server.level.ServerLevel level,
+            BlockPos pos, @Nullable net.minecraft.world.level.block.entity.BlockEntity be,
+            @Nullable net.minecraft.world.entity.Entity entity, ItemStack tool) {
+        return dropsOf(state, level, pos, entity, tool, null);
+    }
+
+    public static java.util.List<ItemStack> dropsOf(BlockState state, net.minecraft.server.level.ServerLevel level,
+            BlockPos pos, @Nullable net.minecraft.world.entity.Entity entity, @Nullable ItemStack tool, @Nullable Float explosionRadius) {
+        net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().m_278653_().m_278676_(state.m_60734_().m_60589_());
+        return table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams(level,
+                net.minecraft.world.phys.Vec3.m_82512_(pos), entity, state, tool, explosionRadius), level.f_46441_);
+    }
+
+    // dropResources
+    public static void m_49881_(BlockState state, Level level, BlockPos pos,
+            @Nullable net.minecraft.world.level.block.entity.BlockEntity be,
+            @Nullable net.minecraft.world.entity.Entity entity, ItemStack tool) {
+        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+            for (ItemStack stack : m_49869_(state, server, pos, be, entity, tool)) m_49840_(level, pos, stack);
+        }
+    }
+
+    // playerDestroy: the block's drops for the tool it was broken with.
+    public void m_6240_(Level level, net.minecraft.world.entity.player.Player player, BlockPos pos, BlockState state,
+            @Nullable net.minecraft.world.level.block.entity.BlockEntity be, ItemStack tool) {
+        m_49881_(state, level, pos, be, player, tool);
     }
 
     public String m_7705_() {

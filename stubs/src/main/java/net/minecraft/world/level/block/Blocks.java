@@ -15,10 +15,10 @@ public class Blocks {
     public static final Block f_50281_ = new Block(of()); // POLISHED_DIORITE
     public static final Block f_50064_ = new Block(of()); // CUT_SANDSTONE
     public static final Block f_50074_ = new Block(of()); // GOLD_BLOCK
-    public static final Block f_50080_ = new Block(of()); // OBSIDIAN
+    public static final Block f_50080_ = new Block(of().m_60913_(50.0F, 1200.0F)); // OBSIDIAN
     public static final Block f_50083_ = new Block(of().m_60910_()); // FIRE
     public static final Block f_50087_ = new ChestBlock(of()); // CHEST
-    public static final Block f_50134_ = new Block(of()); // NETHERRACK
+    public static final Block f_50134_ = new Block(of().m_60978_(0.4F)); // NETHERRACK
     public static final Block f_50138_ = new RotatedPillarBlock(of()); // POLISHED_BASALT
     public static final Block f_50148_ = glass(); // ORANGE_STAINED_GLASS
     public static final Block f_50155_ = new LadderBlock(of()); // LADDER
@@ -26,7 +26,7 @@ public class Blocks {
     public static final Block f_50204_ = glass(); // YELLOW_STAINED_GLASS
     public static final Block f_50210_ = glass(); // PURPLE_STAINED_GLASS
     public static final Block f_50214_ = glass(); // RED_STAINED_GLASS
-    public static final Block f_50259_ = new Block(of()); // END_STONE
+    public static final Block f_50259_ = new Block(of().m_60913_(3.0F, 9.0F)); // END_STONE
     public static final Block f_50282_ = new Block(of()); // CHISELED_QUARTZ_BLOCK
     public static final Block f_50303_ = new CrossCollisionBlock(1.0F, 1.0F, 16.0F, 16.0F, 16.0F, of().m_60955_()); // WHITE_STAINED_GLASS_PANE
     public static final Block f_50335_ = new RotatedPillarBlock(of()); // HAY_BLOCK
@@ -68,7 +68,17 @@ public class Blocks {
     public static final Block f_50738_ = new SlabBlock(of()); // POLISHED_BLACKSTONE_BRICK_SLAB
     public static final Block f_50739_ = new StairBlock(f_50735_.m_49966_(), of()); // POLISHED_BLACKSTONE_BRICK_STAIRS
     public static final Block f_50740_ = new WallBlock(of()); // POLISHED_BLACKSTONE_BRICK_WALL
-    public static final Block f_50752_ = new Block(of()); // BEDROCK
+    public static final Block f_50752_ = new Block(of().m_60913_(-1.0F, 3600000.0F)); // BEDROCK
+    public static final Block f_49991_ = new LiquidBlock(net.minecraft.world.level.material.Fluids.f_76195_,
+            of().m_60910_().m_60913_(100.0F, 100.0F).m_60953_(s -> 15).m_222994_().m_280170_()); // LAVA
+    public static final Block f_50039_ = new net.minecraft.world.level.block.piston.PistonBaseBlock(
+            of().m_60978_(1.5F).m_278166_(net.minecraft.world.level.material.PushReaction.BLOCK)); // PISTON
+    public static final Block f_50040_ = new net.minecraft.world.level.block.piston.PistonHeadBlock(
+            of().m_60978_(1.5F).m_222994_().m_278166_(net.minecraft.world.level.material.PushReaction.BLOCK)); // PISTON_HEAD
+    public static final Block f_50330_ = new PoweredBlock(of().m_60913_(5.0F, 6.0F)); // REDSTONE_BLOCK
+    // The ground of the stand-in's flat overworld.
+    public static final Block f_50493_ = new Block(of().m_60978_(0.5F)); // DIRT
+    public static final Block f_50440_ = new Block(of().m_60978_(0.6F)); // GRASS_BLOCK
     public static final Block f_152480_ = new LightBlock(of().m_60910_()); // LIGHT
     public static final Block f_152483_ = new CandleBlock(of()); // WHITE_CANDLE
     public static final Block f_152490_ = new Block(of()); // AMETHYST_BLOCK

@@ -49,6 +49,11 @@ public abstract class ChunkAccess implements BlockGetter {
         postProcessing.add(pos.m_7949_());
     }
 
+    // The positions marked for post-processing, fitted to their neighbours when the chunk is done.
+    public Set<BlockPos> postProcessing() {
+        return postProcessing;
+    }
+
     // getStartForStructure
     @Nullable
     public StructureStart m_213652_(Structure structure) {

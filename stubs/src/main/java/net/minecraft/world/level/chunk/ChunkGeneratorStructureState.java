@@ -55,6 +55,11 @@ public class ChunkGeneratorStructureState {
         return randomState;
     }
 
+    // possibleStructureSets
+    public List<Holder<StructureSet>> possibleStructureSets() {
+        return possibleStructureSets;
+    }
+
     public long getLevelSeed() {
         return levelSeed;
     }

@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LevelChunk extends ChunkAccess {
     private final Level level;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private boolean full;
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level);
@@ -41,18 +42,36 @@ public class LevelChunk extends ChunkAccess {
         BlockState old = sectionAt(y).m_62986_(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15, state);
         if (old == state) return null;
         BlockPos key = pos.m_7949_();
+        boolean server = !level.f_46443_;
         if (old.m_60734_() != state.m_60734_()) {
             BlockEntity gone = blockEntities.remove(key);
             if (gone != null) gone.m_7651_();
+            if (server) old.m_60753_(level, key, state, isMoving);
+            if (server) state.m_60696_(level, key, old, isMoving);
         }
-        if (state.m_60734_() instanceof EntityBlock eb && !blockEntities.containsKey(key)) {
-            BlockEntity be = eb.m_142194_(key, state);
-            if (be != null) {
-                be.m_142339_(level);
-                blockEntities.put(key, be);
+        if (state.m_60734_() instanceof EntityBlock eb) {
+            BlockEntity be = blockEntities.get(key);
+            if (be == null) {
+                be = eb.m_142194_(key, state);
+                if (be != null) {
+                    be.m_142339_(level);
+                    blockEntities.put(key, be);
+                    if (full) level.addFreshBlockEntity(be);
+                }
+            } else {
+                be.m_155250_(state);
             }
         }
         return old;
+    }
+
+    // Whether the chunk is finished (structures placed): only then is it loaded for the level.
+    public boolean isFull() {
+        return full;
+    }
+
+    public void setFull() {
+        full = true;
     }
 
     // getBlockEntities

@@ -11,4 +11,8 @@ public class WorldOptions {
         this.generateStructures = generateStructures;
         this.generateBonusChest = generateBonusChest;
     }
+
+    public long m_247394_() { return seed; }
+
+    public boolean m_247749_() { return generateStructures; }
 }

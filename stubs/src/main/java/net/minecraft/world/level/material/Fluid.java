@@ -30,4 +30,28 @@ public abstract class Fluid {
     }
 
     public abstract boolean m_7444_(FluidState state);
+
+    // isSame: the same fluid, still or flowing.
+    public boolean m_6212_(Fluid fluid) {
+        return fluid == this;
+    }
+
+    // getAmount: 8 for a source, less as it flows out; 0 for no fluid.
+    public int m_7430_(FluidState state) {
+        return 0;
+    }
+
+    // createLegacyBlock: the block state that holds this fluid state.
+    public net.minecraft.world.level.block.state.BlockState m_5804_(FluidState state) {
+        return net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+    }
+
+    // getTickDelay: ticks between two spreads.
+    public int m_6718_(net.minecraft.world.level.LevelReader level) {
+        return 0;
+    }
+
+    // tick: a scheduled fluid tick.
+    public void m_213812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state) {
+    }
 }

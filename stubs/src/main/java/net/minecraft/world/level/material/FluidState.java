@@ -21,4 +21,19 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public boolean m_76178_() {
         return this.m_76152_().m_6759_();
     }
+
+    // getAmount
+    public int m_76186_() {
+        return this.m_76152_().m_7430_(this);
+    }
+
+    // createLegacyBlock
+    public net.minecraft.world.level.block.state.BlockState m_76188_() {
+        return this.m_76152_().m_5804_(this);
+    }
+
+    // tick
+    public void m_230562_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        this.m_76152_().m_213812_(level, pos, this);
+    }
 }

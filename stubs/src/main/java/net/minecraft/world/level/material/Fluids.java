@@ -14,4 +14,7 @@ public class Fluids {
             return false;
         }
     };
+    // FLOWING_LAVA, LAVA
+    public static final FlowingFluid f_76194_ = new LavaFluid.Flowing();
+    public static final FlowingFluid f_76195_ = new LavaFluid.Source();
 }

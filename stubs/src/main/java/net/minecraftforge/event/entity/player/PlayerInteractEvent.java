@@ -55,6 +55,14 @@ public class PlayerInteractEvent extends PlayerEvent {
         public void setUseItem(Event.Result triggerItem) {
             this.useItem = triggerItem;
         }
+
+        public Event.Result getUseBlock() {
+            return useBlock;
+        }
+
+        public Event.Result getUseItem() {
+            return useItem;
+        }
     }
 
     @Cancelable

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
@@ -14,6 +15,13 @@ public class CreativeModeInventoryScreen extends Screen {
     public CreativeModeInventoryScreen(Player player) {
         super(Component.m_237119_());
         this.player = player;
+    }
+
+    /** CreativeModeTabs.tryRebuildTabContents: every tab lists its items when the inventory opens. */
+    @Override
+    protected void m_7856_() {
+        for (CreativeModeTab tab : BuiltInRegistries.f_279662_) tab.m_269498_(new CreativeModeTab.ItemDisplayParameters());
+        if (selectedTab != null) selectTab(selectedTab);
     }
 
     private void selectTab(CreativeModeTab tab) {

@@ -13,6 +13,12 @@ public class InventoryScreen extends Screen {
         this.player = player;
     }
 
+    /** A player in creative mode gets the creative inventory instead, as the host's does. */
+    @Override
+    protected void m_7856_() {
+        if (player.m_7500_()) f_96541_.m_91152_(new CreativeModeInventoryScreen(player));
+    }
+
     @Override
     public boolean m_7043_() { return false; }
 }

@@ -3,17 +3,18 @@ package net.minecraft.client.gui.screens.worldselection;
 
 import java.util.function.Function;
 
-import javax.annotation.Nullable;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 public class WorldOpenFlows {
-    @Nullable private static FreshLevel pending;
     private final Minecraft minecraft;
     private final LevelStorageSource levelSource;
 
@@ -22,21 +23,16 @@ public class WorldOpenFlows {
         this.levelSource = levelSource;
     }
 
-    /** Asks for a new world; the host starts the integrated server for the request. */
+    /**
+     * createFreshLevel: the world's registries are loaded, the integrated server is started with the
+     * settings, options and dimensions asked for, and the client connects to it. (Saving is not
+     * modelled, so nothing is written under the level's folder.)
+     */
     public void m_233157_(String levelId, LevelSettings settings, WorldOptions options,
                           Function<RegistryAccess, WorldDimensions> dimensions) {
-        pending = new FreshLevel(levelId, settings, options, dimensions);
-    }
-
-    /** The world asked for and not yet started, taken once. */
-    @Nullable
-    public static FreshLevel takePending() {
-        FreshLevel p = pending;
-        pending = null;
-        return p;
-    }
-
-    public record FreshLevel(String levelId, LevelSettings settings, WorldOptions options,
-                             Function<RegistryAccess, WorldDimensions> dimensions) {
+        LogUtils.getLogger().info("Creating world {} (seed {}, {})", levelId, options.m_247394_(), settings.m_46929_());
+        IntegratedServer server = new IntegratedServer(minecraft, MinecraftServer.loadRegistries(), settings, options, dimensions);
+        server.start();
+        minecraft.joinIntegratedServer(server);
     }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.client.model.geom.builders;
 
 public class CubeDeformation {
+    /** NONE */
+    public static final CubeDeformation f_171458_ = new CubeDeformation(0.0F);
     final float growX, growY, growZ;
 
     public CubeDeformation(float growX, float growY, float growZ) {

@@ -36,10 +36,6 @@ public class AttributeInstance {
 
     public void m_22120_(UUID id) { modifiers.remove(id); }
 
-    public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-
-    public boolean m_22109_(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
-
     public double m_22135_() {
         double base = baseValue;
         for (AttributeModifier m : modifiers.values()) {

@@ -24,11 +24,6 @@ public class AttributeMap {
         return instance != null ? instance.m_22135_() : supplier.value(attribute);
     }
 
-    // hasAttribute
-    public boolean m_22171_(Attribute attribute) {
-        return attributes.get(attribute) != null || supplier.createInstance(attribute) != null;
-    }
-
     // addTransientAttributeModifiers: an equipped item's modifiers (replacing any with the same id).
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) {
         modifiers.forEach((attribute, modifier) -> {

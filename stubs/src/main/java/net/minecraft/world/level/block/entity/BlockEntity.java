@@ -63,6 +63,11 @@ public abstract class BlockEntity {
         return this.f_58856_;
     }
 
+    // setBlockState: the block's state changed, the block stayed.
+    public void m_155250_(BlockState state) {
+        this.f_58856_ = state;
+    }
+
     @Nullable
     public Packet<ClientGamePacketListener> m_58483_() {
         return null;

@@ -11,6 +11,10 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
+    // CHEST
+    public static final BlockEntityType<ChestBlockEntity> f_58918_ =
+            Builder.m_155273_(ChestBlockEntity::new, net.minecraft.world.level.block.Blocks.f_50087_).m_58966_(null);
+
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

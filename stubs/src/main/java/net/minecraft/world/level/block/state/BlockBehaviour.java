@@ -10,6 +10,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
@@ -80,8 +83,42 @@ public abstract class BlockBehaviour {
         return !state.m_60838_(level, pos) && state.m_60819_().m_76178_();
     }
 
+    // getExplosionResistance
+    public float m_7325_() {
+        return this.f_60439_.explosionResistance;
+    }
+
+    // getLootTable: blocks/<id>, or none for a block made without loot.
+    public net.minecraft.resources.ResourceLocation m_60589_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey((Block) this);
+        if (this.f_60439_.noLootTable || id == null) return new net.minecraft.resources.ResourceLocation("empty");
+        return new net.minecraft.resources.ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+    }
+
     public FluidState m_5888_(BlockState state) {
         return Fluids.f_76191_.m_76145_();
+    }
+
+    // onPlace: the block was just put here (server side).
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
+    }
+
+    // onRemove: the block is being replaced by another (server side).
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+    }
+
+    // neighborChanged: a neighbour at fromPos changed (setBlock with flag 1).
+    public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
+    }
+
+    // updateShape: the state this block takes now that its neighbour on that side is neighbourState.
+    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbourState, LevelAccessor level,
+                              BlockPos pos, BlockPos neighbourPos) {
+        return state;
+    }
+
+    // tick: a scheduled block tick has come.
+    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
@@ -102,6 +139,12 @@ public abstract class BlockBehaviour {
 
         public boolean m_60713_(Block block) {
             return this.m_60734_() == block;
+        }
+
+        // is(TagKey): the block's tags, as the data's tag files give them (TagLoader).
+        public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
+            return net.minecraft.tags.TagLoader.contains(tag,
+                    net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this.m_60734_()));
         }
 
         public boolean m_60795_() {
@@ -142,6 +185,21 @@ public abstract class BlockBehaviour {
             return m_60838_(level, pos);
         }
 
+        // getDestroySpeed: the hardness; -1 for unbreakable.
+        public float m_60800_(BlockGetter level, BlockPos pos) {
+            return this.m_60734_().f_60439_.destroyTime;
+        }
+
+        // getPistonPushReaction
+        public net.minecraft.world.level.material.PushReaction m_60811_() {
+            return this.m_60734_().f_60439_.pushReaction;
+        }
+
+        // requiresCorrectToolForDrops
+        public boolean m_60834_() {
+            return this.m_60734_().f_60439_.requiresCorrectToolForDrops;
+        }
+
         public boolean m_155947_() {
             return this.m_60734_() instanceof EntityBlock;
         }
@@ -153,6 +211,27 @@ public abstract class BlockBehaviour {
         public boolean m_280555_() {
             // The host derives this from the shape (or forceSolidOn/Off); here: not air and has collision.
             return !isAir && this.m_60734_().f_60443_;
+        }
+
+        public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
+            this.m_60734_().m_6807_(this.m_7160_(), level, pos, oldState, isMoving);
+        }
+
+        public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+            this.m_60734_().m_6810_(this.m_7160_(), level, pos, newState, isMoving);
+        }
+
+        public void m_60690_(Level level, BlockPos pos, Block block, BlockPos fromPos, boolean isMoving) {
+            this.m_60734_().m_6861_(this.m_7160_(), level, pos, block, fromPos, isMoving);
+        }
+
+        public BlockState m_60728_(Direction direction, BlockState neighbourState, LevelAccessor level, BlockPos pos,
+                                   BlockPos neighbourPos) {
+            return this.m_60734_().m_7417_(this.m_7160_(), direction, neighbourState, level, pos, neighbourPos);
+        }
+
+        public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) {
+            this.m_60734_().m_213897_(this.m_7160_(), level, pos, random);
         }
 
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {

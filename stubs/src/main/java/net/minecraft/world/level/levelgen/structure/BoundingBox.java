@@ -4,6 +4,7 @@ package net.minecraft.world.level.levelgen.structure;
 import java.util.Iterator;
 import java.util.Optional;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
 // Inclusive integer box.
@@ -68,6 +69,16 @@ public class BoundingBox {
     public boolean m_71051_(Vec3i p) {
         return p.m_123341_() >= minX && p.m_123341_() <= maxX && p.m_123343_() >= minZ && p.m_123343_() <= maxZ
                 && p.m_123342_() >= minY && p.m_123342_() <= maxY;
+    }
+
+    // getCenter
+    public BlockPos m_162394_() {
+        return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
+    }
+
+    // intersects(minX, minZ, maxX, maxZ): the column ranges overlap
+    public boolean m_71019_(int minX, int minZ, int maxX, int maxZ) {
+        return this.maxX >= minX && this.minX <= maxX && this.maxZ >= minZ && this.minZ <= maxZ;
     }
 
     public int m_162395_() {

@@ -53,6 +53,18 @@ public abstract class Structure {
         });
     }
 
+    // generate: the start this structure makes from the context's chunk, or the invalid start.
+    public StructureStart generate(GenerationContext context) {
+        Optional<GenerationStub> stub = m_262864_(context);
+        if (stub.isPresent()) {
+            StructurePiecesBuilder builder = new StructurePiecesBuilder();
+            stub.get().generator().accept(builder);
+            StructureStart start = new StructureStart(this, context.f_226628_(), 0, builder.build());
+            if (start.m_73603_()) return start;
+        }
+        return StructureStart.f_73561_;
+    }
+
     // findGenerationPoint
     protected abstract Optional<GenerationStub> m_214086_(GenerationContext context);
 

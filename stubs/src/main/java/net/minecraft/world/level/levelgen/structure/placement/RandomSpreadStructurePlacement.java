@@ -11,7 +11,12 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     private final RandomSpreadType spreadType;
 
     public RandomSpreadStructurePlacement(int spacing, int separation, RandomSpreadType spreadType, int salt) {
-        super(salt);
+        this(spacing, separation, spreadType, salt, java.util.Optional.empty());
+    }
+
+    public RandomSpreadStructurePlacement(int spacing, int separation, RandomSpreadType spreadType, int salt,
+                                          java.util.Optional<ExclusionZone> exclusionZone) {
+        super(salt, exclusionZone);
         this.spacing = spacing;
         this.separation = separation;
         this.spreadType = spreadType;
