@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.TickEvent;
@@ -42,6 +43,8 @@ public final class DuelDummy {
             // Never creative or spectator, so bosses count it among their targets.
             @Override public boolean m_5833_() { return false; }
             @Override public boolean m_7500_() { return false; }
+            // A fake player is invulnerable to everything; the pilgrim takes the boss's blows.
+            @Override public boolean m_6673_(DamageSource source) { return m_20147_(); }
             // Nothing runs a fake player's attack timer, so every swing is full strength.
             @Override public float m_36403_(float adjust) { return 1.0F; }
         };

@@ -54,7 +54,7 @@ public final class GFNet {
 
 	public static void toNear(ServerLevel level, Vec3 pos, double range, Object msg) {
 		CHANNEL.send(PacketDistributor.NEAR.with(
-			() -> new PacketDistributor.TargetPoint(pos.f_82479_, pos.f_82480_, pos.f_82481_, range,
+			() -> new PacketDistributor.TargetPoint(pos.f_82479_, pos.f_82480_, pos.f_82481_, range * range,
 				level.m_46472_())), msg);
 	}
 }

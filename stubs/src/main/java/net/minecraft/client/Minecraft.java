@@ -67,10 +67,10 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -128,7 +128,7 @@ public class Minecraft implements Executor {
     @Nullable private IntegratedServer singleplayerServer;
     @Nullable private ClientPacketListener connection;
     @Nullable private Overlay overlay;
-    private boolean pause;
+    private volatile boolean pause;
     private float partialTick;
     private int fps;
     private int framesThisSecond;
@@ -310,7 +310,7 @@ public class Minecraft implements Executor {
                     return;
                 }
                 if (r == InteractionResult.FAIL) return;
-            } else {
+            } else if (!stack.m_41619_()) {
                 connection.m_104955_(new ServerboundUseItemPacket(hand));
             }
             if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) continue;
@@ -340,13 +340,13 @@ public class Minecraft implements Executor {
         this.player = this.f_91074_ = newPlayer;
         f_91061_.m_107342_(newLevel);
         f_91060_.m_109701_(newLevel);
-        if (old != null) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.Clone(old, newPlayer));
+        if (old != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(old, newPlayer));
     }
 
     /** clearLevel / disconnect: Forge's LoggingOut, the connection closed, the integrated server stopped. */
     public void m_91399_() {
         if (connection != null) {
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(player));
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
             connection.disconnect();
             connection = null;
         }
@@ -396,8 +396,6 @@ public class Minecraft implements Executor {
 
     @Nullable
     public ClientPacketListener m_91403_() { return connection; }
-
-    public GameProfile profile() { return user; }
 
     public LevelStorageSource m_91392_() { return levelSource; }
 

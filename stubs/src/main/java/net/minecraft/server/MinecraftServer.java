@@ -226,6 +226,17 @@ public abstract class MinecraftServer implements Executor, CommandSource {
         return levels.get(dimension);
     }
 
+    // getProfilePermissions: an operator's level, else 0.
+    public int m_129944_(com.mojang.authlib.GameProfile profile) {
+        Integer level = playerList.opLevel(profile);
+        return level == null ? 0 : level;
+    }
+
+    // getOperatorUserPermissionLevel (server.properties' op-permission-level, 4 by default).
+    public int m_7022_() {
+        return 4;
+    }
+
     public PlayerList m_6846_() {
         return playerList;
     }

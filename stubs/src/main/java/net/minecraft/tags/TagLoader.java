@@ -53,11 +53,12 @@ public final class TagLoader {
 
     /**
      * The host's own lists for a registry's tags ("#" names another tag), which the files merge over;
-     * given before the registry's tags are first read.
+     * they replace any given before, and the registry's tags are read again on next use.
      */
     public static synchronized void builtIn(ResourceKey<? extends Registry<?>> registry, Map<String, List<String>> lists) {
-        Map<ResourceLocation, List<String>> tags = BUILT_IN.computeIfAbsent(registry, k -> new LinkedHashMap<>());
-        lists.forEach((tag, values) -> tags.computeIfAbsent(new ResourceLocation(tag), k -> new ArrayList<>()).addAll(values));
+        Map<ResourceLocation, List<String>> tags = new LinkedHashMap<>();
+        lists.forEach((tag, values) -> tags.put(new ResourceLocation(tag), List.copyOf(values)));
+        BUILT_IN.put(registry, tags);
         LOADED.remove(registry);
     }
 

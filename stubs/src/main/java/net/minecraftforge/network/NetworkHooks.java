@@ -2,13 +2,18 @@
 package net.minecraftforge.network;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.entity.Entity;
 
 public class NetworkHooks {
 
-    /** No client connection exists in the stand-in, so no spawn packet is built yet. */
+    /**
+     * The spawn packet of a modded entity. Forge's carries the entity's type, id, UUID, position,
+     * rotations and motion (and extra spawn data, which no entity here adds), as the game's own add
+     * entity packet does; that packet is used.
+     */
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {
-        return null;
+        return new ClientboundAddEntityPacket(entity);
     }
 }

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -77,11 +78,15 @@ public class ClientLevel extends Level {
         return m_9598_().m_175515_(Registries.f_256952_).m_246971_(PLAINS);
     }
 
-    /** The block the server's level has there (air where it has no chunk yet). */
+    /**
+     * The block the server's level has there; air where the server has not finished that chunk yet
+     * (the client only reads: a chunk is generated on the server's thread, as the host sends it when done).
+     */
     @Override
     public BlockState m_8055_(BlockPos pos) {
         ServerLevel serverLevel = serverLevel();
-        return serverLevel != null ? serverLevel.m_8055_(pos) : super.m_8055_(pos);
+        return serverLevel != null && serverLevel.m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)
+                ? serverLevel.m_8055_(pos) : Blocks.f_50016_.m_49966_();
     }
 
     // ---- ticking

@@ -5,8 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import java.util.List;
-
-import javax.annotation.Nullable;
+import java.util.Optional;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
@@ -14,12 +13,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -36,16 +37,12 @@ import org.joml.Matrix4f;
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private static final int WIDTH = 854, HEIGHT = 480, GUI_SCALE = 2;
-    @Nullable private final Minecraft minecraft;
+    private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private int tick;
 
-    public GameRenderer(@Nullable Minecraft minecraft) {
+    public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
-    }
-
-    public GameRenderer() {
-        this(null);
     }
 
     public Camera m_109153_() { return mainCamera; }
@@ -61,31 +58,37 @@ public class GameRenderer {
         tick++;
     }
 
-    /** pick: what the crosshair is on, within the player's reach (entities before the block behind them). */
+    /**
+     * pick: what the crosshair is on within the player's reach (5 blocks in creative, 4.5 else): the
+     * first block, or an entity nearer than it; out of creative an entity more than 3 blocks away is
+     * out of reach (nothing is hit).
+     */
     public void m_109087_(float partialTick) {
         LocalPlayer player = minecraft.f_91074_;
         if (player == null || minecraft.f_91073_ == null) {
             minecraft.f_91077_ = null;
             return;
         }
-        double reach = player.m_7500_() ? 5.0 : 4.5;
+        boolean creative = player.m_7500_();
         Vec3 eye = new Vec3(Mth.lerp(partialTick, player.f_19854_, player.m_20185_()),
                 Mth.lerp(partialTick, player.f_19855_, player.m_20186_()) + player.m_20192_(),
                 Mth.lerp(partialTick, player.f_19856_, player.m_20189_()));
         Vec3 look = player.m_20252_(partialTick);
-        Vec3 end = eye.m_82549_(look.m_82490_(reach));
+        Vec3 end = eye.m_82549_(look.m_82490_(creative ? 5.0 : 4.5));
         HitResult hit = minecraft.f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
-        double best = hit.m_6662_() == HitResult.Type.MISS ? (player.m_7500_() ? 6.0 : 3.0) : hit.m_82450_().m_82554_(eye);
+        double best = hit.m_82450_().m_82554_(eye);
         Vec3 far = eye.m_82549_(look.m_82490_(best));
         for (Entity e : minecraft.f_91073_.entitiesForRendering()) {
             if (e == player || e.m_5833_() || !e.m_6087_()) continue;
             AABB box = e.m_20191_();
-            var at = box.m_82371_(eye, far);
-            if (box.m_82390_(eye)) at = java.util.Optional.of(eye);
+            Optional<Vec3> at = box.m_82390_(eye) ? Optional.of(eye) : box.m_82371_(eye, far);
             if (at.isPresent() && at.get().m_82554_(eye) < best) {
                 best = at.get().m_82554_(eye);
                 hit = new EntityHitResult(e, at.get());
             }
+        }
+        if (hit instanceof EntityHitResult && !creative && best > 3.0) {
+            hit = BlockHitResult.m_82426_(hit.m_82450_(), Direction.UP, BlockPos.m_274446_(hit.m_82450_()));
         }
         minecraft.f_91077_ = hit;
     }

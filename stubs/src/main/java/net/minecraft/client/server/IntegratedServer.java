@@ -76,6 +76,13 @@ public class IntegratedServer extends MinecraftServer {
         }
     }
 
+    // stopServer: the players leave first (PlayerList.removeAll), then the levels stop.
+    @Override
+    public void m_7041_() {
+        for (ServerPlayer p : m_6846_().m_11314_()) m_6846_().m_11286_(p);
+        super.m_7041_();
+    }
+
     /** placeNewPlayer for the client's user: at the overworld's spawn, in the world's game mode. */
     public void placeNewPlayer(Connection connection, GameProfile profile) {
         ServerLevel overworld = m_129783_();
@@ -84,10 +91,8 @@ public class IntegratedServer extends MinecraftServer {
         overworld.m_6325_(0, 0);
         int y = overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0);
         player.m_7678_(0.5, y, 0.5, 0.0F, 0.0F);
+        // The owner of a world with cheats on is an operator (the host's isSingleplayerOwner).
+        if (settings.m_46932_()) m_6846_().m_5749_(profile);
         m_6846_().m_11261_(connection, player);
-    }
-
-    public LevelSettings settings() {
-        return settings;
     }
 }

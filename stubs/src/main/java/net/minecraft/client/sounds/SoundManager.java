@@ -47,8 +47,4 @@ public class SoundManager {
     public void m_120407_() {
         playing.clear();
     }
-
-    public int playingCount() {
-        return playing.size();
-    }
 }

@@ -64,8 +64,44 @@ public class ServerChunkCache {
     /** At most this many chunks are generated for players in one tick (the host does it off-thread). */
     private static final int PER_TICK = 8;
 
-    // tick: the chunks around each player are generated, nearest first, a few each tick.
+    /** Random ticks per section per tick (the randomTickSpeed rule's default). */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    // tick: the chunks around each player are generated, nearest first, a few each tick; then the
+    // random ticks of the loaded chunks within the view distance of a player (the fluids that take
+    // them: lava).
     public void m_201698_(java.util.function.BooleanSupplier haveTime, boolean tickChunks) {
+        generateAroundPlayers();
+        if (tickChunks) randomTicks();
+    }
+
+    private void randomTicks() {
+        java.util.Set<Long> done = new java.util.HashSet<>();
+        net.minecraft.util.RandomSource random = level.f_46441_;
+        for (ServerPlayer player : level.m_6907_()) {
+            int px = player.m_146903_() >> 4, pz = player.m_146907_() >> 4;
+            for (int cx = px - VIEW_DISTANCE; cx <= px + VIEW_DISTANCE; cx++) {
+                for (int cz = pz - VIEW_DISTANCE; cz <= pz + VIEW_DISTANCE; cz++) {
+                    if (!level.m_7232_(cx, cz) || !done.add(new net.minecraft.world.level.ChunkPos(cx, cz).m_45588_())) continue;
+                    LevelChunk chunk = level.m_6325_(cx, cz);
+                    for (int i = 0; i < chunk.m_151559_(); i++) {
+                        var section = chunk.m_183278_(i);
+                        if (section.m_188008_()) continue;
+                        int y0 = (chunk.m_151560_() + i) << 4;
+                        for (int n = 0; n < RANDOM_TICK_SPEED; n++) {
+                            int dx = random.m_188503_(16), dy = random.m_188503_(16), dz = random.m_188503_(16);
+                            var fluid = section.m_62982_(dx, dy, dz).m_60819_();
+                            if (fluid.m_76187_()) {
+                                fluid.m_230558_(level, new net.minecraft.core.BlockPos((cx << 4) + dx, y0 + dy, (cz << 4) + dz), random);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void generateAroundPlayers() {
         int budget = PER_TICK;
         for (ServerPlayer player : level.m_6907_()) {
             int px = player.m_146903_() >> 4, pz = player.m_146907_() >> 4;

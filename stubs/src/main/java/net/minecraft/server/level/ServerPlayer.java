@@ -44,7 +44,6 @@ public class ServerPlayer extends Player {
     // Ticks of spawn protection; the mod's tests clear it through reflection.
     private int f_8921_ = 60;
     private boolean disconnected;
-    private int permissionLevel;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     @Nullable
     private BlockPos respawnPosition;
@@ -120,15 +119,10 @@ public class ServerPlayer extends Player {
         return this.f_8941_.m_143473_(type);
     }
 
-    // getPermissionLevel: the host reads the server's operator list; here the start that adds the
-    // player sets it (the integrated server's owner with cheats on has 4).
+    // getPermissionLevel: from the server's operator list.
     @Override
     protected int m_8088_() {
-        return this.permissionLevel;
-    }
-
-    public void setPermissionLevel(int level) {
-        this.permissionLevel = level;
+        return this.f_8924_.m_129944_(this.m_36316_());
     }
 
     public boolean m_9232_() {

@@ -24,6 +24,10 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
+    public boolean m_9295_() {
+        return gameModeForPlayer == GameType.CREATIVE;
+    }
+
     // changeGameModeForPlayer: false when it is the mode already.
     public boolean m_143473_(GameType type) {
         if (type == gameModeForPlayer) return false;

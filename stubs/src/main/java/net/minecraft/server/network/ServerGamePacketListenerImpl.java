@@ -47,12 +47,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
@@ -217,7 +213,8 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             for (int z = cz - LOADED_RADIUS; z <= cz + LOADED_RADIUS; z++) {
                 if (!level.m_7232_(x, z)) continue;
                 for (BlockEntity be : List.copyOf(level.m_6325_(x, z).m_62954_().values())) {
-                    if (be.m_58901_()) continue;
+                    // The game's own block entity types are not in the stand-in's registry; none has a client side here.
+                    if (be.m_58901_() || ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(be.m_58903_()) == null) continue;
                     now.add(be.m_58899_());
                     CompoundTag tag = be.m_5995_();
                     if (!tag.equals(blockEntitiesSent.get(be.m_58899_()))) {
@@ -266,34 +263,20 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         useItem(p.hand());
     }
 
+    // The arm swing a use brings is the client's: it reaches the server as its own packet (handleAnimate).
     private void useItem(InteractionHand hand) {
-        ServerPlayer player = f_9743_;
-        // The host's client swings the arm on SUCCESS, and the swing reaches the server as its own packet.
-        if (player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand) == InteractionResult.SUCCESS) {
-            player.m_6674_(hand);
-        }
+        f_9743_.f_8941_.m_6261_(f_9743_, f_9743_.m_284548_(), f_9743_.m_21120_(hand), hand);
     }
 
     /**
-     * ServerPlayerGameMode.useItemOn, then, as the host's client does when the block did not take the
-     * use, the item's own use.
+     * ServerPlayerGameMode.useItemOn (Forge's RightClickBlock, the block's use, the item's useOn with
+     * its place events), then, as the host's client does when neither took the use, the item's own use.
      */
     @Override
     public void handleUseItemOn(ServerboundUseItemOnPacket p) {
         ServerPlayer player = f_9743_;
-        BlockPos pos = p.hit().m_82425_();
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, p.hand(), pos, p.hit());
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        if (event.getUseBlock() != Event.Result.DENY) {
-            BlockState state = player.m_284548_().m_8055_(pos);
-            InteractionResult r = state.m_60664_(player.m_284548_(), player, p.hand(), p.hit());
-            if (r.m_19077_()) {
-                if (r == InteractionResult.SUCCESS) player.m_6674_(p.hand());
-                return;
-            }
-            if (r == InteractionResult.FAIL) return;
-        }
-        if (event.getUseItem() != Event.Result.DENY) useItem(p.hand());
+        InteractionResult r = player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(p.hand()), p.hand(), p.hit());
+        if (r == InteractionResult.PASS) useItem(p.hand());
     }
 
     @Override

@@ -20,6 +20,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final java.util.Map<UUID, net.minecraft.server.PlayerAdvancements> advancements = new java.util.HashMap<>();
+    // The operators (ops.json's entries: the profile's id and its permission level); not saved here.
+    private final java.util.Map<UUID, Integer> ops = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -58,6 +60,27 @@ public class PlayerList {
     // getPlayers
     public List<ServerPlayer> m_11314_() {
         return List.copyOf(players);
+    }
+
+    // op: the profile becomes an operator at the server's operator permission level.
+    public void m_5749_(com.mojang.authlib.GameProfile profile) {
+        ops.put(profile.getId(), server.m_7022_());
+    }
+
+    // deop
+    public void m_5750_(com.mojang.authlib.GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
+    // isOp
+    public boolean m_11303_(com.mojang.authlib.GameProfile profile) {
+        return ops.containsKey(profile.getId());
+    }
+
+    /** The operator level of the profile (the ops entry's level), or null when it is no operator. */
+    @Nullable
+    public Integer opLevel(com.mojang.authlib.GameProfile profile) {
+        return ops.get(profile.getId());
     }
 
     @Nullable

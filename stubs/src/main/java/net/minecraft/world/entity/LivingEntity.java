@@ -513,10 +513,25 @@ public abstract class LivingEntity extends Entity {
         return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0;
     }
 
+    // isBlocking: an item that can block (Forge's SHIELD_BLOCK action), raised for 5 ticks or more.
     public boolean m_21254_() {
         if (!m_6117_()) return false;
         Item item = useItem.m_41720_();
-        return item.m_6164_(useItem) == UseAnim.BLOCK && item.m_8105_(useItem) - useItemRemaining >= 5;
+        return item.canPerformAction(useItem, net.minecraftforge.common.ToolActions.SHIELD_BLOCK)
+                && item.m_8105_(useItem) - useItemRemaining >= 5;
+    }
+
+    // hurtCurrentlyUsedShield: the raised shield wears (players).
+    protected void m_7909_(float amount) { }
+
+    // blockUsingShield: the attacker who struck the shield is pushed back.
+    protected void m_6728_(LivingEntity attacker) {
+        attacker.m_6731_(this);
+    }
+
+    // blockedByShield
+    protected void m_6731_(LivingEntity defender) {
+        m_147240_(0.5, defender.m_20185_() - m_20185_(), defender.m_20189_() - m_20189_());
     }
 
     // Shields turn a blow from the front while raised, unless the damage type passes shields.
@@ -629,7 +644,9 @@ public abstract class LivingEntity extends Entity {
         if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
         boolean shielded = false;
         if (amount > 0.0F && isDamageSourceBlocked(source)) {
+            m_7909_(amount);
             amount = 0.0F;
+            if (!source.m_269533_(DamageTypeTags.f_268524_) && source.m_7640_() instanceof LivingEntity direct) m_6728_(direct);
             shielded = true;
         }
         boolean fresh = true;

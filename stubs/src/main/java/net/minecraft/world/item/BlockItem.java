@@ -23,6 +23,12 @@ public class BlockItem extends Item {
         return f_40563_;
     }
 
+    // getDescriptionId: the block's.
+    @Override
+    public String m_5524_() {
+        return f_40563_.m_7705_();
+    }
+
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
         return m_40576_(new BlockPlaceContext(context));

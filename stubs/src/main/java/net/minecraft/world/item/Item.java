@@ -140,6 +140,11 @@ public class Item implements ItemLike {
         return stack.m_41720_() instanceof ArmorItem armor && armor.m_40401_() == ArmorMaterials.GOLD;
     }
 
+    // Forge: whether the item can do the tool action (shields: SHIELD_BLOCK).
+    public boolean canPerformAction(ItemStack stack, net.minecraftforge.common.ToolAction action) {
+        return false;
+    }
+
     public boolean canElytraFly(ItemStack stack, LivingEntity entity) {
         return false;
     }

@@ -36,8 +36,9 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
-// Plain state for now: block states in chunks created on first use, block entities and a flat
-// entity list. Ticking, lighting, neighbour updates and networking are not modelled yet.
+// Block states in chunks generated on first use, block entities, scheduled block and fluid ticks,
+// setBlock's neighbour and shape updates, explosions, and a flat entity list. Lighting is not
+// modelled; clients hear of block changes through sendBlockUpdated.
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> f_46428_ = key("overworld");
     public static final ResourceKey<Level> f_46429_ = key("the_nether");

@@ -29,5 +29,8 @@ public final class LevelSettings {
 
     public Difficulty m_46931_() { return difficulty; }
 
+    // allowCommands
+    public boolean m_46932_() { return allowCommands; }
+
     public GameRules m_46933_() { return gameRules; }
 }

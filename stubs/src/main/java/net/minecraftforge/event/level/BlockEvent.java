@@ -71,4 +71,37 @@ public class BlockEvent extends Event {
             return entity;
         }
     }
+
+    /**
+     * A fluid is about to put a block somewhere (lava setting fire); listeners may change the block
+     * placed (setNewState; the original state there keeps it as it was).
+     */
+    public static class FluidPlaceBlockEvent extends BlockEvent {
+        private final BlockPos liquidPos;
+        private BlockState newState;
+        private final BlockState origState;
+
+        public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
+            super(level, pos, state);
+            this.liquidPos = liquidPos;
+            this.newState = state;
+            this.origState = level.m_8055_(pos);
+        }
+
+        public BlockPos getLiquidPos() {
+            return liquidPos;
+        }
+
+        public BlockState getNewState() {
+            return newState;
+        }
+
+        public void setNewState(BlockState state) {
+            this.newState = state;
+        }
+
+        public BlockState getOriginalState() {
+            return origState;
+        }
+    }
 }

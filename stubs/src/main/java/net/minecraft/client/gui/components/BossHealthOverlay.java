@@ -54,6 +54,4 @@ public class BossHealthOverlay {
             if (y >= minecraft.f_91063_.guiHeight() / 3) break;
         }
     }
-
-    public int size() { return events.size(); }
 }

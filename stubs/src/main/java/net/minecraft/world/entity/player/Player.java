@@ -184,6 +184,21 @@ public abstract class Player extends LivingEntity {
         this.inventory.m_150072_(source, amount, Inventory.f_150068_);
     }
 
+    // hurtCurrentlyUsedShield: a blow of 3 or more takes 1 + its floor from the raised shield;
+    // a shield worn through leaves the hand empty.
+    @Override
+    protected void m_7909_(float amount) {
+        ItemStack shield = this.m_21211_();
+        if (!shield.m_41720_().canPerformAction(shield, net.minecraftforge.common.ToolActions.SHIELD_BLOCK)) return;
+        if (amount < 3.0F) return;
+        InteractionHand hand = this.m_7655_();
+        shield.m_41622_(1 + Mth.m_14107_(amount), this, p -> p.m_21190_(hand));
+        if (shield.m_41619_()) {
+            this.m_21008_(hand, ItemStack.f_41583_);
+            this.m_5810_();
+        }
+    }
+
     // --- equipment, kept in the inventory ---
 
     @Override

@@ -29,11 +29,11 @@ public class Blocks {
     public static final Block f_50259_ = new Block(of().m_60913_(3.0F, 9.0F)); // END_STONE
     public static final Block f_50282_ = new Block(of()); // CHISELED_QUARTZ_BLOCK
     public static final Block f_50303_ = new CrossCollisionBlock(1.0F, 1.0F, 16.0F, 16.0F, 16.0F, of().m_60955_()); // WHITE_STAINED_GLASS_PANE
-    public static final Block f_50335_ = new RotatedPillarBlock(of()); // HAY_BLOCK
-    public static final Block f_50350_ = new Block(of()); // RED_CARPET
+    public static final Block f_50335_ = new RotatedPillarBlock(of().m_278183_()); // HAY_BLOCK
+    public static final Block f_50350_ = new Block(of().m_278183_()); // RED_CARPET
     public static final Block f_50354_ = new Block(of()); // PACKED_ICE
     public static final Block f_50366_ = new CrossCollisionBlock(1.0F, 1.0F, 16.0F, 16.0F, 16.0F, of().m_60955_()); // PURPLE_STAINED_GLASS_PANE
-    public static final Block f_50430_ = new WallBannerBlock(of().m_60910_()); // WHITE_WALL_BANNER
+    public static final Block f_50430_ = new WallBannerBlock(of().m_278183_().m_60910_()); // WHITE_WALL_BANNER
     public static final Block f_50441_ = new RotatedPillarBlock(of()); // PURPUR_PILLAR
     public static final Block f_50443_ = new Block(of()); // END_STONE_BRICKS
     public static final Block f_50450_ = new Block(of()); // MAGMA_BLOCK
@@ -95,18 +95,18 @@ public class Blocks {
     public static final Block f_152590_ = new StairBlock(f_152589_.m_49966_(), of()); // DEEPSLATE_BRICK_STAIRS
     public static final Block f_152594_ = new Block(of()); // CRACKED_DEEPSLATE_BRICKS
     public static final Block f_152595_ = new Block(of()); // CRACKED_DEEPSLATE_TILES
-    public static final Block f_220835_ = new RotatedPillarBlock(of()); // MANGROVE_LOG
-    public static final Block f_220851_ = new SlabBlock(of()); // MANGROVE_SLAB
+    public static final Block f_220835_ = new RotatedPillarBlock(of().m_278183_()); // MANGROVE_LOG
+    public static final Block f_220851_ = new SlabBlock(of().m_278183_()); // MANGROVE_SLAB
     public static final Block f_220859_ = new RotatedPillarBlock(of()); // OCHRE_FROGLIGHT
     public static final Block f_220861_ = new RotatedPillarBlock(of()); // PEARLESCENT_FROGLIGHT
-    public static final Block f_220865_ = new Block(of()); // MANGROVE_PLANKS
-    public static final Block f_244477_ = new Block(of()); // BAMBOO_PLANKS
-    public static final Block f_244489_ = new Block(of()); // BAMBOO_MOSAIC
-    public static final Block f_271115_ = new LeavesBlock(of()); // CHERRY_LEAVES
-    public static final Block f_271170_ = new RotatedPillarBlock(of()); // CHERRY_LOG
-    public static final Block f_271348_ = new RotatedPillarBlock(of()); // CHERRY_WOOD
-    public static final Block f_271350_ = new TrapDoorBlock(of()); // CHERRY_TRAPDOOR
-    public static final Block f_271445_ = new PinkPetalsBlock(of().m_60910_()); // PINK_PETALS
+    public static final Block f_220865_ = new Block(of().m_278183_()); // MANGROVE_PLANKS
+    public static final Block f_244477_ = new Block(of().m_278183_()); // BAMBOO_PLANKS
+    public static final Block f_244489_ = new Block(of().m_278183_()); // BAMBOO_MOSAIC
+    public static final Block f_271115_ = new LeavesBlock(of().m_278183_()); // CHERRY_LEAVES
+    public static final Block f_271170_ = new RotatedPillarBlock(of().m_278183_()); // CHERRY_LOG
+    public static final Block f_271348_ = new RotatedPillarBlock(of().m_278183_()); // CHERRY_WOOD
+    public static final Block f_271350_ = new TrapDoorBlock(of().m_278183_()); // CHERRY_TRAPDOOR
+    public static final Block f_271445_ = new PinkPetalsBlock(of().m_278183_().m_60910_()); // PINK_PETALS
 
     // The host's StainedGlassBlock.
     private static Block glass() {

@@ -51,6 +51,16 @@ public abstract class Fluid {
         return 0;
     }
 
+    // isRandomlyTicking
+    protected boolean m_6685_() {
+        return false;
+    }
+
+    // randomTick
+    protected void m_213811_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state,
+                             net.minecraft.util.RandomSource random) {
+    }
+
     // tick: a scheduled fluid tick.
     public void m_213812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state) {
     }

@@ -32,6 +32,15 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return this.m_76152_().m_5804_(this);
     }
 
+    // isRandomlyTicking, randomTick
+    public boolean m_76187_() {
+        return this.m_76152_().m_6685_();
+    }
+
+    public void m_230558_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        this.m_76152_().m_213811_(level, pos, this, random);
+    }
+
     // tick
     public void m_230562_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
         this.m_76152_().m_213812_(level, pos, this);

@@ -195,6 +195,11 @@ public abstract class BlockBehaviour {
             return this.m_60734_().f_60439_.pushReaction;
         }
 
+        // ignitedByLava
+        public boolean m_278200_() {
+            return this.m_60734_().f_60439_.ignitedByLava;
+        }
+
         // requiresCorrectToolForDrops
         public boolean m_60834_() {
             return this.m_60734_().f_60439_.requiresCorrectToolForDrops;
@@ -252,6 +257,7 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean isAir;
         boolean replaceable;
+        boolean ignitedByLava;
         boolean spawnParticlesOnBreak = true;
         boolean noLootTable;
         PushReaction pushReaction = PushReaction.NORMAL;
@@ -346,6 +352,12 @@ public abstract class BlockBehaviour {
         // Not called by the mod (only by the stand-in's Blocks.AIR), so it keeps its plain name.
         public Properties air() {
             this.isAir = true;
+            return this;
+        }
+
+        // ignitedByLava
+        public Properties m_278183_() {
+            this.ignitedByLava = true;
             return this;
         }
 

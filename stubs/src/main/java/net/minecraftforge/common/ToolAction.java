@@ -1,0 +1,29 @@
+// Stand-in for Forge's net.minecraftforge.common.ToolAction (the host is not served here).
+package net.minecraftforge.common;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** An action a tool can perform, one instance per name. */
+public final class ToolAction {
+    private static final Map<String, ToolAction> ACTIONS = new ConcurrentHashMap<>();
+
+    private final String name;
+
+    private ToolAction(String name) {
+        this.name = name;
+    }
+
+    public static ToolAction get(String name) {
+        return ACTIONS.computeIfAbsent(name, ToolAction::new);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "ToolAction[" + name + "]";
+    }
+}
