@@ -140,10 +140,18 @@ public class ServerPlayer extends Player {
 
     @Nullable
     @Override
-    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
-        ItemEntity item = super.m_36176_(stack, includeThrowerName);
+    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        ItemEntity item = super.m_7197_(stack, dropAround, includeThrowerName);
         if (item != null) this.m_9236_().m_7967_(item);
         return item;
+    }
+
+    // die: the death message goes to every player and the server log, then the death and its drops.
+    @Override
+    public void m_6667_(DamageSource source) {
+        boolean wasDead = this.f_20890_;
+        super.m_6667_(source);
+        if (!wasDead && this.f_20890_) this.f_8924_.m_6846_().m_240416_(source.m_6157_(this), false);
     }
 
     // --- messages ---

@@ -83,6 +83,12 @@ public class PlayerList {
         return ops.get(profile.getId());
     }
 
+    // broadcastSystemMessage: to the server log and every player.
+    public void m_240416_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        server.m_213846_(message);
+        for (ServerPlayer p : players) p.m_5661_(message, actionBar);
+    }
+
     @Nullable
     public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer p : players) {

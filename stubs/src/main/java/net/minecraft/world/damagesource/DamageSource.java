@@ -81,6 +81,21 @@ public class DamageSource {
         return type.m_203334_().exhaustion();
     }
 
+    // getLocalizedDeathMessage: death.attack.<msgId> with the victim and whoever dealt it; with no
+    // entity behind the blow, the ".player" form names whoever last fought the victim. (Stacks keep
+    // no custom names here, so the ".item" form never applies.)
+    public net.minecraft.network.chat.Component m_6157_(net.minecraft.world.entity.LivingEntity victim) {
+        String key = "death.attack." + m_19385_();
+        if (causingEntity == null && directEntity == null) {
+            net.minecraft.world.entity.LivingEntity killer = victim.m_21232_();
+            return killer != null
+                    ? net.minecraft.network.chat.Component.m_237110_(key + ".player", victim.m_5446_(), killer.m_5446_())
+                    : net.minecraft.network.chat.Component.m_237110_(key, victim.m_5446_());
+        }
+        Entity by = causingEntity != null ? causingEntity : directEntity;
+        return net.minecraft.network.chat.Component.m_237110_(key, victim.m_5446_(), by.m_5446_());
+    }
+
     @Override
     public String toString() {
         return "DamageSource (" + m_19385_() + ")";

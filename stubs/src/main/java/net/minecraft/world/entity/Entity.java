@@ -678,6 +678,16 @@ public abstract class Entity implements CommandSource {
 
     public boolean m_6084_() { return !m_213877_(); }
 
+    // spawnAtLocation: the stack as an item entity where this entity is, after the usual pickup delay.
+    @Nullable
+    public net.minecraft.world.entity.item.ItemEntity m_19983_(ItemStack stack) {
+        if (stack.m_41619_() || level.f_46443_) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), stack);
+        item.m_32010_(10);
+        level.m_7967_(item);
+        return item;
+    }
+
     public boolean isAlive() { return m_6084_(); }
 
     public boolean m_213877_() { return removalReason != null; }

@@ -68,6 +68,13 @@ public class EntityType<T extends Entity> {
 
     public EntityDimensions m_20680_() { return dimensions; }
 
+    // getDefaultLootTable: <namespace>:entities/<path> of the type's registry id.
+    public net.minecraft.resources.ResourceLocation m_20677_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(this);
+        return id == null ? new net.minecraft.resources.ResourceLocation("minecraft", "empty")
+                : new net.minecraft.resources.ResourceLocation(id.m_135827_(), "entities/" + id.m_135815_());
+    }
+
     public boolean m_20672_() { return fireImmune; }
 
     public String m_20675_() { return descriptionId; }

@@ -82,7 +82,7 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     private float speed;
     private float lastHurt;
-    private boolean dead;
+    protected boolean f_20890_;
     private int noJumpDelay;
     private int fallFlyTicks;
     private int lastHurtByPlayerTime;
@@ -746,15 +746,64 @@ public abstract class LivingEntity extends Entity {
     // hurtArmor: worn armour loses durability (players).
     protected void m_6472_(DamageSource source, float amount) { }
 
-    // die: Forge's death event, then the death itself; drops come from the mod's own code.
+    // die: Forge's death event, then the death itself, and on a server the drops.
     public void m_6667_(DamageSource source) {
         if (ForgeHooks.onLivingDeath(this, source)) return;
-        if (m_213877_() || dead) return;
-        dead = true;
+        if (m_213877_() || f_20890_) return;
+        f_20890_ = true;
         lastDamageSource = source;
-        if (!m_9236_().f_46443_) m_9236_().m_7605_(this, (byte) 3);
+        if (!m_9236_().f_46443_) {
+            m_6668_(source);
+            m_9236_().m_7605_(this, (byte) 3);
+        }
         m_20124_(Pose.DYING);
     }
+
+    // getKillCredit: the player who struck last, else the mob.
+    @Nullable
+    public LivingEntity m_21232_() {
+        return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob;
+    }
+
+    // dropAllDeathLoot: the loot table, the equipment, the experience.
+    protected void m_6668_(DamageSource source) {
+        if (m_6125_()) m_7625_(source, lastHurtByPlayerTime > 0);
+        m_5907_();
+        m_21226_();
+    }
+
+    // dropFromLootTable: the entity's loot table (data/<ns>/loot_tables/entities/<id>.json), if one is loaded.
+    protected void m_7625_(DamageSource source, boolean hitByPlayer) {
+        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) m_9236_();
+        net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().m_278653_().m_278676_(m_5743_());
+        for (ItemStack stack : table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams(level, m_20182_(), this,
+                null, null, null), f_19796_)) {
+            m_19983_(stack);
+        }
+    }
+
+    // getLootTable
+    public ResourceLocation m_5743_() { return m_6095_().m_20677_(); }
+
+    // dropEquipment: what the entity carries and drops on death (players: the inventory).
+    protected void m_5907_() { }
+
+    // dropExperience: to players who struck it (or always, for those that always drop).
+    protected void m_21226_() {
+        if (m_6124_() || lastHurtByPlayerTime > 0 && m_6149_()) {
+            int reward = m_213860_();
+            if (reward > 0) net.minecraft.world.entity.ExperienceOrb.m_147082_((net.minecraft.server.level.ServerLevel) m_9236_(), m_20182_(), reward);
+        }
+    }
+
+    // getExperienceReward
+    public int m_213860_() { return 0; }
+
+    // shouldDropExperience
+    protected boolean m_6149_() { return true; }
+
+    // isAlwaysExperienceDropper
+    protected boolean m_6124_() { return false; }
 
     public void m_147240_(double strength, double x, double z) {
         LivingKnockBackEvent event = ForgeHooks.onLivingKnockBack(this, (float) strength, x, z);

@@ -117,6 +117,12 @@ public abstract class Mob extends LivingEntity {
         this.noAi = tag.m_128471_("NoAI");
     }
 
+    // getExperienceReward: the mob's xpReward.
+    @Override
+    public int m_213860_() {
+        return f_21364_;
+    }
+
     @Override
     public Iterable<ItemStack> m_6168_() {
         return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));

@@ -64,6 +64,18 @@ public class Inventory implements Container {
         return stack.m_41613_() < before;
     }
 
+    // dropAll: every stack is thrown around the player and its slot emptied.
+    public void m_36071_() {
+        for (List<ItemStack> list : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (stack.m_41619_()) continue;
+                this.f_35978_.m_7197_(stack, true, false);
+                list.set(i, ItemStack.f_41583_);
+            }
+        }
+    }
+
     public void m_150072_(DamageSource source, float damage, int[] slots) {
         if (damage <= 0.0F) return;
         int wear = Math.max(1, (int) (damage / 4.0F));

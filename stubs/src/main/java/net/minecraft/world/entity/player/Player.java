@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
     private ItemStack lastItemInMainHand = ItemStack.f_41583_;
+    public int f_36078_;
     public int f_36079_;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
@@ -243,21 +244,57 @@ public abstract class Player extends LivingEntity {
     /** Builds the thrown item entity in front of the eyes; adding it to the level is the server side's job. */
     @Nullable
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+        return this.m_7197_(stack, false, includeThrowerName);
+    }
+
+    // drop: thrown ahead along the look, or (dropping around, as on death) off in a random direction.
+    @Nullable
+    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(this.m_9236_(), this.m_20185_(), this.m_20188_() - 0.3D, this.m_20189_(), stack);
         item.m_32010_(40);
-        Vec3 look = this.m_20154_();
-        item.m_20256_(new Vec3(look.f_82479_ * 0.3D, look.f_82480_ * 0.3D + 0.1D, look.f_82481_ * 0.3D));
+        if (dropAround) {
+            float speed = this.f_19796_.m_188501_() * 0.5F, angle = this.f_19796_.m_188501_() * ((float) Math.PI * 2F);
+            item.m_20334_(-Mth.m_14031_(angle) * speed, 0.2F, Mth.m_14089_(angle) * speed);
+        } else {
+            Vec3 look = this.m_20154_();
+            item.m_20256_(new Vec3(look.f_82479_ * 0.3D, look.f_82480_ * 0.3D + 0.1D, look.f_82481_ * 0.3D));
+        }
         return item;
+    }
+
+    // dropEquipment: the whole inventory falls (keepInventory is off, as by default).
+    @Override
+    protected void m_5907_() {
+        if (!this.m_5833_()) this.inventory.m_36071_();
+    }
+
+    // A player always drops experience: 7 per level, at most 100.
+    @Override
+    protected boolean m_6124_() {
+        return true;
+    }
+
+    @Override
+    public int m_213860_() {
+        return this.m_5833_() ? 0 : Math.min(this.f_36078_ * 7, 100);
     }
 
     public void m_36246_(Stat<?> stat) {
         // Statistics are counted by the server's stats store, which is not kept here.
     }
 
-    // giveExperiencePoints: a plain running total (levels are not kept).
+    // giveExperiencePoints: the total, and the level it reaches on the host's curve.
     public void m_6756_(int points) {
-        this.f_36079_ += points;
+        this.f_36079_ = Math.max(0, this.f_36079_ + points);
+        int level = 0;
+        for (int left = this.f_36079_; left >= xpNeededFor(level); level++) left -= xpNeededFor(level);
+        this.f_36078_ = level;
+    }
+
+    // getXpNeededForNextLevel, at a given level
+    private static int xpNeededFor(int level) {
+        return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
     }
 
     // --- messages ---
