@@ -88,6 +88,12 @@ public final class TestServer extends MinecraftServer {
             super(level, new GameProfile(UUID.randomUUID(), "Tester"));
         }
 
+        // A fake player is invulnerable to everything; this one takes blows as a player does.
+        @Override
+        public boolean m_6673_(net.minecraft.world.damagesource.DamageSource source) {
+            return m_20147_();
+        }
+
         @Override
         public void m_213846_(Component message) {
             heard.add(message.getString());
