@@ -1,7 +1,9 @@
 // Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher (the host is not served here).
 package com.mojang.brigadier;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -41,7 +43,7 @@ public class CommandDispatcher<S> {
     // On failure the error that got furthest into the input is reported.
     private CommandContext<S> parseNodes(CommandNode<S> node, StringReader original, S source,
             Map<String, ParsedArgument<S, ?>> arguments, CommandSyntaxException[] furthestError) {
-        for (CommandNode<S> child : node.getChildren()) {
+        for (CommandNode<S> child : relevantNodes(node, original)) {
             if (!child.canUse(source)) continue;
             StringReader reader = new StringReader(original);
             Map<String, ParsedArgument<S, ?>> childArguments = new LinkedHashMap<>(arguments);
@@ -69,6 +71,18 @@ public class CommandDispatcher<S> {
             }
         }
         return null;
+    }
+
+    // As Brigadier does: a literal that matches the next word is the only candidate; otherwise the
+    // argument nodes are.
+    private static <S> List<CommandNode<S>> relevantNodes(CommandNode<S> node, StringReader reader) {
+        int end = reader.getCursor();
+        while (end < reader.getString().length() && reader.getString().charAt(end) != ARGUMENT_SEPARATOR_CHAR) end++;
+        CommandNode<S> literal = node.getChild(reader.getString().substring(reader.getCursor(), end));
+        if (literal instanceof LiteralCommandNode) return List.of(literal);
+        List<CommandNode<S>> arguments = new ArrayList<>();
+        for (CommandNode<S> child : node.getChildren()) if (!(child instanceof LiteralCommandNode)) arguments.add(child);
+        return arguments;
     }
 
     private static void record(CommandSyntaxException e, CommandSyntaxException[] furthestError) {

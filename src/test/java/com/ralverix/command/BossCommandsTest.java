@@ -1,0 +1,68 @@
+package com.ralverix.command;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import com.ralverix.boss.AbstractGodBoss;
+import com.ralverix.boss.maelthia.MaelthiaEntity;
+
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** J2: {@code /ralverix boss …} acts on the nearest Maelthia. */
+class BossCommandsTest {
+
+    private static List<MaelthiaEntity> near(LinkedPlayer p) {
+        return p.player.m_284548_().m_45976_(MaelthiaEntity.class, new AABB(p.player.m_20183_()).m_82400_(20));
+    }
+
+    @Test
+    void theSubcommandsSpawnStrikeAndResetHer() {
+        try (LinkedPlayer p = new LinkedPlayer(100000.5, 0.5)) {
+            assertTrue(p.run("ralverix boss spawn").startsWith("Maelthia stands her vigil at 100000, -60, 6"));
+            MaelthiaEntity b = near(p).get(0);
+            try {
+                assertEquals("Maelthia is at 50.0% health.", p.run("ralverix boss health 50"));
+                assertEquals(0.5f, b.getHealthFraction(), 0.01f);
+                assertEquals("Maelthia enters phase 2.", p.run("ralverix boss phase 2"));
+                assertEquals(2, b.getPhase());
+                assertEquals(AbstractGodBoss.State.FIGHT, b.getState());
+                assertEquals("Maelthia: cadence_a1", p.run("ralverix boss attack cadence_a1"));
+                assertEquals("cadence_a1", b.runner().move().id);
+                assertEquals(p.player.m_19879_(), b.getTargetId(), "the caller is her target");
+
+                assertEquals("A pilgrim takes your place. Step aside (spectator mode) and watch.",
+                        p.run("ralverix boss dummy"));
+                assertEquals("Removed 1 stand-in(s).", p.run("ralverix boss dummy clear"));
+
+                assertEquals("Maelthia is whole again and waits.", p.run("ralverix boss reset"));
+                assertEquals(1, b.getPhase());
+                assertEquals(1f, b.getHealthFraction());
+                assertFalse(b.runner().running());
+                assertEquals("Maelthia removed.", p.run("ralverix boss remove"));
+                assertTrue(b.m_213877_());
+            } finally {
+                b.m_146870_();
+            }
+        }
+    }
+
+    @Test
+    void failuresAnswerWithTheirMessages() {
+        try (LinkedPlayer p = new LinkedPlayer(100500.5, 0.5)) {
+            assertEquals("No Ralverix boss within 96 blocks.", p.run("ralverix boss attack cadence_a1"));
+            assertEquals("No Ralverix boss within 96 blocks.", p.run("ralverix boss health 50"));
+            assertEquals("Unknown clip: nosuch", p.run("ralverix boss anim nosuch"), "the clip is checked first");
+            p.run("ralverix boss spawn");
+            MaelthiaEntity b = near(p).get(0);
+            try {
+                assertEquals("Unknown move: nosuch", p.run("ralverix boss attack nosuch"));
+                assertEquals(AbstractGodBoss.State.DORMANT, b.getState(), "a typo leaves her as she was");
+            } finally {
+                b.m_146870_();
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.ralverix.command;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import com.ralverix.network.Fx;
+import com.ralverix.network.S2CCine;
+import com.ralverix.network.S2CFx;
+
+import org.junit.jupiter.api.Test;
+
+/** J5: {@code fx <name> [blight]} and {@code cutscene <id> | skip}, seen from the player's client. */
+class FxCommandsTest {
+
+    @Test
+    void fxSendsTheNamedEffectNineBlocksAhead() {
+        try (LinkedPlayer p = new LinkedPlayer(106000.5, 0.5)) {
+            p.received.clear(); // what the login sent
+            assertEquals("Effect: ring", p.run("ralverix fx ring"));
+            S2CFx ring = p.got(S2CFx.class).get(0);
+            assertEquals(Fx.RING, ring.kind());
+            assertEquals(9.5, ring.z(), 1e-6, "nine blocks along the look");
+            assertEquals(0xFFFF8A2B, ring.color());
+            p.received.clear();
+            p.run("ralverix fx ring blight");
+            assertEquals(0xFFE83A7A, p.got(S2CFx.class).get(0).color(), "blight takes the second palette");
+
+            p.received.clear();
+            p.run("ralverix fx all");
+            List<Fx> kinds = p.got(S2CFx.class).stream().map(S2CFx::kind).toList();
+            assertTrue(kinds.containsAll(List.of(Fx.RING, Fx.PILLAR, Fx.LOTUS, Fx.LIGHT_SHAFT, Fx.GATHER)), kinds.toString());
+            assertFalse(kinds.contains(Fx.SHAKE) || kinds.contains(Fx.FLASH), "shake and flash only when named");
+            p.received.clear();
+            p.run("ralverix fx shake");
+            assertEquals(List.of(Fx.SHAKE), p.got(S2CFx.class).stream().map(S2CFx::kind).toList());
+        }
+    }
+
+    @Test
+    void aCutscenePlaysItsBeatsUntilSkipped() {
+        try (LinkedPlayer p = new LinkedPlayer(106500.5, 0.5)) {
+            p.received.clear(); // what the login sent
+            assertEquals("Playing cutscene test", p.run("ralverix cutscene test"));
+            p.server.tick(7);
+            List<S2CCine> cine = p.got(S2CCine.class);
+            assertEquals(S2CCine.Kind.CUTSCENE_START, cine.get(0).kind());
+            assertEquals("test", cine.get(0).s1());
+            assertTrue(cine.stream().anyMatch(c -> c.kind() == S2CCine.Kind.DIALOGUE
+                    && c.s1().equals("cutscene.ralverix.test.line")), "the tick-5 line is said");
+            assertEquals("Unknown cutscene: nope", p.run("ralverix cutscene nope"));
+
+            assertEquals("Cutscene skipped.", p.run("ralverix cutscene skip"));
+            cine = p.got(S2CCine.class);
+            assertEquals(S2CCine.Kind.CUTSCENE_STOP, cine.get(cine.size() - 1).kind());
+            assertEquals("No cutscene is running for you.", p.run("ralverix cutscene skip"));
+        }
+    }
+}
