@@ -50,6 +50,12 @@ public final class ForgeHooks {
         return MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, src));
     }
 
+    /** A worn ender mask keeps the enderman calm (Forge's EnderManAngerEvent is not posted: nothing listens). */
+    public static boolean shouldSuppressEnderManAnger(net.minecraft.world.entity.monster.EnderMan enderMan, Player player,
+                                                      net.minecraft.world.item.ItemStack mask) {
+        return mask.m_41720_().isEnderMask(mask, player, enderMan);
+    }
+
     /** False when the attack is cancelled (AttackEntityEvent). */
     public static boolean onPlayerAttackTarget(Player player, Entity target) {
         return !MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target));

@@ -456,6 +456,9 @@ public abstract class Entity implements CommandSource {
 
     public void m_274367_(float maxUpStep) { this.maxUpStep = maxUpStep; }
 
+    // maxUpStep
+    public float m_274421_() { return maxUpStep; }
+
     // --- size ---
 
     public AABB m_20191_() { return bb; }

@@ -245,7 +245,9 @@ public abstract class LivingEntity extends Entity {
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 v = m_20184_();
         double dy = v.f_82480_;
-        if (!m_20068_()) dy -= 0.08;
+        boolean slowFall = v.f_82480_ <= 0.0 && m_21023_(MobEffects.f_19591_);
+        if (slowFall) m_183634_();
+        if (!m_20068_()) dy -= slowFall ? 0.01 : 0.08;
         m_20334_(v.f_82479_ * keep, dy * 0.98F, v.f_82481_ * keep);
     }
 
@@ -498,6 +500,19 @@ public abstract class LivingEntity extends Entity {
         m_5810_();
     }
 
+    // eat: the food's effects (each by its chance), and one is gone unless a creative player ate it.
+    public ItemStack m_5584_(Level level, ItemStack stack) {
+        net.minecraft.world.food.FoodProperties food = stack.m_41720_().m_41473_();
+        if (food == null) return stack;
+        if (!level.f_46443_) {
+            for (net.minecraft.world.food.FoodProperties.Effect effect : food.effects()) {
+                if (f_19796_.m_188501_() < effect.probability()) m_7292_(effect.effect().get());
+            }
+        }
+        if (!(this instanceof Player player) || !player.m_150110_().f_35937_) stack.m_41774_(1);
+        return stack;
+    }
+
     // releaseUsingItem: letting go before the time is out.
     public void m_21253_() {
         if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
@@ -622,6 +637,9 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable
     public LivingEntity m_21188_() { return lastHurtByMob; }
+
+    // getLastHurtByMobTimestamp
+    public int m_21213_() { return lastHurtByMobTimestamp; }
 
     public void m_6703_(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;

@@ -76,6 +76,22 @@ public abstract class Mob extends LivingEntity {
         return walked;
     }
 
+    // doHurtTarget: the attack damage as a mob attack, then the attack knockback along the facing.
+    public boolean m_7327_(Entity target) {
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        float knockback = (float) m_21133_(Attributes.f_22282_);
+        boolean hit = target.m_6469_(m_269291_().m_269333_(this), damage);
+        if (hit) {
+            if (knockback > 0.0F && target instanceof LivingEntity living) {
+                float yaw = m_146908_() * ((float) Math.PI / 180F);
+                living.m_147240_(knockback * 0.5F, net.minecraft.util.Mth.m_14031_(yaw), -net.minecraft.util.Mth.m_14089_(yaw));
+                m_20334_(m_20184_().f_82479_ * 0.6, m_20184_().f_82480_, m_20184_().f_82481_ * 0.6);
+            }
+            m_21335_(target);
+        }
+        return hit;
+    }
+
     @Nullable
     public LivingEntity m_5448_() { return target; }
 

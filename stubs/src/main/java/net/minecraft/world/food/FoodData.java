@@ -15,6 +15,17 @@ public class FoodData {
         this.saturationLevel = Math.min(this.saturationLevel + food * saturationModifier * 2.0F, this.foodLevel);
     }
 
+    // eat: the item's food and saturation.
+    public void eat(net.minecraft.world.item.Item item, net.minecraft.world.item.ItemStack stack) {
+        FoodProperties food = item.m_41473_();
+        if (food != null) this.m_38707_(food.m_38744_(), food.m_38745_());
+    }
+
+    // needsFood
+    public boolean m_38721_() {
+        return this.foodLevel < 20;
+    }
+
     // tick: exhaustion eats saturation, then food; a fed player heals, a starving one is hurt.
     // (Natural regeneration is on, as the host's game rule is by default.)
     public void m_38710_(Player player) {

@@ -36,6 +36,8 @@ public class Item implements ItemLike {
     final int f_41371_;
     final boolean f_41372_;
     @Nullable
+    private final net.minecraft.world.food.FoodProperties f_41377_;
+    @Nullable
     private String f_41373_;
 
     public Item(Item.Properties props) {
@@ -43,6 +45,18 @@ public class Item implements ItemLike {
         this.f_41370_ = props.maxStackSize;
         this.f_41371_ = props.maxDamage;
         this.f_41372_ = props.isFireResistant;
+        this.f_41377_ = props.foodProperties;
+    }
+
+    // isEdible
+    public boolean m_41472_() {
+        return f_41377_ != null;
+    }
+
+    // getFoodProperties
+    @Nullable
+    public net.minecraft.world.food.FoodProperties m_41473_() {
+        return f_41377_;
     }
 
     @Override
@@ -83,12 +97,18 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    // use: food is eaten when the player may eat (hungry, or it can always be eaten); else nothing.
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return new InteractionResultHolder<>(InteractionResult.PASS, player.m_21120_(hand));
+        ItemStack stack = player.m_21120_(hand);
+        if (!m_41472_()) return new InteractionResultHolder<>(InteractionResult.PASS, stack);
+        if (!player.m_36391_(f_41377_.m_38747_())) return InteractionResultHolder.m_19100_(stack);
+        player.m_6672_(hand);
+        return InteractionResultHolder.m_19096_(stack);
     }
 
+    // finishUsingItem: food is eaten.
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
+        return m_41472_() ? entity.m_5584_(level, stack) : stack;
     }
 
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingUseTicks) {
@@ -98,11 +118,12 @@ public class Item implements ItemLike {
     }
 
     public UseAnim m_6164_(ItemStack stack) {
-        return UseAnim.NONE;
+        return m_41472_() ? UseAnim.EAT : UseAnim.NONE;
     }
 
+    // getUseDuration: food takes 32 ticks to eat.
     public int m_8105_(ItemStack stack) {
-        return 0;
+        return m_41472_() ? 32 : 0;
     }
 
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
@@ -145,6 +166,11 @@ public class Item implements ItemLike {
         return false;
     }
 
+    // Forge: a worn head item that keeps endermen from being angered by the wearer's gaze (the host's carved pumpkin).
+    public boolean isEnderMask(ItemStack stack, Player player, net.minecraft.world.entity.monster.EnderMan enderMan) {
+        return false;
+    }
+
     public boolean canElytraFly(ItemStack stack, LivingEntity entity) {
         return false;
     }
@@ -172,6 +198,14 @@ public class Item implements ItemLike {
         int maxDamage;
         Rarity rarity = Rarity.COMMON;
         boolean isFireResistant;
+        @Nullable
+        net.minecraft.world.food.FoodProperties foodProperties;
+
+        // food
+        public Item.Properties m_41489_(net.minecraft.world.food.FoodProperties food) {
+            this.foodProperties = food;
+            return this;
+        }
 
         public Item.Properties m_41487_(int maxStackSize) {
             if (maxDamage > 0) {

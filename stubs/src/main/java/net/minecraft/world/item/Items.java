@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Blocks;
 
 // Only the items the mod names (plus air and the ingots the vanilla materials repair with).
-// Food properties are left out.
 public class Items {
     // air
     public static final Item f_41852_ = new AirItem(Blocks.f_50016_, new Item.Properties());
@@ -21,7 +20,10 @@ public class Items {
     // netherite_ingot
     public static final Item f_42418_ = new Item(new Item.Properties().m_41486_());
     // golden_apple
-    public static final Item f_42436_ = new Item(new Item.Properties().m_41497_(Rarity.RARE));
+    public static final Item f_42436_ = new Item(new Item.Properties().m_41497_(Rarity.RARE).m_41489_(new net.minecraft.world.food.FoodProperties.Builder()
+            .m_38760_(4).m_38758_(1.2F).m_38765_()
+            .effect(() -> new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19605_, 100, 1), 1.0F)
+            .effect(() -> new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19617_, 2400, 0), 1.0F).m_38767_()));
     // milk_bucket
     public static final Item f_42455_ = new MilkBucketItem(new Item.Properties().m_41487_(1));
     // netherite_helmet
@@ -33,13 +35,15 @@ public class Items {
     // netherite_boots
     public static final Item f_42483_ = new ArmorItem(ArmorMaterials.NETHERITE, ArmorItem.Type.BOOTS, new Item.Properties().m_41486_());
     // cooked_beef
-    public static final Item f_42580_ = new Item(new Item.Properties());
+    public static final Item f_42580_ = new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder()
+            .m_38760_(8).m_38758_(0.8F).m_38767_()));
     // potion
     public static final Item f_42589_ = new PotionItem(new Item.Properties().m_41487_(1));
     // written_book
     public static final Item f_42615_ = new WrittenBookItem(new Item.Properties().m_41487_(16));
     // golden_carrot
-    public static final Item f_42677_ = new Item(new Item.Properties());
+    public static final Item f_42677_ = new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder()
+            .m_38760_(6).m_38758_(1.2F).m_38767_()));
     // trident
     public static final Item f_42713_ = new TridentItem(new Item.Properties().m_41503_(250));
     // shield

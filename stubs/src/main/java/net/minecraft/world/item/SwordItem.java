@@ -32,6 +32,11 @@ public class SwordItem extends TieredItem {
     }
 
     @Override
+    public boolean canPerformAction(ItemStack stack, net.minecraftforge.common.ToolAction action) {
+        return action == net.minecraftforge.common.ToolActions.SWORD_SWEEP;
+    }
+
+    @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? f_43267_ : super.m_7167_(slot);
     }

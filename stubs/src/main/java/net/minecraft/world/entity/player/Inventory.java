@@ -64,6 +64,18 @@ public class Inventory implements Container {
         return stack.m_41613_() < before;
     }
 
+    // removeItem: the slot that holds this very stack is emptied.
+    public void m_36057_(ItemStack stack) {
+        for (List<ItemStack> list : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i) == stack) {
+                    list.set(i, ItemStack.f_41583_);
+                    return;
+                }
+            }
+        }
+    }
+
     // dropAll: every stack is thrown around the player and its slot emptied.
     public void m_36071_() {
         for (List<ItemStack> list : List.of(f_35974_, f_35975_, f_35976_)) {

@@ -280,6 +280,32 @@ public abstract class Player extends LivingEntity {
         return this.m_5833_() ? 0 : Math.min(this.f_36078_ * 7, 100);
     }
 
+    // canEat: when hungry, or always for food that allows it (or a creative player).
+    public boolean m_36391_(boolean ignoreHunger) {
+        return this.abilities.f_35934_ || ignoreHunger || this.foodData.m_38721_();
+    }
+
+    // eat: the food fills the food bar, then the eating itself.
+    @Override
+    public ItemStack m_5584_(Level level, ItemStack stack) {
+        this.foodData.eat(stack.m_41720_(), stack);
+        if (this instanceof net.minecraft.server.level.ServerPlayer sp) net.minecraft.advancements.CriteriaTriggers.f_10592_.m_23682_(sp, stack);
+        return super.m_5584_(level, stack);
+    }
+
+    // getProjectile: for a bow, arrows in either hand first, then the first in the inventory;
+    // a creative player always has one.
+    public ItemStack m_6298_(ItemStack weapon) {
+        if (!(weapon.m_41720_() instanceof net.minecraft.world.item.BowItem)) return ItemStack.f_41583_;
+        if (this.m_21206_().m_41720_() instanceof net.minecraft.world.item.ArrowItem) return this.m_21206_();
+        if (this.m_21205_().m_41720_() instanceof net.minecraft.world.item.ArrowItem) return this.m_21205_();
+        for (int i = 0; i < this.inventory.m_6643_(); i++) {
+            ItemStack stack = this.inventory.m_8020_(i);
+            if (stack.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return stack;
+        }
+        return this.abilities.f_35937_ ? new ItemStack(Items.f_42412_) : ItemStack.f_41583_;
+    }
+
     public void m_36246_(Stat<?> stat) {
         // Statistics are counted by the server's stats store, which is not kept here.
     }
@@ -322,7 +348,7 @@ public abstract class Player extends LivingEntity {
     }
 
     // attack: Forge's AttackEntityEvent, attack damage scaled by the charge (plus sharpness),
-    // CriticalHitEvent, the hurt, knockback, the item's hurtEnemy. No sweep.
+    // CriticalHitEvent, the hurt, knockback, the sword's sweep, the item's hurtEnemy.
     public void m_5706_(Entity target) {
         if (!ForgeHooks.onPlayerAttackTarget(this, target)) return;
         if (!target.m_6097_()) return;
@@ -342,7 +368,20 @@ public abstract class Player extends LivingEntity {
         CriticalHitEvent hit = ForgeHooks.getCriticalHit(this, target, critical, critical ? 1.5F : 1.0F);
         if (hit != null) damage *= hit.getDamageModifier();
         damage += bonus;
+        boolean sweep = strong && hit == null && knockback == 0 && this.m_20096_()
+                && this.m_21205_().m_41720_().canPerformAction(this.m_21205_(), net.minecraftforge.common.ToolActions.SWORD_SWEEP);
         if (target.m_6469_(this.m_269291_().m_269075_(this), damage)) {
+            if (sweep) {
+                // The sweep: 1 to each other living thing beside the target within reach, with a light knockback.
+                double reach = this.m_21133_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
+                float yaw = this.m_146908_() * ((float) Math.PI / 180F);
+                for (LivingEntity other : this.m_9236_().m_6443_(LivingEntity.class, target.m_20191_().m_82377_(1.0, 0.25, 1.0),
+                        e -> e != this && e != target && this.m_20280_(e) < reach * reach
+                                && !(e instanceof net.minecraft.world.entity.decoration.ArmorStand))) {
+                    other.m_147240_(0.4F, Mth.m_14031_(yaw), -Mth.m_14089_(yaw));
+                    other.m_6469_(this.m_269291_().m_269075_(this), 1.0F);
+                }
+            }
             if (knockback > 0) {
                 float yaw = this.m_146908_() * ((float) Math.PI / 180F);
                 if (target instanceof LivingEntity living) {
