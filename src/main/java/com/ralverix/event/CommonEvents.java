@@ -14,6 +14,7 @@ import com.ralverix.registry.ModEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -165,13 +166,15 @@ public final class CommonEvents {
         // The amplifier is captured here because the lambda runs after this event has returned.
         int next = inst.m_19564_();
         if (entity.m_9236_() instanceof ServerLevel level) {
-            level.m_7654_().execute(() -> {
+            // Queued, not executed: on the server thread execute would run it at once, while the
+            // expiring effect is still on the entity.
+            level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_(), () -> {
                 // Example: an amplifier-3 expiry sets 3 stacks, but only if the entity still
                 // passes m_6084_ and no stacks were set before the task ran.
                 if (entity.m_6084_() && AshbloomEffect.stacks(entity) == 0) {
                     AshbloomEffect.setStacks(entity, next);
                 }
-            });
+            }));
         }
     }
 

@@ -83,6 +83,11 @@ public abstract class MinecraftServer implements Executor, CommandSource {
         else pendingTasks.add(task);
     }
 
+    // tell: queued for the next time the server runs its tasks, even when handed over on its thread.
+    public void m_6937_(TickTask task) {
+        pendingTasks.add(task);
+    }
+
     // ---- the server's life
 
     // The data-pack registries a world reads (damage types, biomes, structures, structure sets,
