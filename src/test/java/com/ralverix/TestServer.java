@@ -3,17 +3,11 @@ package com.ralverix;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -53,11 +47,6 @@ public final class TestServer extends MinecraftServer {
         return run(() -> m_129892_().m_230957_(m_129893_(), command));
     }
 
-    /** Runs a command as the player and returns what the player was told. */
-    public String as(Player player, String command) {
-        return run(() -> m_129892_().m_230957_(player.m_20203_(), command));
-    }
-
     private String run(Runnable work) {
         int from = printed.size();
         work.run();
@@ -70,34 +59,5 @@ public final class TestServer extends MinecraftServer {
 
     public ServerLevel level() {
         return m_129783_();
-    }
-
-    /** A connectionless survival player who can take blows and repeats what it is told. */
-    public Player player(ServerLevel level, double x, double y, double z) {
-        Player p = new Player(level);
-        p.m_143403_(GameType.SURVIVAL);
-        p.m_6034_(x, y, z);
-        level.m_8834_(p);
-        return p;
-    }
-
-    public final class Player extends FakePlayer {
-        public final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-
-        Player(ServerLevel level) {
-            super(level, new GameProfile(UUID.randomUUID(), "Tester"));
-        }
-
-        // A fake player is invulnerable to everything; this one takes blows as a player does.
-        @Override
-        public boolean m_6673_(net.minecraft.world.damagesource.DamageSource source) {
-            return m_20147_();
-        }
-
-        @Override
-        public void m_213846_(Component message) {
-            heard.add(message.getString());
-            printed.add(message.getString());
-        }
     }
 }

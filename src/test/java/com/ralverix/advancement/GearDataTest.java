@@ -3,6 +3,7 @@ package com.ralverix.advancement;
 import static com.ralverix.item.GearRig.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import java.util.List;
 
 import com.ralverix.TestServer;
@@ -32,7 +33,7 @@ class GearDataTest {
 
     @Test
     void anAdvancementIsGrantedWhenItsEventFires() {
-        Client c = join(405000.5, 0.5).hold(ModItems.AUBADE.get(), ModItems.CINDER_CAGE.get());
+        Pilgrim c = join(405000.5, 0.5).hold(ModItems.AUBADE.get(), ModItems.CINDER_CAGE.get());
         try {
             assertFalse(c.granted("cinder_cage"));
             c.use(5);
@@ -41,7 +42,7 @@ class GearDataTest {
             c.use(AubadeItem.WALTZ_CHARGE);
             assertTrue(c.granted("waltz"), "a full hold dances the Waltz");
         } finally {
-            c.leave();
+            c.close();
         }
     }
 
@@ -66,24 +67,24 @@ class GearDataTest {
 
     @Test
     void brokenBlocksDropWhatTheirLootTablesSay() {
-        Client c = join(405100.5, 0.5).hold(Items.f_42393_, null);
+        Pilgrim c = join(405100.5, 0.5).hold(Items.f_42393_, null);
         BlockPos stone = BlockPos.m_274561_(405102, Y, 2), glass = stone.m_7918_(0, 0, 3);
         level().m_46597_(stone, ModBlocks.EMBER_VEINED_BLACKSTONE.get().m_49966_());
         level().m_46597_(glass, ModBlocks.EMBERGLASS.get().m_49966_());
         List<ItemEntity> drops = List.of();
         try {
-            assertTrue(c.p.f_8941_.m_9280_(stone));
+            assertTrue(c.f_8941_.m_9280_(stone));
             drops = level().m_6443_(ItemEntity.class, new AABB(stone).m_82400_(1), e -> true);
             assertEquals(1, drops.size());
             assertTrue(drops.get(0).m_32055_().m_150930_(ModItems.EMBER_VEINED_BLACKSTONE.get()), "the stone drops itself");
 
-            c.p.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
-            assertTrue(c.p.f_8941_.m_9280_(glass));
+            c.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+            assertTrue(c.f_8941_.m_9280_(glass));
             assertTrue(level().m_6443_(ItemEntity.class, new AABB(glass).m_82400_(1), e -> true).isEmpty(),
                     "emberglass needs silk touch");
         } finally {
             drops.forEach(ItemEntity::m_146870_);
-            c.leave();
+            c.close();
         }
     }
 }

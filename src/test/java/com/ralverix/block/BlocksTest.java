@@ -3,6 +3,7 @@ package com.ralverix.block;
 import static com.ralverix.world.Sites.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -46,7 +47,7 @@ class BlocksTest {
     @Test
     void altarsAnswerAUseAndAnOrphanSaysItHasNoHeart() {
         BlockPos altar = sanctumFrame().toWorld(SanctumLayout.ALTAR);
-        Pilgrim p = pilgrim(OW, altar.m_123341_() + 0.5, altar.m_123342_() - 2, altar.m_123343_() - 2.5);
+        Pilgrim p = Pilgrim.join(OW, altar.m_123341_() + 0.5, altar.m_123342_() - 2, altar.m_123343_() - 2.5).op();
         try {
             use(p, altar, Direction.UP);
             assertEquals("The altar needs a Dawnless Sigil.", p.last());
@@ -61,7 +62,7 @@ class BlocksTest {
 
             BlockPos hourAltar = citadelFrame().toWorld(CitadelLayout.ALTAR);
             p.m_6021_(hourAltar.m_123341_() + 0.5, hourAltar.m_123342_(), hourAltar.m_123343_() - 2.5);
-            run(p, "ralverix citadel attune");
+            p.run("ralverix citadel attune");
             use(p, hourAltar, Direction.UP);
             assertEquals("The altar waits for a Petition Slip.", p.last());
 
@@ -75,7 +76,7 @@ class BlocksTest {
                 OW.m_46597_(orphan, Blocks.f_50016_.m_49966_());
             }
         } finally {
-            p.m_146870_();
+            p.close();
         }
     }
 
@@ -83,7 +84,7 @@ class BlocksTest {
     void theHearthAndTheLanternMakeTheRespawnPointAndHeal() {
         BlockPos hearth = sanctumFrame().toWorld(SanctumLayout.HEARTH), lantern = citadelFrame().toWorld(CitadelLayout.STILL_LANTERN);
         BlockPos spawn = sanctumFrame().toWorld(SanctumLayout.HEARTH_SPAWN);
-        Pilgrim p = pilgrim(OW, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        Pilgrim p = Pilgrim.join(OW, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5).op();
         try {
             p.m_21153_(10f);
             use(p, hearth, Direction.UP);
@@ -106,13 +107,13 @@ class BlocksTest {
             assertEquals(before, p.m_8961_());
             OW.m_46597_(lone, Blocks.f_50016_.m_49966_());
         } finally {
-            p.m_146870_();
+            p.close();
         }
     }
 
     @Test
     void tabletsAndTheMuralSendTheirDialogueAndCycleForACreativeSneak() {
-        Pilgrim p = pilgrim(OW, 209010.5, 100, -2.5);
+        Pilgrim p = Pilgrim.join(OW, 209010.5, 100, -2.5).op();
         List<String> lines = new ArrayList<>();
         Connection[] ends = Connection.connectLocal(Runnable::run, Runnable::run);
         ends[0].m_129505_(new ClientGamePacketListener() {
@@ -143,7 +144,7 @@ class BlocksTest {
             assertEquals(0, at(mural).m_61143_(CitadelBlocks.Mural.PART));
             assertEquals(3, lines.size(), "a creative sneak cycles instead of reading");
         } finally {
-            p.m_146870_();
+            p.close();
             for (BlockPos pos : List.of(vigil, kuon, mural)) OW.m_46597_(pos, Blocks.f_50016_.m_49966_());
         }
     }
@@ -151,7 +152,7 @@ class BlocksTest {
     @Test
     void theEffigyTogglesAndKeepsItsBlightAndTheBrazierHangsUnderACeiling() {
         BlockPos base = new BlockPos(209020, 100, 0), effigy = base.m_7494_(), ceiling = base.m_122030_(3);
-        Pilgrim p = pilgrim(OW, 209020.5, 101, -2.5);
+        Pilgrim p = Pilgrim.join(OW, 209020.5, 101, -2.5).op();
         try {
             OW.m_46597_(base, Blocks.f_50069_.m_49966_());
             OW.m_46597_(ceiling, Blocks.f_50069_.m_49966_());
@@ -184,7 +185,7 @@ class BlocksTest {
             assertEquals(List.of(2, 11, 8), List.of(dial.m_60791_(), dial.m_61124_(CitadelBlocks.DialTile.MODE, 1).m_60791_(),
                     dial.m_61124_(CitadelBlocks.DialTile.MODE, 2).m_60791_()));
         } finally {
-            p.m_146870_();
+            p.close();
             for (BlockPos pos : List.of(base, effigy, ceiling, ceiling.m_7495_(), ceiling.m_7494_()))
                 OW.m_46597_(pos, Blocks.f_50016_.m_49966_());
         }
@@ -238,7 +239,7 @@ class BlocksTest {
         assertNotNull(tile, "a floor tile in the arena");
         BlockState was = at(tile);
         BlockPos above = tile.m_7494_();
-        Pilgrim p = pilgrim(OW, above.m_123341_() + 0.5, above.m_123342_(), above.m_123343_() - 1.5);
+        Pilgrim p = Pilgrim.join(OW, above.m_123341_() + 0.5, above.m_123342_(), above.m_123343_() - 1.5).op();
         try {
             assertFalse(p.f_8941_.m_9280_(tile));
             assertEquals("This place is warded.", p.last());
@@ -258,7 +259,7 @@ class BlocksTest {
             assertTrue(at(above).m_60819_().m_76178_() && at(p.m_20183_()).m_60819_().m_76178_(), "no lava is poured");
             assertTrue(p.m_21205_().m_150930_(Items.f_42448_));
         } finally {
-            p.m_146870_();
+            p.close();
         }
         OW.m_254849_(null, above.m_123341_() + 0.5, above.m_123342_() + 0.5, above.m_123343_() + 0.5, 4f, Level.ExplosionInteraction.TNT);
         assertEquals(was, at(tile), "the blast spares the warded tile");

@@ -2,6 +2,7 @@ package com.ralverix.boss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.arena.ArenaHeart;
 import com.ralverix.arena.ArenaZones;
@@ -35,23 +36,21 @@ class AltarRitualTest {
 
     /** Builds a structure with the mod's place command, as an operator standing at (x, 100, 300000). */
     static void placeWith(String command, double x) {
-        TestServer.Player op = S.player(S.level(), x, 100, 300000.5);
-        S.m_6846_().m_5749_(op.m_36316_());
-        assertTrue(S.as(op, command).contains("placed"), command);
-        S.m_6846_().m_5750_(op.m_36316_());
-        op.m_146870_();
+        try (Pilgrim op = Pilgrim.join(S.level(), x, 100, 300000.5).op()) {
+            assertTrue(op.run(command).contains("placed"), command);
+        }
         S.tick(1); // the heart's onLoad registers it
     }
 
     /** A right click on the block with the stack in hand, as the server handles the client's use. */
-    static InteractionResult use(FightWire w, BlockPos block, ItemStack held) {
-        w.player.m_21008_(InteractionHand.MAIN_HAND, held);
-        return w.player.f_8941_.m_7179_(w.player, w.player.m_284548_(), held, InteractionHand.MAIN_HAND,
+    static InteractionResult use(Pilgrim w, BlockPos block, ItemStack held) {
+        w.m_21008_(InteractionHand.MAIN_HAND, held);
+        return w.f_8941_.m_7179_(w, w.m_284548_(), held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(block), Direction.UP, block, false));
     }
 
-    private static List<String> altarTalk(FightWire w) {
-        return w.shown.stream().filter(t -> !t.contains("advancement")).toList();
+    private static List<String> altarTalk(Pilgrim w) {
+        return w.heard.stream().filter(t -> !t.contains("advancement")).toList();
     }
 
     @Test
@@ -63,8 +62,8 @@ class AltarRitualTest {
         SanctumLayout.Frame f = heart.frame();
         BlockPos altar = f.toWorld(SanctumLayout.ALTAR);
         Vec3 at = f.toWorld(0.5, 0, 188.5), core = f.toWorld(0.5, 0, 150.5);
-        FightWire votary = FightWire.join(level, at.f_82479_, at.f_82480_, at.f_82481_, "Votary");
-        FightWire witness = FightWire.join(level, core.f_82479_, core.f_82480_, core.f_82481_, "Witness");
+        Pilgrim votary = Pilgrim.join(level, at.f_82479_, at.f_82480_, at.f_82481_);
+        Pilgrim witness = Pilgrim.join(level, core.f_82479_, core.f_82480_, core.f_82481_);
         try {
             S.tick(2);
             ItemStack ember = new ItemStack(ModItems.VOTIVE_EMBER.get());
@@ -83,7 +82,7 @@ class AltarRitualTest {
             AbstractGodBoss boss = heart.boss();
             assertInstanceOf(MaelthiaEntity.class, boss);
             assertEquals(AbstractGodBoss.State.CINEMATIC, boss.getState());
-            for (FightWire w : List.of(votary, witness))
+            for (Pilgrim w : List.of(votary, witness))
                 assertEquals("maelthia_intro", w.of(S2CCine.Kind.CUTSCENE_START).get(0).s1(), "both pilgrims watch");
 
             votary.send(SKIP);
@@ -99,8 +98,8 @@ class AltarRitualTest {
             assertEquals("vigil", votary.of(S2CCine.Kind.MUSIC).get(0).s1());
         } finally {
             heart.resetAltar(level, false);
-            votary.leave();
-            witness.leave();
+            votary.close();
+            witness.close();
         }
     }
 
@@ -112,7 +111,7 @@ class AltarRitualTest {
         CitadelHeartBlockEntity heart = assertInstanceOf(CitadelHeartBlockEntity.class, found);
         BlockPos altar = heart.altarPos();
         Vec3 at = heart.frame().toWorld(0.5, 0, 162);
-        FightWire petitioner = FightWire.join(level, at.f_82479_, at.f_82480_, at.f_82481_, "Petitioner");
+        Pilgrim petitioner = Pilgrim.join(level, at.f_82479_, at.f_82480_, at.f_82481_);
         try {
             S.tick(2);
             ItemStack slip = new ItemStack(ModItems.PETITION_SLIP.get());
@@ -140,10 +139,10 @@ class AltarRitualTest {
             S.tick(3);
             assertEquals(ArenaHeart.Stage.FIGHT, heart.stage());
             assertEquals(AbstractGodBoss.State.FIGHT, boss.getState());
-            assertTrue(heart.isParticipant(petitioner.player));
+            assertTrue(heart.isParticipant(petitioner));
         } finally {
             heart.resetFight(level);
-            petitioner.leave();
+            petitioner.close();
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.ralverix.boss;
 
-import static com.ralverix.boss.FightWire.near;
+import static com.ralverix.Pilgrim.near;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.boss.aide.ChargeOrbEntity;
 import com.ralverix.boss.aide.DecoyEntity;
@@ -27,11 +28,11 @@ class BossAidesTest {
     private static final TestServer S = TestServer.get();
 
     /** An operator with 400 health striking for {@code strike}. */
-    private static FightWire pilgrim(double x, String name, double strike) {
-        FightWire w = FightWire.join(S.level(), x, -60, 300000.5, name).op();
-        w.player.m_21051_(Attributes.f_22276_).m_22100_(400);
-        w.player.m_21153_(400);
-        w.player.m_21051_(Attributes.f_22281_).m_22100_(strike);
+    private static Pilgrim pilgrim(double x, double strike) {
+        Pilgrim w = Pilgrim.join(S.level(), x, -60, 300000.5).op();
+        w.m_21051_(Attributes.f_22276_).m_22100_(400);
+        w.m_21153_(400);
+        w.m_21051_(Attributes.f_22281_).m_22100_(strike);
         return w;
     }
 
@@ -44,8 +45,8 @@ class BossAidesTest {
 
     @Test
     void cindermothsPopWhenSwattedBurstIntoBloomOnTheirTargetAndDieWithHerFight() {
-        FightWire w = pilgrim(308400.5, "Moth-bait", 1);
-        ServerPlayer p = w.player;
+        Pilgrim w = pilgrim(308400.5, 1);
+        ServerPlayer p = w;
         S.tick(61);
         w.run("ralverix boss spawn");
         MaelthiaEntity boss = near(MaelthiaEntity.class, p, 8).get(0);
@@ -76,18 +77,18 @@ class BossAidesTest {
             assertTrue(near(CindermothEntity.class, boss, 40).isEmpty(), "moths die with her fight");
         } finally {
             boss.m_146870_();
-            w.leave();
+            w.close();
         }
     }
 
     @Test
     void thunderheadsFallToStrikesLeaveCalmGroundAndBurstAtTheirFuseAndHerLanternFillsToShelter() {
-        FightWire a = pilgrim(308800.5, "Striker", 30), b = pilgrim(308800.5, "Bystander", 1);
+        Pilgrim a = pilgrim(308800.5, 30), b = pilgrim(308800.5, 1);
         S.tick(61);
         a.run("ralverix raiko spawn");
-        RaikoEntity boss = near(RaikoEntity.class, a.player, 10).get(0);
+        RaikoEntity boss = near(RaikoEntity.class, a, 10).get(0);
         try {
-            b.player.m_6034_(boss.m_20185_(), -60, boss.m_20189_()); // where no orb comes within five blocks
+            b.m_6034_(boss.m_20185_(), -60, boss.m_20189_()); // where no orb comes within five blocks
             a.run("ralverix raiko health 50"); // her first escalation: three thunderheads
             a.run("ralverix raiko engage");
             S.tick(2);
@@ -95,51 +96,51 @@ class BossAidesTest {
             S.tick(18);
             List<ChargeOrbEntity> orbs = near(ChargeOrbEntity.class, boss, 20);
             assertEquals(3, orbs.size());
-            ChargeOrbEntity first = orbs.stream().min(Comparator.comparingDouble(o -> o.m_20280_(a.player))).get();
+            ChargeOrbEntity first = orbs.stream().min(Comparator.comparingDouble(o -> o.m_20280_(a))).get();
             float health = RaikoTuning.now().orbHealth * 1.6f; // two players: +60%
-            assertEquals((int) Math.ceil(health / 30), strikeDown(a.player, first), "a fuse orb falls to its health in strikes");
-            a.player.m_6034_(first.m_20185_(), -60, first.m_20189_());
+            assertEquals((int) Math.ceil(health / 30), strikeDown(a, first), "a fuse orb falls to its health in strikes");
+            a.m_6034_(first.m_20185_(), -60, first.m_20189_());
 
             float aHealth = 0, bHealth = 0;
             for (int t = 0; t < 200 && !near(ChargeOrbEntity.class, boss, 20).isEmpty(); t++) {
-                aHealth = a.player.m_21223_();
-                bHealth = b.player.m_21223_();
+                aHealth = a.m_21223_();
+                bHealth = b.m_21223_();
                 S.tick(1);
             }
             assertTrue(near(ChargeOrbEntity.class, boss, 20).isEmpty());
-            assertEquals(aHealth, a.player.m_21223_(), "the calm ground is spared");
-            assertTrue(b.player.m_21223_() < bHealth - 20, "the burst strikes across the arena");
+            assertEquals(aHealth, a.m_21223_(), "the calm ground is spared");
+            assertTrue(b.m_21223_() < bHealth - 20, "the burst strikes across the arena");
 
             a.run("ralverix raiko attack verdict");
             S.tick(35);
             ChargeOrbEntity lantern = near(ChargeOrbEntity.class, boss, 20).get(0);
             assertEquals(ChargeOrbEntity.MODE_CHARGE, lantern.mode());
-            a.player.m_6034_(lantern.m_20185_() + 1, -60, lantern.m_20189_());
-            b.player.m_6034_(lantern.m_20185_() - 1, -60, lantern.m_20189_());
+            a.m_6034_(lantern.m_20185_() + 1, -60, lantern.m_20189_());
+            b.m_6034_(lantern.m_20185_() - 1, -60, lantern.m_20189_());
             S.tick(5);
-            b.player.m_5706_(lantern);
+            b.m_5706_(lantern);
             float least = lantern.fill();
-            a.player.m_5706_(lantern);
+            a.m_5706_(lantern);
             assertEquals(4 * least, lantern.fill(), 1e-4, "a weak strike adds the least charge, a strong one at most three times that");
-            for (int n = 0; n < 10 && !lantern.isOpen(); n++) { S.tick(5); a.player.m_5706_(lantern); }
+            for (int n = 0; n < 10 && !lantern.isOpen(); n++) { S.tick(5); a.m_5706_(lantern); }
             assertTrue(lantern.isOpen() && boss.refugeOpen(), "a full lantern opens the refuge");
-            float aNow = a.player.m_21223_(), bNow = b.player.m_21223_();
+            float aNow = a.m_21223_(), bNow = b.m_21223_();
             for (int t = 0; t < 300 && boss.verdictActive(); t++) S.tick(1);
             assertFalse(boss.verdictActive(), "the verdict falls");
-            assertTrue(a.player.m_21223_() >= aNow && b.player.m_21223_() >= bNow, "the refuge shelters both");
+            assertTrue(a.m_21223_() >= aNow && b.m_21223_() >= bNow, "the refuge shelters both");
         } finally {
             boss.m_146870_();
-            a.leave();
-            b.leave();
+            a.close();
+            b.close();
         }
     }
 
     @Test
     void herRegentsFallToAParticipantsStrikesAndTheirFallStaggersHer() {
-        FightWire w = pilgrim(309150.5, "Regicide", 30);
+        Pilgrim w = pilgrim(309150.5, 30);
         S.tick(61);
         w.run("ralverix raiko spawn");
-        RaikoEntity boss = near(RaikoEntity.class, w.player, 10).get(0);
+        RaikoEntity boss = near(RaikoEntity.class, w, 10).get(0);
         try {
             w.run("ralverix raiko attack four_regents");
             S.tick(40);
@@ -147,14 +148,14 @@ class BossAidesTest {
             assertEquals(4, regents.size());
             for (int n = 0; n < 16 && regents.stream().anyMatch(d -> !d.m_213877_()); n++) {
                 S.tick(5);
-                w.player.m_5706_(regents.get(n % 4));
+                w.m_5706_(regents.get(n % 4));
             }
             assertTrue(regents.stream().allMatch(Entity::m_213877_), "each regent falls to two strikes");
             S.tick(20);
             assertEquals(AbstractGodBoss.State.STAGGER, boss.getState(), "all four down staggers her");
         } finally {
             boss.m_146870_();
-            w.leave();
+            w.close();
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.ralverix.boss;
 
-import static com.ralverix.boss.FightWire.near;
+import static com.ralverix.Pilgrim.near;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.boss.maelthia.MaelthiaEntity;
 import com.ralverix.config.GFConfig;
@@ -29,22 +30,22 @@ class BossBlowsTest {
     private static final TestServer S = TestServer.get();
 
     /** A pilgrim calls Maelthia up six blocks ahead into her first phase, then stands dz from her. */
-    static MaelthiaEntity duel(FightWire w, double dz) {
+    static MaelthiaEntity duel(Pilgrim w, double dz) {
         w.op().run("ralverix boss spawn");
         w.run("ralverix boss phase 1");
-        MaelthiaEntity boss = near(MaelthiaEntity.class, w.player, 8).get(0);
-        w.player.m_6034_(boss.m_20185_(), -60, boss.m_20189_() + dz);
+        MaelthiaEntity boss = near(MaelthiaEntity.class, w, 8).get(0);
+        w.m_6034_(boss.m_20185_(), -60, boss.m_20189_() + dz);
         return boss;
     }
 
-    static FightWire pilgrim(double x) {
-        return FightWire.join(S.level(), x, -60, 300000.5, "Pilgrim");
+    static Pilgrim pilgrim(double x) {
+        return Pilgrim.join(S.level(), x, -60, 300000.5);
     }
 
     @Test
     void aBlowTakesArmourAndResistanceOnceAddsItsTrueSharePushesAwayAndFeedsHerUpToHerCap() {
-        FightWire w = pilgrim(307000.5);
-        ServerPlayer p = w.player;
+        Pilgrim w = pilgrim(307000.5);
+        ServerPlayer p = w;
         MaelthiaEntity boss = duel(w, -40); // beyond her ground: she has nobody to fight
         try {
             p.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42481_));
@@ -69,14 +70,14 @@ class BossBlowsTest {
             assertEquals(hers + t.lifestealWindowCap * boss.m_21233_(), boss.m_21223_(), 1e-3, "no more than her window allows");
         } finally {
             boss.m_146870_();
-            w.leave();
+            w.close();
         }
     }
 
     @Test
     void aDodgeOrAWatchedScenePassesABlowAndARaisedShieldParriesBlocksAndBreaks() {
-        FightWire w = pilgrim(307500.5);
-        ServerPlayer p = w.player;
+        Pilgrim w = pilgrim(307500.5);
+        ServerPlayer p = w;
         MaelthiaEntity boss = duel(w, -40);
         HitSpec blow = HitSpec.of(4f, 0f);
         Vec3 from = boss.m_20182_();
@@ -119,14 +120,14 @@ class BossBlowsTest {
             assertTrue(p.m_21023_(MobEffects.f_19597_));
         } finally {
             boss.m_146870_();
-            w.leave();
+            w.close();
         }
     }
 
     @Test
     void hitsOnHerAreCappedOnePerAttackerInNineTicksAndABurstMakesHerFlinch() {
-        FightWire w = pilgrim(308000.5);
-        ServerPlayer p = w.player;
+        Pilgrim w = pilgrim(308000.5);
+        ServerPlayer p = w;
         S.tick(10); // the arm comes to full strength
         MaelthiaEntity boss = duel(w, -3);
         try {
@@ -151,7 +152,7 @@ class BossBlowsTest {
             assertEquals(health - 2 * lost - 13 * boss.healthScale(), boss.m_21223_(), 1e-3, "staggered, she takes 30% more");
         } finally {
             boss.m_146870_();
-            w.leave();
+            w.close();
         }
     }
 }

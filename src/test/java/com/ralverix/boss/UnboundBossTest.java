@@ -2,6 +2,7 @@ package com.ralverix.boss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.boss.maelthia.MaelthiaEntity;
 import com.ralverix.registry.ModItems;
@@ -18,9 +19,8 @@ class UnboundBossTest {
     private static final TestServer S = TestServer.get();
 
     /** An operator on the flat ground who calls her up six blocks ahead (facing +Z). */
-    static MaelthiaEntity summon(TestServer.Player p) {
-        S.m_6846_().m_5749_(p.m_36316_());
-        assertTrue(S.as(p, "ralverix boss spawn").startsWith("Maelthia stands her vigil"));
+    static MaelthiaEntity summon(Pilgrim p) {
+        assertTrue(p.op().run("ralverix boss spawn").startsWith("Maelthia stands her vigil"));
         List<MaelthiaEntity> near = S.level().m_45976_(MaelthiaEntity.class, p.m_20191_().m_82400_(8));
         assertEquals(1, near.size());
         return near.get(0);
@@ -28,7 +28,7 @@ class UnboundBossTest {
 
     @Test
     void sheWakesToAPlayerInSightShowsHerBarAndLeavesEmbersWhenSlain() {
-        TestServer.Player p = S.player(S.level(), 306000.5, -60, 300000.5);
+        Pilgrim p = Pilgrim.join(S.level(), 306000.5, -60, 300000.5);
         MaelthiaEntity boss = summon(p);
         try {
             assertEquals(AbstractGodBoss.State.DORMANT, boss.getState());
@@ -38,8 +38,8 @@ class UnboundBossTest {
             S.tick(10);
             assertEquals(1, boss.barPlayerCount(), "her bar shows to the player near");
 
-            S.as(p, "ralverix boss phase 2");
-            S.as(p, "ralverix boss break");
+            p.run("ralverix boss phase 2");
+            p.run("ralverix boss break");
             for (int i = 0; i < 400 && !boss.m_213877_(); i++) S.tick(1);
             assertTrue(boss.m_213877_(), "her death scene ends");
             List<ItemEntity> drops = S.level().m_45976_(ItemEntity.class, new AABB(boss.m_20183_()).m_82400_(4));
@@ -49,13 +49,13 @@ class UnboundBossTest {
             drops.forEach(ItemEntity::m_146870_);
         } finally {
             boss.m_146870_();
-            p.m_146870_();
+            p.close();
         }
     }
 
     @Test
     void onlyAPlayerWithinSightRangeOrAStrikeFromInsideHerGroundWakesHerAndAloneSheRestsAgain() {
-        TestServer.Player p = S.player(S.level(), 306500.5, -60, 300000.5);
+        Pilgrim p = Pilgrim.join(S.level(), 306500.5, -60, 300000.5);
         MaelthiaEntity boss = summon(p);
         try {
             S.tick(1); // her ground is where she first stands
@@ -72,7 +72,7 @@ class UnboundBossTest {
             p.m_6034_(306500.5, -60, 300006.5 - 20);
             p.m_5706_(boss);
             assertEquals(AbstractGodBoss.State.FIGHT, boss.getState(), "a strike wakes her");
-            S.as(p, "ralverix boss health 50");
+            p.run("ralverix boss health 50");
 
             p.m_6034_(306500.5, -60, 300006.5 - 40);
             S.tick(200);
@@ -83,7 +83,7 @@ class UnboundBossTest {
             assertEquals(0, boss.barPlayerCount());
         } finally {
             boss.m_146870_();
-            p.m_146870_();
+            p.close();
         }
     }
 }

@@ -2,8 +2,8 @@ package com.ralverix.cinematic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
-import com.ralverix.boss.FightWire;
 import com.ralverix.config.GFConfig;
 import com.ralverix.network.C2SAction;
 import com.ralverix.network.S2CCine;
@@ -16,7 +16,7 @@ class CutsceneTest {
 
     @Test
     void aScenesBeatsFireOnTheirTicksAndItStopsAtItsLength() {
-        FightWire w = FightWire.join(S.level(), 309500.5, -60, 300000.5, "Viewer").op();
+        Pilgrim w = Pilgrim.join(S.level(), 309500.5, -60, 300000.5).op();
         try {
             w.run("ralverix cutscene test");
             S2CCine start = w.of(S2CCine.Kind.CUTSCENE_START).get(0);
@@ -31,18 +31,18 @@ class CutsceneTest {
             S.tick(1);
             assertEquals("entity.ralverix.maelthia.title", w.of(S2CCine.Kind.TITLE).get(0).s1());
             S.tick(73);
-            assertTrue(CutsceneDirector.isWatching(w.player));
+            assertTrue(CutsceneDirector.isWatching(w));
             S.tick(1);
-            assertFalse(CutsceneDirector.isWatching(w.player), "the scene ends at its length");
+            assertFalse(CutsceneDirector.isWatching(w), "the scene ends at its length");
             assertEquals(1, w.of(S2CCine.Kind.CUTSCENE_STOP).size());
         } finally {
-            w.leave();
+            w.close();
         }
     }
 
     @Test
     void votesSkipOnlyAsTheModeAllowsButAForcedSkipAlwaysEndsTheScene() {
-        FightWire w = FightWire.join(S.level(), 309600.5, -60, 300000.5, "Voter").op();
+        Pilgrim w = Pilgrim.join(S.level(), 309600.5, -60, 300000.5).op();
         C2SAction vote = new C2SAction(C2SAction.Kind.SKIP_VOTE, 1f, 0f);
         GFConfig.SkipMode was = GFConfig.COMMON.skipMode.get();
         try {
@@ -50,23 +50,23 @@ class CutsceneTest {
             w.run("ralverix cutscene test");
             w.send(vote);
             S.tick(3);
-            assertTrue(CutsceneDirector.isWatching(w.player), "nobody may skip");
+            assertTrue(CutsceneDirector.isWatching(w), "nobody may skip");
             w.run("ralverix cutscene skip");
-            assertFalse(CutsceneDirector.isWatching(w.player), "but the command skips for anyone");
+            assertFalse(CutsceneDirector.isWatching(w), "but the command skips for anyone");
             assertEquals(1, w.of(S2CCine.Kind.CUTSCENE_STOP).size());
 
             GFConfig.COMMON.skipMode.set(GFConfig.SkipMode.OPS_ONLY);
             w.run("ralverix cutscene test");
-            S.m_6846_().m_5750_(w.player.m_36316_());
+            S.m_6846_().m_5750_(w.m_36316_());
             w.send(vote);
             S.tick(3);
-            assertTrue(CutsceneDirector.isWatching(w.player), "a player who is no operator may not skip");
+            assertTrue(CutsceneDirector.isWatching(w), "a player who is no operator may not skip");
             w.op().send(vote);
             S.tick(3);
-            assertFalse(CutsceneDirector.isWatching(w.player), "an operator skips alone");
+            assertFalse(CutsceneDirector.isWatching(w), "an operator skips alone");
         } finally {
             GFConfig.COMMON.skipMode.set(was);
-            w.leave();
+            w.close();
         }
     }
 }

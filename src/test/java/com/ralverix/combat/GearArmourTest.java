@@ -3,6 +3,7 @@ package com.ralverix.combat;
 import static com.ralverix.item.GearRig.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import java.util.List;
 
 import com.ralverix.TestServer;
@@ -25,13 +26,13 @@ import org.junit.jupiter.api.Test;
 class GearArmourTest {
     private static final EquipmentSlot[] SLOTS = { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET };
 
-    private static Client wearing(double x, Item... pieces) {
-        Client c = join(x, 0.5);
-        for (int i = 0; i < pieces.length; i++) c.p.m_8061_(SLOTS[i], new ItemStack(pieces[i]));
+    private static Pilgrim wearing(double x, Item... pieces) {
+        Pilgrim c = join(x, 0.5);
+        for (int i = 0; i < pieces.length; i++) c.m_8061_(SLOTS[i], new ItemStack(pieces[i]));
         return c;
     }
 
-    private static Client vowkeeper(double x) {
+    private static Pilgrim vowkeeper(double x) {
         return wearing(x, ModItems.VOWKEEPER_CROWN.get(), ModItems.VOWKEEPER_CUIRASS.get(),
                 ModItems.VOWKEEPER_TASSETS.get(), ModItems.VOWKEEPER_GREAVES.get());
     }
@@ -40,14 +41,14 @@ class GearArmourTest {
         TestServer.get();
     }
 
-    private static int lastCooldown(Client c) {
+    private static int lastCooldown(Pilgrim c) {
         List<S2CCine> made = c.dodges();
         return made.isEmpty() ? -1 : made.get(made.size() - 1).i2();
     }
 
     @Test
     void vowkeeperQuickensAndLengthensTheDodgeAndUnlocksItOutsideTheSanctum() {
-        Client bare = join(403000.5, 0.5), full = vowkeeper(403010.5),
+        Pilgrim bare = join(403000.5, 0.5), full = vowkeeper(403010.5),
                 two = wearing(403020.5, ModItems.VOWKEEPER_CROWN.get(), ModItems.VOWKEEPER_CUIRASS.get());
         try {
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.SANCTUM_ONLY);
@@ -58,73 +59,73 @@ class GearArmourTest {
             assertEquals(-1, lastCooldown(two), "two pieces do not unlock it");
             assertEquals(11, lastCooldown(full), "the full set does, at 75% of the cooldown");
             S.tick(9);
-            float hp = full.p.m_21223_();
-            full.p.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
-            assertEquals(hp, full.p.m_21223_(), "with three more ticks of i-frames");
+            float hp = full.m_21223_();
+            full.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
+            assertEquals(hp, full.m_21223_(), "with three more ticks of i-frames");
 
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.ALWAYS);
             two.dodge(1, 0);
             assertEquals(12, lastCooldown(two), "two pieces dodge at 88% of the cooldown");
         } finally {
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.ALWAYS);
-            bare.leave();
-            full.leave();
-            two.leave();
+            bare.close();
+            full.close();
+            two.close();
         }
     }
 
     @Test
     void theLastEmberHoldsTheFullSetAndSetsTheMobsNearAlight() {
-        Client c = vowkeeper(403100.5);
+        Pilgrim c = vowkeeper(403100.5);
         Husk h = husk(403101.5, 1.5, 20);
         try {
-            c.p.m_6469_(c.p.m_269291_().m_269264_(), 100);
-            assertEquals(GearRules.LAST_EMBER_HEALTH, c.p.m_21223_(), 1e-3, "a killing blow leaves 8");
+            c.m_6469_(c.m_269291_().m_269264_(), 100);
+            assertEquals(GearRules.LAST_EMBER_HEALTH, c.m_21223_(), 1e-3, "a killing blow leaves 8");
             assertTrue(h.m_6060_(), "the husk beside is set alight");
-            assertTrue(c.p.m_36335_().m_41519_(ModItems.VOWKEEPER_CUIRASS.get()), "the cuirass shows the rest");
+            assertTrue(c.m_36335_().m_41519_(ModItems.VOWKEEPER_CUIRASS.get()), "the cuirass shows the rest");
             assertTrue(c.granted("last_ember"));
         } finally {
             h.m_146870_();
-            c.leave();
+            c.close();
         }
     }
 
     @Test
     void eightRegaliaHitsCallTheStormInTheFullSetAndABoltBelowIt() {
-        Client full = wearing(403200.5, ModItems.REGENT_COMB.get(), ModItems.REGENT_HAORI.get(),
+        Pilgrim full = wearing(403200.5, ModItems.REGENT_COMB.get(), ModItems.REGENT_HAORI.get(),
                 ModItems.REGENT_HAKAMA.get(), ModItems.REGENT_GETA.get()).hold(Items.f_42383_, null);
-        Client two = wearing(403210.5, ModItems.REGENT_COMB.get(), ModItems.REGENT_HAORI.get()).hold(Items.f_42383_, null);
+        Pilgrim two = wearing(403210.5, ModItems.REGENT_COMB.get(), ModItems.REGENT_HAORI.get()).hold(Items.f_42383_, null);
         Husk a = husk(403200.5, 2.5, 200), b = husk(403210.5, 2.5, 200);
         try {
             for (int i = 0; i < 7; i++) {
                 full.attack(a);
                 two.strike(b);
             }
-            assertEquals(6, full.p.m_21124_(ModEffects.UNREST.get()).m_19564_(), "each hit lays a stack of Unrest");
+            assertEquals(6, full.m_21124_(ModEffects.UNREST.get()).m_19564_(), "each hit lays a stack of Unrest");
             full.attack(a);
             float ma = lost(a);
             two.strike(b);
             float mb = lost(b);
             S.tick(3);
-            assertTrue(full.p.m_21023_(ModEffects.WITHHELD_STORM.get()), "the eighth calls the storm in the full set");
-            assertFalse(two.p.m_21023_(ModEffects.WITHHELD_STORM.get()), "not below it");
-            assertFalse(full.p.m_21023_(ModEffects.UNREST.get()) || two.p.m_21023_(ModEffects.UNREST.get()), "and discharges");
+            assertTrue(full.m_21023_(ModEffects.WITHHELD_STORM.get()), "the eighth calls the storm in the full set");
+            assertFalse(two.m_21023_(ModEffects.WITHHELD_STORM.get()), "not below it");
+            assertFalse(full.m_21023_(ModEffects.UNREST.get()) || two.m_21023_(ModEffects.UNREST.get()), "and discharges");
             assertEquals(5, lost(a) - ma, 1e-3, "the storm's first bolt");
             assertEquals(RegaliaRules.BURST_DAMAGE, lost(b) - mb, 1e-3, "below: one burst bolt");
 
-            float atk = (float) full.p.m_21133_(Attributes.f_22281_);
+            float atk = (float) full.m_21133_(Attributes.f_22281_);
             ma = lost(a);
             full.attack(a);
             two.strike(b);
             S.tick(3);
             assertEquals(atk + 5, lost(a) - ma, 1e-3, "each hit in the storm calls a bolt");
-            assertEquals(18, full.p.m_36324_().m_38702_(), "and feeds the wielder");
-            assertFalse(two.p.m_21023_(ModEffects.UNREST.get()), "below, Unrest is locked out a while");
+            assertEquals(18, full.m_36324_().m_38702_(), "and feeds the wielder");
+            assertFalse(two.m_21023_(ModEffects.UNREST.get()), "below, Unrest is locked out a while");
         } finally {
             a.m_146870_();
             b.m_146870_();
-            full.leave();
-            two.leave();
+            full.close();
+            two.close();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ralverix.combat;
 import static com.ralverix.item.GearRig.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.config.GFConfig;
 import com.ralverix.network.S2CCine;
@@ -17,13 +18,13 @@ class GearDodgeTest {
         TestServer.get();
     }
 
-    private static int dodges(Client c) {
+    private static int dodges(Pilgrim c) {
         return c.dodges().size();
     }
 
     @Test
     void aDodgeThroughTheChannelTurnsRalverixBlowsThenCoolsDown() {
-        Client c = join(402000.5, 0.5);
+        Pilgrim c = join(402000.5, 0.5);
         try {
             c.dodge(3, 4);
             assertEquals(1, dodges(c), "the dodger's client is told to play it");
@@ -32,27 +33,27 @@ class GearDodgeTest {
             assertEquals(0.8, fx.z(), 1e-6);
             assertEquals(14, fx.i2(), "with the configured cooldown");
 
-            float hp = c.p.m_21223_();
-            c.p.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
-            assertEquals(hp, c.p.m_21223_(), "its i-frames turn a Ralverix blow");
-            c.p.m_6469_(c.p.m_269291_().m_269264_(), 2);
-            assertEquals(hp - 2, c.p.m_21223_(), 1e-3, "but not another kind");
+            float hp = c.m_21223_();
+            c.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
+            assertEquals(hp, c.m_21223_(), "its i-frames turn a Ralverix blow");
+            c.m_6469_(c.m_269291_().m_269264_(), 2);
+            assertEquals(hp - 2, c.m_21223_(), 1e-3, "but not another kind");
             c.dodge(0, 1);
             assertEquals(1, dodges(c), "no second dodge while it cools down");
 
             S.tick(11);
-            c.p.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
-            assertEquals(hp - 6, c.p.m_21223_(), 1e-3, "the i-frames end");
+            c.m_6469_(ModDamageTypes.source(level(), ModDamageTypes.BLADE, null), 4);
+            assertEquals(hp - 6, c.m_21223_(), 1e-3, "the i-frames end");
             c.dodge(0, 1);
             assertEquals(2, dodges(c), "and so does the cooldown");
         } finally {
-            c.leave();
+            c.close();
         }
     }
 
     @Test
     void aDodgeNeedsADirectionAnEnabledModeAndItsCooldownLessTwoTicksGrace() {
-        Client c = join(402100.5, 0.5);
+        Pilgrim c = join(402100.5, 0.5);
         try {
             c.dodge(0, 0);
             assertEquals(0, dodges(c), "no direction, no dodge");
@@ -70,7 +71,7 @@ class GearDodgeTest {
             assertEquals(2, dodges(c), "a disabled dodge does nothing");
         } finally {
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.ALWAYS);
-            c.leave();
+            c.close();
         }
     }
 }

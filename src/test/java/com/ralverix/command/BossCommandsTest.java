@@ -1,5 +1,7 @@
 package com.ralverix.command;
 
+import com.ralverix.Pilgrim;
+import com.ralverix.TestServer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -13,14 +15,15 @@ import org.junit.jupiter.api.Test;
 
 /** J2: {@code /ralverix boss …} acts on the nearest Maelthia. */
 class BossCommandsTest {
+    private static final TestServer S = TestServer.get();
 
-    private static List<MaelthiaEntity> near(LinkedPlayer p) {
-        return p.player.m_284548_().m_45976_(MaelthiaEntity.class, new AABB(p.player.m_20183_()).m_82400_(20));
+    private static List<MaelthiaEntity> near(Pilgrim p) {
+        return p.m_284548_().m_45976_(MaelthiaEntity.class, new AABB(p.m_20183_()).m_82400_(20));
     }
 
     @Test
     void theSubcommandsSpawnStrikeAndResetHer() {
-        try (LinkedPlayer p = new LinkedPlayer(100000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 100000.5, -60, 0.5).op()) {
             assertTrue(p.run("ralverix boss spawn").startsWith("Maelthia stands her vigil at 100000, -60, 6"));
             MaelthiaEntity b = near(p).get(0);
             try {
@@ -31,7 +34,7 @@ class BossCommandsTest {
                 assertEquals(AbstractGodBoss.State.FIGHT, b.getState());
                 assertEquals("Maelthia: cadence_a1", p.run("ralverix boss attack cadence_a1"));
                 assertEquals("cadence_a1", b.runner().move().id);
-                assertEquals(p.player.m_19879_(), b.getTargetId(), "the caller is her target");
+                assertEquals(p.m_19879_(), b.getTargetId(), "the caller is her target");
 
                 assertEquals("A pilgrim takes your place. Step aside (spectator mode) and watch.",
                         p.run("ralverix boss dummy"));
@@ -51,7 +54,7 @@ class BossCommandsTest {
 
     @Test
     void failuresAnswerWithTheirMessages() {
-        try (LinkedPlayer p = new LinkedPlayer(100500.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 100500.5, -60, 0.5).op()) {
             assertEquals("No Ralverix boss within 96 blocks.", p.run("ralverix boss attack cadence_a1"));
             assertEquals("No Ralverix boss within 96 blocks.", p.run("ralverix boss health 50"));
             assertEquals("Unknown clip: nosuch", p.run("ralverix boss anim nosuch"), "the clip is checked first");

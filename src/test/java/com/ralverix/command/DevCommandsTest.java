@@ -1,5 +1,7 @@
 package com.ralverix.command;
 
+import com.ralverix.Pilgrim;
+import com.ralverix.TestServer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -19,14 +21,15 @@ import org.junit.jupiter.api.Test;
 
 /** J8 {@code dev anim …} on a preview dummy, and J30 the galleries stepped by the server tick. */
 class DevCommandsTest {
+    private static final TestServer S = TestServer.get();
 
-    private static List<AnimDummyEntity> dummies(LinkedPlayer p) {
-        return p.player.m_284548_().m_45976_(AnimDummyEntity.class, new AABB(p.player.m_20183_()).m_82400_(20));
+    private static List<AnimDummyEntity> dummies(Pilgrim p) {
+        return p.m_284548_().m_45976_(AnimDummyEntity.class, new AABB(p.m_20183_()).m_82400_(20));
     }
 
     @Test
     void animPlaysAndTunesAClipOnAPreviewDummy() {
-        try (LinkedPlayer p = new LinkedPlayer(107000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 107000.5, -60, 0.5).op()) {
             String list = p.run("ralverix dev anim list maelthia");
             assertTrue(list.startsWith("maelthia: " + Rig.get("maelthia").clips.length + " clips: ") && list.contains("cadence_a1"), list);
             assertTrue(p.run("ralverix dev anim play maelthia cadence_a1").startsWith("Preview: maelthia : cadence_a1 ("));
@@ -51,7 +54,7 @@ class DevCommandsTest {
 
     @Test
     void failuresAnswerWithTheirMessages() {
-        try (LinkedPlayer p = new LinkedPlayer(107500.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 107500.5, -60, 0.5).op()) {
             assertEquals("Unknown rig: nosuch", p.run("ralverix dev anim play nosuch idle"));
             assertEquals("Rig maelthia has no clip named nosuch. See /ralverix dev anim list maelthia",
                     p.run("ralverix dev anim play maelthia nosuch"));
@@ -65,29 +68,29 @@ class DevCommandsTest {
 
     @Test
     void galleriesStepWithTheServerTick() {
-        try (LinkedPlayer p = new LinkedPlayer(108000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 108000.5, -60, 0.5).op()) {
             assertEquals("Gallery started in front of you. /ralverix dev stop ends it.", p.run("ralverix dev telegraphs 3"));
-            p.server.tick(1);
+            S.tick(1);
             assertEquals(1, p.got(S2CTelegraph.class).size());
-            assertTrue(p.lines.contains("3/9  cone"), p.lines.toString());
-            p.server.tick(64);
-            assertEquals("Telegraph gallery finished.", p.lines.get(p.lines.size() - 1));
+            assertTrue(p.heard.contains("3/9  cone"), p.heard.toString());
+            S.tick(64);
+            assertEquals("Telegraph gallery finished.", p.heard.get(p.heard.size() - 1));
             assertEquals(1, p.got(S2CTelegraph.class).size(), "one telegraph, shown once");
 
             p.run("ralverix dev sprites");
-            p.server.tick(1);
+            S.tick(1);
             assertEquals(SpriteId.VALUES[0], p.got(S2CSprite.class).get(0).id());
-            p.server.tick(34);
+            S.tick(34);
             assertEquals(SpriteId.VALUES[1], p.got(S2CSprite.class).get(1).id(), "the next sprite 34 ticks on");
-            assertTrue(p.lines.contains("2/" + SpriteId.VALUES.length + "  " + SpriteId.VALUES[1].file));
+            assertTrue(p.heard.contains("2/" + SpriteId.VALUES.length + "  " + SpriteId.VALUES[1].file));
             assertEquals("Gallery stopped.", p.run("ralverix dev stop"));
-            p.server.tick(40);
+            S.tick(40);
             assertEquals(2, p.got(S2CSprite.class).size(), "a stopped gallery shows nothing more");
 
             p.run("ralverix dev props");
-            p.server.tick(1);
+            S.tick(1);
             assertEquals("slam", p.got(S2CProp.class).get(0).clip());
-            assertTrue(p.lines.contains("1/5  puppet_hand : slam"), p.lines.toString());
+            assertTrue(p.heard.contains("1/5  puppet_hand : slam"), p.heard.toString());
             p.run("ralverix dev stop");
         }
     }

@@ -1,5 +1,7 @@
 package com.ralverix.command;
 
+import com.ralverix.Pilgrim;
+import com.ralverix.TestServer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -12,10 +14,11 @@ import org.junit.jupiter.api.Test;
 
 /** J5: {@code fx <name> [blight]} and {@code cutscene <id> | skip}, seen from the player's client. */
 class FxCommandsTest {
+    private static final TestServer S = TestServer.get();
 
     @Test
     void fxSendsTheNamedEffectNineBlocksAhead() {
-        try (LinkedPlayer p = new LinkedPlayer(106000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 106000.5, -60, 0.5).op()) {
             p.received.clear(); // what the login sent
             assertEquals("Effect: ring", p.run("ralverix fx ring"));
             S2CFx ring = p.got(S2CFx.class).get(0);
@@ -39,10 +42,10 @@ class FxCommandsTest {
 
     @Test
     void aCutscenePlaysItsBeatsUntilSkipped() {
-        try (LinkedPlayer p = new LinkedPlayer(106500.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 106500.5, -60, 0.5).op()) {
             p.received.clear(); // what the login sent
             assertEquals("Playing cutscene test", p.run("ralverix cutscene test"));
-            p.server.tick(7);
+            S.tick(7);
             List<S2CCine> cine = p.got(S2CCine.class);
             assertEquals(S2CCine.Kind.CUTSCENE_START, cine.get(0).kind());
             assertEquals("test", cine.get(0).s1());

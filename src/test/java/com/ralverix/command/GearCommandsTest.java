@@ -1,5 +1,7 @@
 package com.ralverix.command;
 
+import com.ralverix.Pilgrim;
+import com.ralverix.TestServer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralverix.combat.PlayerRecord;
@@ -11,10 +13,11 @@ import org.junit.jupiter.api.Test;
 
 /** J4: {@code give}, {@code kit [victor]} and {@code rewards [flawless|reset]}. */
 class GearCommandsTest {
+    private static final TestServer S = TestServer.get();
 
     @Test
     void giveKitAndRewardsHandThingsOver() {
-        try (LinkedPlayer p = new LinkedPlayer(104000.5, 0.5); LinkedPlayer q = new LinkedPlayer(104000.5, 3.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 104000.5, -60, 0.5).op(); Pilgrim q = Pilgrim.join(S.level(), 104000.5, -60, 3.5).op()) {
             assertEquals("Gave all " + ModItems.REG.getEntries().size() + " Ralverix items.", p.run("ralverix give"));
             assertEquals(1, p.count(ModItems.AUBADE.get()), "unstackables come one each");
             assertEquals(16, p.count(ModItems.RALVERIX_EMBER.get()), "stackables come as 16");
@@ -30,7 +33,7 @@ class GearCommandsTest {
 
     @Test
     void rewardsCountVictoriesAndResetClearsTheRecordAndTheLastEmber() {
-        try (LinkedPlayer p = new LinkedPlayer(104500.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 104500.5, -60, 0.5).op()) {
             String first = p.run("ralverix rewards");
             assertTrue(first.matches("Victory 1 on [A-Z]+: .+"), first);
             assertTrue(first.contains(ModItems.AUBADE.get().m_7626_(new net.minecraft.world.item.ItemStack(ModItems.AUBADE.get())).getString()),
@@ -40,20 +43,20 @@ class GearCommandsTest {
             assertTrue(p.run("ralverix rewards flawless").startsWith("Victory 2 (flawless) on "));
             assertEquals(cages + 1, p.count(ModItems.CINDER_CAGE.get()), "a flawless victory always brings the Cinder Cage");
 
-            p.player.m_36335_().m_41524_(ModItems.VOWKEEPER_CUIRASS.get(), 6000);
+            p.m_36335_().m_41524_(ModItems.VOWKEEPER_CUIRASS.get(), 6000);
             assertEquals("Your victories, bad-luck counters and Last Ember timer are reset.", p.run("ralverix rewards reset"));
-            assertEquals(0, PlayerRecord.kills(p.player));
-            assertFalse(p.player.m_36335_().m_41519_(ModItems.VOWKEEPER_CUIRASS.get()));
+            assertEquals(0, PlayerRecord.kills(p));
+            assertFalse(p.m_36335_().m_41519_(ModItems.VOWKEEPER_CUIRASS.get()));
             assertTrue(p.run("ralverix rewards").startsWith("Victory 1 on "));
         }
     }
 
     @Test
     void theHandoutsNeedAnOperatorWhoIsAPlayer() {
-        LinkedPlayer p = new LinkedPlayer(105000.5, 0.5);
+        Pilgrim p = Pilgrim.join(S.level(), 105000.5, -60, 0.5).op();
         try {
-            assertTrue(p.server.console("ralverix give").contains("A player is required"));
-            p.server.m_6846_().m_5750_(p.player.m_36316_());
+            assertTrue(S.console("ralverix give").contains("A player is required"));
+            S.m_6846_().m_5750_(p.m_36316_());
             p.run("ralverix give");
             assertEquals(0, p.count(ModItems.AUBADE.get()), "permission 2 is needed");
         } finally {

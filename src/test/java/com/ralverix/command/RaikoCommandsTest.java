@@ -1,5 +1,7 @@
 package com.ralverix.command;
 
+import com.ralverix.Pilgrim;
+import com.ralverix.TestServer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralverix.boss.AbstractGodBoss;
@@ -12,13 +14,14 @@ import org.junit.jupiter.api.Test;
 
 /** J3: {@code /ralverix raiko …} acts on the nearest regent and hands out the Citadel's things. */
 class RaikoCommandsTest {
+    private static final TestServer S = TestServer.get();
 
     @Test
     void theSubcommandsSpawnArmAndResetTheRegent() {
-        try (LinkedPlayer p = new LinkedPlayer(102000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 102000.5, -60, 0.5).op()) {
             assertTrue(p.run("ralverix raiko spawn").startsWith("The regent keeps her hour at 102000, -60, 7"));
-            RaikoEntity b = p.player.m_284548_().m_45976_(RaikoEntity.class,
-                    new AABB(p.player.m_20183_()).m_82400_(20)).get(0);
+            RaikoEntity b = p.m_284548_().m_45976_(RaikoEntity.class,
+                    new AABB(p.m_20183_()).m_82400_(20)).get(0);
             try {
                 // A glaive move from the blade stance: she takes the glaive first.
                 assertEquals("The regent: stitch", p.run("ralverix raiko attack stitch"));
@@ -55,7 +58,7 @@ class RaikoCommandsTest {
 
     @Test
     void rewardsCountVictoriesAndResetForgetsOnlyTheRegents() {
-        try (LinkedPlayer p = new LinkedPlayer(102500.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 102500.5, -60, 0.5).op()) {
             p.run("ralverix rewards"); // a Maelthia victory, kept by the regent's reset
             String first = p.run("ralverix raiko rewards");
             assertTrue(first.startsWith("Victory 1: "), first);
@@ -63,19 +66,19 @@ class RaikoCommandsTest {
             assertTrue(flawless.startsWith("Victory 2 (flawless): "), flawless);
             assertEquals("Your victories over the regent are forgotten.", p.run("ralverix raiko rewards reset"));
             assertTrue(p.run("ralverix raiko rewards").startsWith("Victory 1: "));
-            assertEquals(1, com.ralverix.combat.PlayerRecord.kills(p.player));
+            assertEquals(1, com.ralverix.combat.PlayerRecord.kills(p));
         }
     }
 
     @Test
     void failuresAnswerWithTheirMessages() {
-        try (LinkedPlayer p = new LinkedPlayer(103000.5, 0.5)) {
+        try (Pilgrim p = Pilgrim.join(S.level(), 103000.5, -60, 0.5).op()) {
             assertEquals("The regent is not within 128 blocks.", p.run("ralverix raiko attack stitch"));
             assertEquals("The regent is not within 128 blocks.", p.run("ralverix raiko ward"));
             assertEquals("Unknown clip: nosuch", p.run("ralverix raiko show nosuch"));
             p.run("ralverix raiko spawn");
-            RaikoEntity b = p.player.m_284548_().m_45976_(RaikoEntity.class,
-                    new AABB(p.player.m_20183_()).m_82400_(20)).get(0);
+            RaikoEntity b = p.m_284548_().m_45976_(RaikoEntity.class,
+                    new AABB(p.m_20183_()).m_82400_(20)).get(0);
             try {
                 assertEquals("Unknown move: nosuch", p.run("ralverix raiko attack nosuch"));
                 assertEquals(AbstractGodBoss.State.DORMANT, b.getState());

@@ -3,6 +3,7 @@ package com.ralverix.item;
 import static com.ralverix.item.GearRig.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import com.ralverix.combat.EmberCrescent;
 import com.ralverix.registry.ModItems;
 
@@ -19,19 +20,19 @@ class GearWeaponsTest {
 
     @Test
     void aubadesThirdStrikeClosesTheBarWithABurningFlourish() {
-        Client c = join(400000.5, 0.5).hold(ModItems.AUBADE.get(), null);
+        Pilgrim c = join(400000.5, 0.5).hold(ModItems.AUBADE.get(), null);
         Husk target = husk(400000.5, 2.5, 200), aside = husk(400002.6, 2.5, 200);
         try {
-            c.p.m_21153_(10);
+            c.m_21153_(10);
             c.attack(target);
             c.attack(target);
             assertEquals(0, lost(aside), "the first two strikes touch only their target");
-            assertEquals(12, c.p.m_21223_(), 1e-3, "each strike heals 1");
+            assertEquals(12, c.m_21223_(), 1e-3, "each strike heals 1");
             c.attack(target);
-            float atk = (float) c.p.m_21133_(Attributes.f_22281_);
+            float atk = (float) c.m_21133_(Attributes.f_22281_);
             assertEquals(atk * 0.5f, lost(aside), 1e-3, "the flourish cuts the foe in the cone for half");
             assertTrue(aside.m_6060_(), "and sets it alight");
-            assertEquals(14, c.p.m_21223_(), 1e-3, "the closing strike heals 2");
+            assertEquals(14, c.m_21223_(), 1e-3, "the closing strike heals 2");
 
             aside.m_20095_();
             float before = lost(aside);
@@ -43,16 +44,16 @@ class GearWeaponsTest {
         } finally {
             target.m_146870_();
             aside.m_146870_();
-            c.leave();
+            c.close();
         }
     }
 
     @Test
     void shizurisDrawIsTimedAndAnEarlyReleaseCallsThePuppeteer() {
-        Client c = join(400100.5, 0.5).hold(ModItems.SHIZURI.get(), ModItems.PUPPETEERS_HAND.get());
+        Pilgrim c = join(400100.5, 0.5).hold(ModItems.SHIZURI.get(), ModItems.PUPPETEERS_HAND.get());
         Husk h = husk(400100.5, 3.5, 500);
         try {
-            float atk = (float) c.p.m_21133_(Attributes.f_22281_);
+            float atk = (float) c.m_21133_(Attributes.f_22281_);
             c.use(5);
             assertEquals(0, lost(h), "an early release does not cut");
             S.tick(22);
@@ -65,7 +66,7 @@ class GearWeaponsTest {
             S.tick(5);
             assertEquals(2 * atk + 4, lost(h) - mark, 1e-3, "and a bolt follows");
 
-            c.at(400100.5, 0.5);
+            at(c, 400100.5, 0.5);
             mark = lost(h);
             c.use(14);
             assertEquals(mark, lost(h), 1e-3, "no draw while the still-cut cools down");
@@ -75,17 +76,17 @@ class GearWeaponsTest {
             assertEquals(1.5f * atk, lost(h) - mark, 1e-3, "past the hour: 150% and no bolt");
         } finally {
             h.m_146870_();
-            c.leave();
+            c.close();
         }
     }
 
     @Test
     void amagoiChainsOnAFullSwingAndRingsOnAFullHold() {
-        Client c = join(400200.5, 0.5).hold(ModItems.AMAGOI.get(), null);
+        Pilgrim c = join(400200.5, 0.5).hold(ModItems.AMAGOI.get(), null);
         Husk target = husk(400200.5, 3.5, 200), arc = husk(400203.0, 3.5, 200),
                 behind = husk(400200.5, -2.5, 200), far = husk(400207.5, 0.5, 200);
         try {
-            float atk = (float) c.p.m_21133_(Attributes.f_22281_);
+            float atk = (float) c.m_21133_(Attributes.f_22281_);
             c.strike(target);
             assertTrue(lost(target) > 0);
             assertEquals(0, lost(arc), "a weak swing chains nothing");
@@ -100,16 +101,16 @@ class GearWeaponsTest {
             assertEquals(1.2f * atk, lost(arc) - a, 1e-3);
             assertEquals(1.2f * atk, lost(behind), 1e-3);
             assertEquals(0, lost(far), "but only within its radius");
-            assertTrue(c.p.m_36335_().m_41519_(ModItems.AMAGOI.get()), "and cools down");
+            assertTrue(c.m_36335_().m_41519_(ModItems.AMAGOI.get()), "and cools down");
         } finally {
             for (Husk h : new Husk[] { target, arc, behind, far }) h.m_146870_();
-            c.leave();
+            c.close();
         }
     }
 
     @Test
     void theCinderCagesCrescentEndsAgainstAWallAndTheCageWardsFire() {
-        Client c = join(400300.5, 0.5).hold(ModItems.CINDER_CAGE.get(), null);
+        Pilgrim c = join(400300.5, 0.5).hold(ModItems.CINDER_CAGE.get(), null);
         Husk near = husk(400300.5, 3.5, 200), beyond = husk(400300.5, 8.5, 200);
         BlockPos wall = BlockPos.m_274561_(400300.5, Y, 6);
         for (int x = -2; x <= 2; x++)
@@ -123,15 +124,15 @@ class GearWeaponsTest {
             assertEquals(0, EmberCrescent.count());
             c.use(0);
             assertEquals(0, EmberCrescent.count(), "the cage cools down between shots");
-            float hp = c.p.m_21223_();
-            c.p.m_6469_(c.p.m_269291_().onFire(), 4);
-            assertEquals(hp - 2, c.p.m_21223_(), 1e-3, "held, it halves fire");
+            float hp = c.m_21223_();
+            c.m_6469_(c.m_269291_().onFire(), 4);
+            assertEquals(hp - 2, c.m_21223_(), 1e-3, "held, it halves fire");
         } finally {
             for (int x = -2; x <= 2; x++)
                 for (int y = 0; y <= 1; y++) level().m_46597_(wall.m_7918_(x, y, 0), Blocks.f_50016_.m_49966_());
             near.m_146870_();
             beyond.m_146870_();
-            c.leave();
+            c.close();
         }
     }
 }

@@ -2,26 +2,14 @@ package com.ralverix.network;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
-import com.ralverix.Ralverix;
+import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
 import com.ralverix.combat.PlayerCombat;
 import com.ralverix.config.GFConfig;
 
-import io.netty.buffer.Unpooled;
-
-import net.minecraft.network.Connection;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -34,68 +22,16 @@ import org.junit.jupiter.api.Test;
 class ChannelTest {
     private static final TestServer SERVER = TestServer.get();
 
-    /** A player logged in over a loopback connection; its client end decodes the mod's payloads. */
-    static final class Client implements ClientGamePacketListener, AutoCloseable {
-        final ServerPlayer player;
-        final List<Record> got = Collections.synchronizedList(new ArrayList<>());
-        private final Connection clientEnd;
-
-        Client(double x, double z) {
-            player = new ServerPlayer(SERVER, SERVER.level(), new GameProfile(UUID.randomUUID(), "NetClient"));
-            player.m_7678_(x, -60, z, 0f, 0f);
-            Connection[] ends = Connection.connectLocal(Runnable::run, SERVER);
-            clientEnd = ends[0];
-            clientEnd.m_129505_(this);
-            SERVER.m_6846_().m_11261_(ends[1], player);
-            SERVER.m_6846_().m_5749_(player.m_36316_());
-            got.clear(); // what joining sent
-        }
-
-        /** As the client's channel writes it: the message's index in GFNet, then its encoder's bytes. */
-        void send(C2SAction msg) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            buf.writeByte(2);
-            C2SAction.encode(msg, buf);
-            clientEnd.m_129512_(new ServerboundCustomPayloadPacket(Ralverix.id("main"), buf));
-        }
-
-        String run(String command) {
-            return String.valueOf(SERVER.m_129892_().m_230957_(player.m_20203_(), command));
-        }
-
-        <T> List<T> got(Class<T> type) {
-            synchronized (got) {
-                return got.stream().filter(type::isInstance).map(type::cast).toList();
-            }
-        }
-
-        @Override
-        public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-            if (!packet.identifier().equals(Ralverix.id("main"))) return;
-            FriendlyByteBuf buf = packet.data();
-            Record msg = switch (buf.readUnsignedByte()) { // GFNet.init's order
-                case 0 -> S2CFx.decode(buf);
-                case 1 -> S2CCine.decode(buf);
-                case 3 -> S2CSprite.decode(buf);
-                case 4 -> S2CTelegraph.decode(buf);
-                case 5 -> S2CProp.decode(buf);
-                default -> throw new AssertionError("not a client-bound index");
-            };
-            assertEquals(0, buf.readableBytes(), msg + " left bytes unread");
-            got.add(msg);
-        }
-
-        @Override
-        public void close() {
-            SERVER.m_6846_().m_5750_(player.m_36316_());
-            SERVER.m_6846_().m_11286_(player);
-            clientEnd.m_129507_();
-        }
+    /** An operator logged in over a loopback connection, with what joining sent it forgotten. */
+    private static Pilgrim client(double x, double z) {
+        Pilgrim c = Pilgrim.join(SERVER.level(), x, -60, z).op();
+        c.received.clear();
+        return c;
     }
 
     @Test
     void theSixPacketsCrossTheChannelAndAreHandled() {
-        try (Client c = new Client(120_000.5, 0.5)) {
+        try (Pilgrim c = client(120_000.5, 0.5)) {
             ServerLevel level = SERVER.level();
             Vec3 at = new Vec3(120_003.25, -60, 7.75);
 
@@ -119,19 +55,19 @@ class ChannelTest {
                     new S2CProp(Props.OP_REMOVE, prop, "", "", 0, 0, 0, 0, 1, 6, 0, 1f)), c.got(S2CProp.class));
 
             // C2S: a dodge input reaches PilgrimStep on the server, whose effect comes back as S2CCine.
-            c.got.clear();
+            c.received.clear();
             c.send(new C2SAction(C2SAction.Kind.DODGE, 0f, -2f));
             SERVER.tick(1);
-            assertTrue(PlayerCombat.hasIFrames(c.player), "the dodge's i-frames");
-            assertEquals(new S2CCine(S2CCine.Kind.DODGE_FX, "", "", 0, 0, -1, 0, c.player.m_19879_(),
+            assertTrue(PlayerCombat.hasIFrames(c), "the dodge's i-frames");
+            assertEquals(new S2CCine(S2CCine.Kind.DODGE_FX, "", "", 0, 0, -1, 0, c.m_19879_(),
                     GFConfig.COMMON.dodgeCooldownTicks.get()),
                     c.got(S2CCine.class).stream().filter(m -> m.kind() == S2CCine.Kind.DODGE_FX).findFirst().orElse(null));
 
             // C2S skip vote: a withdrawn vote (0) does not skip; a cast one ends the scene.
-            c.got.clear();
+            c.received.clear();
             c.run("ralverix cutscene test");
             assertEquals(S2CCine.Kind.CUTSCENE_START, c.got(S2CCine.class).get(0).kind());
-            c.got.clear();
+            c.received.clear();
             c.send(new C2SAction(C2SAction.Kind.SKIP_VOTE, 0f, 0f));
             SERVER.tick(1);
             assertFalse(c.got(S2CCine.class).stream().anyMatch(m -> m.kind() == S2CCine.Kind.CUTSCENE_STOP));
@@ -144,13 +80,13 @@ class ChannelTest {
 
     @Test
     void sendsReachOnlyPlayersInRangeAndDropWhatCannotBeNamed() {
-        try (Client c = new Client(121_000.5, 0.5)) {
+        try (Pilgrim c = client(121_000.5, 0.5)) {
             ServerLevel level = SERVER.level();
-            Vec3 p = c.player.m_20182_();
+            Vec3 p = c.m_20182_();
             Vfx.flare(level, p.m_82520_(Vfx.RANGE + 1, 0, 0), 3f, 14, Fx.COL_GOLD); // just beyond 96 blocks
             Vfx.impactFrame(level, p.m_82520_(20, 0, 0), 2, 16.0);                  // beyond its own range
             Telegraph.cancel(level, p, 0);                                            // id 0: not cancellable
-            assertTrue(c.got.isEmpty(), c.got.toString());
+            assertTrue(c.received.isEmpty(), c.received.toString());
 
             Vfx.flare(level, p.m_82520_(Vfx.RANGE - 1, 0, 0), 3f, 14, Fx.COL_GOLD);
             Vfx.impactFrame(level, p.m_82520_(20, 0, 0), 2, 32.0);

@@ -3,6 +3,7 @@ package com.ralverix.world;
 import static com.ralverix.world.Sites.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralverix.Pilgrim;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +47,7 @@ class WorldgenTest {
      * compass, which keeps the corner of the start chunk it found and tells its distance.
      */
     private static BlockPos findsItsStructure(Pilgrim p, String command, Item compass, String foundText, int y0, int y1) {
-        assertTrue(run(p, "ralverix " + command + "tp").startsWith("Teleported to the "), p.last());
+        assertTrue(p.run("ralverix " + command + "tp").startsWith("Teleported to the "), p.last());
         S.tick(1);
         ServerLevel there = p.m_284548_();
         assertTrue(modBlocksAround(there, p.m_20183_(), y0, y1) > 0, "the structure's blocks stand where it was found");
@@ -66,23 +67,23 @@ class WorldgenTest {
 
     @Test
     void theSanctumGeneratesInTheNetherAndTheEmberwardFindsIt() {
-        Pilgrim p = pilgrim(OW, 201000.5, 64, 3000.5);
+        Pilgrim p = Pilgrim.join(OW, 201000.5, 64, 3000.5).op();
         try {
             BlockPos t = findsItsStructure(p, "", ModItems.EMBERWARD_COMPASS.get(), "A sanctum lies (\\d+) blocks away\\.", 36, 100);
             // Locate searches from the same spot: it shows local (0, 0, 60) of the start the compass found,
             // whose centre is the middle of that chunk, local z 96.
-            Matcher shown = Pattern.compile("Nearest .*: (-?\\d+), 50, (-?\\d+), \\d+ blocks away\\.").matcher(run(p, "ralverix locate"));
+            Matcher shown = Pattern.compile("Nearest .*: (-?\\d+), 50, (-?\\d+), \\d+ blocks away\\.").matcher(p.run("ralverix locate"));
             assertTrue(shown.matches(), p.last());
             assertEquals(SanctumLayout.CENTER_Z - 60, Math.hypot(Integer.parseInt(shown.group(1)) - t.m_123341_() - 8,
                     Integer.parseInt(shown.group(2)) - t.m_123343_() - 8), 0.01);
         } finally {
-            p.m_146870_();
+            p.close();
         }
     }
 
     @Test
     void theCitadelGeneratesInTheEndAndTheMooringFindsIt() {
-        Pilgrim p = pilgrim(OW, 201000.5, 64, 6000.5);
+        Pilgrim p = Pilgrim.join(OW, 201000.5, 64, 6000.5).op();
         try {
             BlockPos t = findsItsStructure(p, "citadel ", ModItems.MOORING_COMPASS.get(), "A citadel lies (\\d+) blocks away\\.", 20, 140);
             // A citadel stands only over the void: the centre column of the chunk the compass found holds its island.
@@ -91,13 +92,13 @@ class WorldgenTest {
             for (int y = 0; y < 140; y++) if (!end.m_8055_(t.m_7918_(8, y, 8)).m_60795_()) solid++;
             assertTrue(solid > 0, "the compass's chunk holds the citadel");
         } finally {
-            p.m_146870_();
+            p.close();
         }
     }
 
     @Test
     void outsideTheirWorldsTheCompassesOnlySayTheyDoNotStir() {
-        Pilgrim p = pilgrim(OW, 202000.5, 64, 0.5);
+        Pilgrim p = Pilgrim.join(OW, 202000.5, 64, 0.5).op();
         try {
             ItemStack ember = new ItemStack(ModItems.EMBERWARD_COMPASS.get()), mooring = new ItemStack(ModItems.MOORING_COMPASS.get());
             p.m_21008_(InteractionHand.MAIN_HAND, ember);
@@ -113,7 +114,7 @@ class WorldgenTest {
             assertNull(EmberwardCompassItem.target(ember));
             assertNull(MooringCompassItem.target(mooring));
         } finally {
-            p.m_146870_();
+            p.close();
         }
     }
 }
