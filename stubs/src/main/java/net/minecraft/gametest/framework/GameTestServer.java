@@ -78,6 +78,9 @@ public class GameTestServer extends MinecraftServer {
             for (Method m : methods) {
                 GameTest test = m.getAnnotation(GameTest.class);
                 if (test == null || !Modifier.isStatic(m.getModifiers())) continue;
+                // -Dgametest.filter=<text> keeps only the tests whose Class.method name holds it.
+                String filter = System.getProperty("gametest.filter");
+                if (filter != null && !(cls.getSimpleName() + "." + m.getName()).contains(filter)) continue;
                 m.setAccessible(true);
                 batches.computeIfAbsent(test.m_177043_(), k -> new ArrayList<>()).add(m);
             }

@@ -129,7 +129,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // getChunk: a chunk is made on first ask and its terrain filled; it is then finished (its
     // structures placed) before it is handed out. While a chunk is being finished, the chunks it
     // reaches into are handed out with their terrain only (the host's neighbours at an earlier
-    // status) and are finished when next asked for from outside generation.
+    // status) and are finished when next asked for from outside generation. As on the host (a
+    // chunk reaches full status only when its eight neighbours have had their features step), a
+    // chunk is handed out full only once it and its neighbours are finished, so no later
+    // generation writes into a full chunk.
     @Override
     public LevelChunk m_6522_(int chunkX, int chunkZ, ChunkStatus status, boolean nonnull) {
         long key = chunkKey(chunkX, chunkZ);
@@ -142,7 +145,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (!chunk.isFull() && finishing == 0) {
             finishing++;
             try {
-                finish(chunk);
+                for (int dx = -1; dx <= 1; dx++) {
+                    for (int dz = -1; dz <= 1; dz++) {
+                        LevelChunk near = dx == 0 && dz == 0 ? chunk : m_6522_(chunkX + dx, chunkZ + dz, status, nonnull);
+                        if (finished.add(chunkKey(chunkX + dx, chunkZ + dz))) finish(near);
+                    }
+                }
             } finally {
                 finishing--;
             }
@@ -153,6 +161,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     private int finishing;
+    private final java.util.Set<Long> finished = new java.util.HashSet<>();
     private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
 
     // The chunk's base terrain; a level without a generator leaves it empty.
