@@ -86,7 +86,7 @@ public final class TagLoader {
         return out;
     }
 
-    /** Whether the tag holds the id (for registries without holders: Forge's blocks). */
+    /** Whether the tag holds the id (block states ask by their block's id). */
     public static boolean contains(TagKey<?> tag, ResourceLocation id) {
         return id != null && tags(tag.f_203867_()).getOrDefault(tag.f_203868_(), Set.of()).contains(id);
     }
@@ -104,11 +104,12 @@ public final class TagLoader {
         registry.bindTags(bound);
     }
 
-    /** Binds the tags of the built-in registries that hold holders (items, entity types), as a server's data load does. */
+    /** Binds the tags of the built-in registries that hold holders (items, blocks, entity types), as a server's data load does. */
     @SuppressWarnings("unchecked")
     public static void bindBuiltIn() {
         net.minecraft.world.item.Items.f_41852_.getClass(); // the game's own items register when Items loads
         bind((MappedRegistry<net.minecraft.world.item.Item>) net.minecraft.core.registries.BuiltInRegistries.f_257033_);
+        bind((MappedRegistry<net.minecraft.world.level.block.Block>) net.minecraft.core.registries.BuiltInRegistries.f_256975_);
         bind((MappedRegistry<net.minecraft.world.entity.EntityType<?>>) net.minecraft.core.registries.BuiltInRegistries.f_256780_);
     }
 

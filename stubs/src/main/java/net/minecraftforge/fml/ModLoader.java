@@ -93,6 +93,7 @@ public final class ModLoader {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, Path.of("config"));
         if (dist == Dist.CLIENT) ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, Path.of("config"));
 
+        net.minecraft.world.level.block.Blocks.f_50016_.getClass(); // the game's blocks register first, as its bootstrap does
         for (IEventBus bus : MOD_BUSES.values()) {
             register(bus, Registries.f_256840_, ForgeRegistries.SOUND_EVENTS, null);
             register(bus, Registries.f_256890_, ForgeRegistries.PARTICLE_TYPES, null);

@@ -11,7 +11,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ForgeRegistries {
-    public static final IForgeRegistry<Block> BLOCKS = new ForgeRegistry<>();
+    // Wraps the game's block registry, as Forge's does: one registry, vanilla blocks included.
+    public static final IForgeRegistry<Block> BLOCKS = new ForgeRegistry<>(
+            (net.minecraft.core.MappedRegistry<Block>) net.minecraft.core.registries.BuiltInRegistries.f_256975_);
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>();
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new ForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();

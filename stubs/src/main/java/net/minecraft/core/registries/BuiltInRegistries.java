@@ -14,6 +14,8 @@ public class BuiltInRegistries {
 
     // Empty until the registry layer fills them.
     public static final Registry<EntityType<?>> f_256780_ = new MappedRegistry<>(key("entity_type"));
+    // BLOCK: Forge's BLOCKS registry wraps it; the game's blocks enter it when Blocks loads.
+    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = new MappedRegistry<>(Registries.f_256747_);
     public static final Registry<Item> f_257033_ = new MappedRegistry<>(Registries.f_256913_);
     public static final Registry<CreativeModeTab> f_279662_ = new MappedRegistry<>(Registries.f_279569_);
     // STRUCTURE_TYPE, STRUCTURE_PIECE: the data layer reads structures through their types.

@@ -10,7 +10,7 @@ import net.minecraft.stats.Stat;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 
-/** A server player with no client behind it: it does not tick, cannot be hurt or die, and hears nothing. */
+/** A server player with no client behind it: it does not tick, cannot be hurt or die, harms no player, and hears nothing. */
 public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile name) {
         super(level.m_7654_(), level, name);
@@ -29,7 +29,7 @@ public class FakePlayer extends ServerPlayer {
     public boolean m_6673_(DamageSource source) { return true; }
 
     @Override
-    public boolean m_7099_(Player player) { return true; }
+    public boolean m_7099_(Player player) { return false; }
 
     @Override
     public void m_6667_(DamageSource source) { }

@@ -108,6 +108,111 @@ public class Blocks {
     public static final Block f_271350_ = new TrapDoorBlock(of().m_278183_()); // CHERRY_TRAPDOOR
     public static final Block f_271445_ = new PinkPetalsBlock(of().m_278183_().m_60910_()); // PINK_PETALS
 
+    // The game's blocks enter its block registry under their ids (Forge's BLOCKS wraps it).
+    static {
+        register("crimson_planks", CRIMSON_PLANKS);
+        register("air", f_50016_);
+        register("stone", f_50069_);
+        register("diorite", f_50228_);
+        register("polished_diorite", f_50281_);
+        register("cut_sandstone", f_50064_);
+        register("gold_block", f_50074_);
+        register("obsidian", f_50080_);
+        register("fire", f_50083_);
+        register("chest", f_50087_);
+        register("netherrack", f_50134_);
+        register("polished_basalt", f_50138_);
+        register("orange_stained_glass", f_50148_);
+        register("ladder", f_50155_);
+        register("chain", f_50184_);
+        register("yellow_stained_glass", f_50204_);
+        register("purple_stained_glass", f_50210_);
+        register("red_stained_glass", f_50214_);
+        register("end_stone", f_50259_);
+        register("chiseled_quartz_block", f_50282_);
+        register("white_stained_glass_pane", f_50303_);
+        register("hay_block", f_50335_);
+        register("red_carpet", f_50350_);
+        register("packed_ice", f_50354_);
+        register("purple_stained_glass_pane", f_50366_);
+        register("white_wall_banner", f_50430_);
+        register("purpur_pillar", f_50441_);
+        register("end_stone_bricks", f_50443_);
+        register("magma_block", f_50450_);
+        register("red_nether_bricks", f_50452_);
+        register("smooth_stone", f_50470_);
+        register("smooth_sandstone", f_50471_);
+        register("smooth_quartz", f_50472_);
+        register("end_rod", f_50489_);
+        register("purpur_block", f_50492_);
+        register("blue_ice", f_50568_);
+        register("end_stone_brick_wall", f_50614_);
+        register("diorite_wall", f_50615_);
+        register("polished_diorite_stairs", f_50632_);
+        register("smooth_quartz_stairs", f_50637_);
+        register("polished_diorite_slab", f_50646_);
+        register("smooth_quartz_slab", f_50650_);
+        register("crimson_trapdoor", f_50663_);
+        register("crimson_stairs", f_50667_);
+        register("bell", f_50680_);
+        register("lantern", f_50681_);
+        register("soul_lantern", f_50682_);
+        register("gilded_blackstone", f_50706_);
+        register("polished_blackstone_slab", f_50708_);
+        register("polished_blackstone_button", f_50710_);
+        register("cracked_nether_bricks", f_50713_);
+        register("quartz_bricks", f_50714_);
+        register("blackstone", f_50730_);
+        register("polished_blackstone", f_50734_);
+        register("polished_blackstone_bricks", f_50735_);
+        register("cracked_polished_blackstone_bricks", f_50736_);
+        register("chiseled_polished_blackstone", f_50737_);
+        register("polished_blackstone_brick_slab", f_50738_);
+        register("polished_blackstone_brick_stairs", f_50739_);
+        register("polished_blackstone_brick_wall", f_50740_);
+        register("bedrock", f_50752_);
+        register("lava", f_49991_);
+        register("piston", f_50039_);
+        register("piston_head", f_50040_);
+        register("redstone_block", f_50330_);
+        register("dirt", f_50493_);
+        register("grass_block", f_50440_);
+        register("light", f_152480_);
+        register("white_candle", f_152483_);
+        register("amethyst_block", f_152490_);
+        register("calcite", f_152497_);
+        register("red_candle", f_152523_);
+        register("moss_block", f_152544_);
+        register("rooted_dirt", f_152549_);
+        register("polished_deepslate", f_152555_);
+        register("deepslate_tiles", f_152559_);
+        register("deepslate_tile_stairs", f_152560_);
+        register("deepslate_tile_slab", f_152561_);
+        register("lightning_rod", f_152587_);
+        register("deepslate_bricks", f_152589_);
+        register("deepslate_brick_stairs", f_152590_);
+        register("cracked_deepslate_bricks", f_152594_);
+        register("cracked_deepslate_tiles", f_152595_);
+        register("mangrove_log", f_220835_);
+        register("mangrove_slab", f_220851_);
+        register("ochre_froglight", f_220859_);
+        register("pearlescent_froglight", f_220861_);
+        register("mangrove_planks", f_220865_);
+        register("bamboo_planks", f_244477_);
+        register("bamboo_mosaic", f_244489_);
+        register("cherry_leaves", f_271115_);
+        register("cherry_log", f_271170_);
+        register("cherry_wood", f_271348_);
+        register("cherry_trapdoor", f_271350_);
+        register("pink_petals", f_271445_);
+    }
+
+    private static void register(String id, Block block) {
+        ((net.minecraft.core.MappedRegistry<Block>) net.minecraft.core.registries.BuiltInRegistries.f_256975_).m_255290_(
+                net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256747_,
+                        new net.minecraft.resources.ResourceLocation(id)), block);
+    }
+
     // The host's StainedGlassBlock.
     private static Block glass() {
         return new AbstractGlassBlock(of().m_60955_()) {
