@@ -51,12 +51,6 @@ public class Advancement {
         return id;
     }
 
-    // getParent
-    @Nullable
-    public Advancement m_138319_() {
-        return parent;
-    }
-
     // getDisplay
     @Nullable
     public DisplayInfo m_138320_() {
@@ -71,11 +65,6 @@ public class Advancement {
     // getRequirements: each row is met by any one of its criteria; all rows must be met.
     public String[][] m_138329_() {
         return requirements;
-    }
-
-    // getChildren
-    public Iterable<Advancement> m_138322_() {
-        return children;
     }
 
     // getChatComponent: "[title]" in the frame's colour.

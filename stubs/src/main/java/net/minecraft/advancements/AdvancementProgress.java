@@ -32,11 +32,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    // hasProgress
-    public boolean m_8206_() {
-        return criteria.values().stream().anyMatch(d -> d != null);
-    }
-
     // grantProgress: false when unknown or already met.
     public boolean m_8196_(String criterion) {
         if (!criteria.containsKey(criterion) || criteria.get(criterion) != null) return false;
@@ -63,12 +58,6 @@ public class AdvancementProgress {
         List<String> out = new ArrayList<>();
         criteria.forEach((name, date) -> { if (date == null) out.add(name); });
         return out;
-    }
-
-    // getFirstProgressDate
-    @Nullable
-    public Date m_8224_() {
-        return criteria.values().stream().filter(d -> d != null).min(Date::compareTo).orElse(null);
     }
 
     @Override

@@ -40,16 +40,6 @@ public class DisplayInfo {
         return title;
     }
 
-    // getDescription
-    public Component m_14985_() {
-        return description;
-    }
-
-    // getIcon
-    public ItemStack m_14990_() {
-        return icon;
-    }
-
     // getFrame
     public FrameType m_14992_() {
         return frame;
@@ -58,11 +48,6 @@ public class DisplayInfo {
     // shouldAnnounceChat
     public boolean m_14996_() {
         return announceChat;
-    }
-
-    // isHidden
-    public boolean m_14997_() {
-        return hidden;
     }
 
     // fromJson

@@ -61,8 +61,6 @@ public class Camera {
     // isDetached
     public boolean m_90594_() { return f_90560_; }
 
-    public Vector3f m_253058_() { return forwards; }
-
     public Vector3f m_252775_() { return left; }
 
     public Vector3f m_253028_() { return up; }

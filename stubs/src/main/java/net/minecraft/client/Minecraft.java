@@ -391,9 +391,6 @@ public class Minecraft implements Executor {
     @Nullable
     public IntegratedServer m_91092_() { return singleplayerServer; }
 
-    // hasSingleplayerServer
-    public boolean m_91090_() { return singleplayerServer != null; }
-
     @Nullable
     public ClientPacketListener m_91403_() { return connection; }
 

@@ -17,7 +17,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
         public Named(TagKey<T> key) { this.key = key; }
 
-        public TagKey<T> m_205839_() { return key; }
         public void bind(List<Holder<T>> contents) { this.contents = List.copyOf(contents); }
         @Override
         public boolean m_203333_(Holder<T> holder) { return holder.m_203656_(key); }

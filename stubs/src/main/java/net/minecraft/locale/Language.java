@@ -38,11 +38,6 @@ public abstract class Language {
         return l;
     }
 
-    // inject
-    public static void m_128114_(Language language) {
-        instance = language;
-    }
-
     // getOrDefault(key, fallback)
     public abstract String m_118919_(String key, String fallback);
 

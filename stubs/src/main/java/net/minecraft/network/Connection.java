@@ -76,11 +76,6 @@ public class Connection {
         }
     }
 
-    // isConnected
-    public boolean m_129536_() {
-        return connected;
-    }
-
     // disconnect: both ends stop handling what is still on its way.
     public void m_129507_() {
         connected = false;

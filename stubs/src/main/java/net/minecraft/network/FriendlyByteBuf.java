@@ -58,11 +58,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 
-    public FriendlyByteBuf m_130064_(BlockPos pos) {
-        writeLong(pos.m_121878_());
-        return this;
-    }
-
     public FriendlyByteBuf m_130070_(String s) { return m_130072_(s, f_178333_); }
 
     public FriendlyByteBuf m_130072_(String s, int maxLength) {

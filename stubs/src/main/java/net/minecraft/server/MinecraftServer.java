@@ -111,11 +111,6 @@ public abstract class MinecraftServer implements Executor, CommandSource {
         running = false;
     }
 
-    // getAllLevels
-    public Iterable<ServerLevel> m_129785_() {
-        return levels.values();
-    }
-
     // overworld
     public ServerLevel m_129783_() {
         return levels.get(Level.f_46428_);

@@ -79,13 +79,6 @@ public class PlayerAdvancements {
         return true;
     }
 
-    // revoke: the criterion is unmet and waits again.
-    public boolean m_135998_(Advancement advancement, String criterion) {
-        if (!m_135996_(advancement).m_8209_(criterion)) return false;
-        registerListeners(advancement);
-        return true;
-    }
-
     private void registerListeners(Advancement advancement) {
         AdvancementProgress p = m_135996_(advancement);
         if (p.m_8193_()) return;

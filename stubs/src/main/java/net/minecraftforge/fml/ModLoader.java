@@ -74,6 +74,8 @@ public final class ModLoader {
     /** Once per process (the client's integrated server runs on the mods the client loaded). */
     public static synchronized void loadMods() {
         if (!MOD_BUSES.isEmpty()) return;
+        // As the game's bootstrap does: netty's leak detection is off outside development.
+        io.netty.util.ResourceLeakDetector.setLevel(io.netty.util.ResourceLeakDetector.Level.DISABLED);
         Dist dist = FMLEnvironment.dist;
         ClassLoader loader = ModLoader.class.getClassLoader();
         List<String> modIds = new ArrayList<>();

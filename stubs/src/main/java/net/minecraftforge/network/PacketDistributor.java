@@ -41,10 +41,6 @@ public class PacketDistributor<T> {
         });
     }
 
-    public PacketTarget noArg() {
-        return with(() -> null);
-    }
-
     private static List<ServerPlayer> near(MinecraftServer server, TargetPoint tp) {
         List<ServerPlayer> out = new ArrayList<>();
         ServerLevel level = server.m_129880_(tp.dim);

@@ -23,8 +23,6 @@ public class RenderSystem {
 
     public static void enableBlend() { blend = true; }
 
-    public static void disableBlend() { blend = false; }
-
     public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {
         blendFuncSeparate(src, dst, src, dst);
     }

@@ -12,7 +12,4 @@ public class Suggestion {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
 }

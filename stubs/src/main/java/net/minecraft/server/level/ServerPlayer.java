@@ -176,9 +176,6 @@ public class ServerPlayer extends Player {
     }
 
     /** The last messages this player was sent, oldest first. */
-    public List<Message> recentMessages() {
-        return new ArrayList<>(messages);
-    }
 
     public record Message(Component text, boolean actionBar) {
     }

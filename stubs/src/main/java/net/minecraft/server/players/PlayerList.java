@@ -72,11 +72,6 @@ public class PlayerList {
         ops.remove(profile.getId());
     }
 
-    // isOp
-    public boolean m_11303_(com.mojang.authlib.GameProfile profile) {
-        return ops.containsKey(profile.getId());
-    }
-
     /** The operator level of the profile (the ops entry's level), or null when it is no operator. */
     @Nullable
     public Integer opLevel(com.mojang.authlib.GameProfile profile) {

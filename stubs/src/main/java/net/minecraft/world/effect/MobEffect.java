@@ -34,20 +34,11 @@ public class MobEffect {
         return false;
     }
 
-    public MobEffectCategory m_19483_() { return category; }
-
     // getDescriptionId: "effect.<ns>.<path>" of its registry key.
     public String m_19481_() {
         net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
         return key == null ? "effect.unregistered_sadface" : "effect." + key.m_135827_() + "." + key.m_135815_().replace('/', '.');
     }
-
-    // getDisplayName
-    public net.minecraft.network.chat.Component m_19482_() {
-        return net.minecraft.network.chat.Component.m_237115_(m_19481_());
-    }
-
-    public int m_19484_() { return color; }
 
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         this.attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), uuid, amount, operation));

@@ -472,8 +472,6 @@ public abstract class Entity implements CommandSource {
     // getStandingEyeHeight
     protected float m_6380_(Pose pose, EntityDimensions dimensions) { return dimensions.f_20378_ * 0.85F; }
 
-    public Pose m_20089_() { return pose; }
-
     public void m_20124_(Pose pose) {
         this.pose = pose;
         m_6210_();
@@ -530,11 +528,6 @@ public abstract class Entity implements CommandSource {
     // onBelowWorld
     protected void onBelowWorld() {
         m_146870_();
-    }
-
-    // kill
-    public void m_6074_() {
-        m_142687_(RemovalReason.KILLED);
     }
 
     // --- state flags ---

@@ -82,9 +82,6 @@ public class EntityType<T extends Entity> {
     // clientTrackingRange, in chunks
     public int m_20681_() { return clientTrackingRange; }
 
-    // updateInterval, in ticks
-    public int m_20682_() { return updateInterval; }
-
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);
     }

@@ -460,8 +460,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
 
-    public int m_21212_() { return useItemRemaining; }
-
     // startUsingItem
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);

@@ -18,11 +18,6 @@ public class BlockItem extends Item {
         this.f_40563_ = block;
     }
 
-    // getBlock
-    public Block m_40614_() {
-        return f_40563_;
-    }
-
     // getDescriptionId: the block's.
     @Override
     public String m_5524_() {

@@ -48,11 +48,6 @@ public class ChunkPos {
         return (long) f_45578_ & 0xFFFFFFFFL | ((long) f_45579_ & 0xFFFFFFFFL) << 32;
     }
 
-    // getChessboardDistance
-    public int m_45594_(ChunkPos o) {
-        return Math.max(Math.abs(f_45578_ - o.f_45578_), Math.abs(f_45579_ - o.f_45579_));
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_);

@@ -64,11 +64,6 @@ public class Explosion {
         return new Vec3(x, y, z);
     }
 
-    @Nullable
-    public Entity m_252906_() {
-        return source;
-    }
-
     // explode: the blocks the rays reach, the Detonate event, the entities' damage.
     public void m_46061_() {
         Set<BlockPos> reached = new HashSet<>();

@@ -251,11 +251,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final java.util.Set<java.util.List<Object>> scheduledKeys = new java.util.HashSet<>();
     private long scheduleOrder;
 
-    // scheduleTick(pos, block, delay): once per position and block until it runs.
-    public void m_186460_(BlockPos pos, Block block, int delay) {
-        schedule(pos, block, delay);
-    }
-
     // scheduleTick(pos, fluid, delay)
     public void m_186469_(BlockPos pos, Fluid fluid, int delay) {
         schedule(pos, fluid, delay);

@@ -23,14 +23,9 @@ public final class LevelSettings {
         this.dataConfiguration = dataConfiguration;
     }
 
-    public String m_46917_() { return levelName; }
-
     public GameType m_46929_() { return gameType; }
-
-    public Difficulty m_46931_() { return difficulty; }
 
     // allowCommands
     public boolean m_46932_() { return allowCommands; }
 
-    public GameRules m_46933_() { return gameRules; }
 }

@@ -66,9 +66,6 @@ public class Vec3 {
     }
     public double m_82554_(Vec3 v) { return Math.sqrt(m_82557_(v)); }
 
-    public double m_7096_() { return f_82479_; }
-    public double m_7098_() { return f_82480_; }
-    public double m_7094_() { return f_82481_; }
     public double x() { return f_82479_; }
     public double y() { return f_82480_; }
     public double z() { return f_82481_; }

@@ -31,10 +31,6 @@ public class BlockSnapshot {
         return new BlockSnapshot(dim, level, pos, level.m_8055_(pos), flag);
     }
 
-    public int getFlag() {
-        return flag;
-    }
-
     // restore: the replaced block back in place (its block entity's data is not kept).
     public boolean restore() {
         return level.m_7731_(pos, replacedBlock, flag);

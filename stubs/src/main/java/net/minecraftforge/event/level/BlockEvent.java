@@ -88,10 +88,6 @@ public class BlockEvent extends Event {
             this.origState = level.m_8055_(pos);
         }
 
-        public BlockPos getLiquidPos() {
-            return liquidPos;
-        }
-
         public BlockState getNewState() {
             return newState;
         }
@@ -100,8 +96,5 @@ public class BlockEvent extends Event {
             this.newState = state;
         }
 
-        public BlockState getOriginalState() {
-            return origState;
-        }
     }
 }

@@ -43,10 +43,6 @@ public abstract class ExplosionEvent extends Event {
             this.entityList = entityList;
         }
 
-        public List<Entity> getAffectedEntities() {
-            return entityList;
-        }
-
         public List<BlockPos> getAffectedBlocks() {
             return getExplosion().m_46081_();
         }

@@ -44,9 +44,6 @@ public class Event {
     }
 
     /** True when this event class or one of its superclasses carries @HasResult. */
-    public boolean hasResult() {
-        return marked(HasResult.class);
-    }
 
     public Result getResult() {
         return result;

@@ -2,5 +2,4 @@
 package net.minecraft.client.gui.screens;
 
 public abstract class Overlay {
-    public boolean m_7859_() { return true; }
 }

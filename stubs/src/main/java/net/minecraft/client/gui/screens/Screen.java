@@ -29,14 +29,10 @@ public abstract class Screen {
     // removed
     public void m_7861_() { }
 
-    // tick
-    public void m_86600_() { }
-
     // render: nothing is drawn by the screens here.
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
 
     // isPauseScreen: in a singleplayer world an open pause screen stops the game.
     public boolean m_7043_() { return true; }
 
-    public Component m_96636_() { return f_96539_; }
 }

@@ -14,5 +14,4 @@ public class WorldOptions {
 
     public long m_247394_() { return seed; }
 
-    public boolean m_247749_() { return generateStructures; }
 }

@@ -23,5 +23,4 @@ public class LivingKnockBackEvent extends LivingEvent {
 
     public double getRatioZ() { return ratioZ; }
 
-    public void setStrength(float strength) { this.strength = strength; }
 }

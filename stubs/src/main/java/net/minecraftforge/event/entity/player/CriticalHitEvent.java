@@ -27,10 +27,6 @@ public class CriticalHitEvent extends PlayerEvent {
         return damageModifier;
     }
 
-    public void setDamageModifier(float mod) {
-        this.damageModifier = mod;
-    }
-
     public boolean isVanillaCritical() {
         return vanillaCritical;
     }

@@ -29,10 +29,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return this.factory.m_155267_(pos, state);
     }
 
-    public boolean m_155262_(BlockState state) {
-        return this.validBlocks.contains(state.m_60734_());
-    }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T m_155267_(BlockPos pos, BlockState state);

@@ -141,12 +141,6 @@ public abstract class BlockBehaviour {
             return this.m_60734_() == block;
         }
 
-        // is(TagKey): the block's tags, as the data's tag files give them (TagLoader).
-        public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
-            return net.minecraft.tags.TagLoader.contains(tag,
-                    net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this.m_60734_()));
-        }
-
         public boolean m_60795_() {
             return isAir;
         }
@@ -157,10 +151,6 @@ public abstract class BlockBehaviour {
 
         public BlockState m_60717_(Rotation rotation) {
             return this.m_60734_().m_6843_(this.m_7160_(), rotation);
-        }
-
-        public BlockState m_60715_(Mirror mirror) {
-            return this.m_60734_().m_6943_(this.m_7160_(), mirror);
         }
 
         public FluidState m_60819_() {

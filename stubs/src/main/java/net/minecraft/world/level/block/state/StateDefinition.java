@@ -52,10 +52,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = ImmutableList.copyOf(all);
     }
 
-    public ImmutableList<S> m_61056_() {
-        return states;
-    }
-
     public S m_61090_() {
         return states.get(0);
     }
