@@ -72,8 +72,11 @@ class BossAidesTest {
             assertTrue(burst, "a moth that reaches her target bursts on it");
             assertTrue(p.m_21023_(ModEffects.ASHBLOOM.get()), "and blooms");
             assertFalse(near(CindermothEntity.class, boss, 40).isEmpty());
+            // An unbound dormant boss wakes on every 10th tick for a player within 18 blocks, so she is left alone.
+            p.m_6034_(boss.m_20185_(), -60, boss.m_20189_() - 25);
             w.run("ralverix boss sleep");
             S.tick(1);
+            assertEquals(AbstractGodBoss.State.DORMANT, boss.getState());
             assertTrue(near(CindermothEntity.class, boss, 40).isEmpty(), "moths die with her fight");
         } finally {
             boss.m_146870_();
