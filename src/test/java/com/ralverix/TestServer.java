@@ -44,12 +44,8 @@ public final class TestServer extends MinecraftServer {
 
     /** Runs a console command (permission 4) and returns what the console was told. */
     public String console(String command) {
-        return run(() -> m_129892_().m_230957_(m_129893_(), command));
-    }
-
-    private String run(Runnable work) {
         int from = printed.size();
-        work.run();
+        m_129892_().m_230957_(m_129893_(), command);
         return String.join("\n", printed.subList(from, printed.size()));
     }
 
