@@ -22,22 +22,8 @@ public class FloatTag extends NumericTag {
     public FloatTag m_6426_() { return this; }
 
     @Override
-    public long m_7046_() { return (long) data; }
-    @Override
-    public int m_7047_() { return (int) data; }
-    @Override
-    public short m_7053_() { return (short) data; }
-    @Override
-    public byte m_7063_() { return (byte) data; }
-    @Override
-    public double m_7061_() { return data; }
-    @Override
-    public float m_7057_() { return (float) data; }
+    public Number m_8103_() { return data; }
 
     @Override
     public boolean equals(Object o) { return this == o || (o instanceof FloatTag t && t.data == data); }
-    @Override
-    public int hashCode() { return Float.hashCode(data); }
-    @Override
-    public String toString() { return String.valueOf(data); }
 }
