@@ -733,9 +733,9 @@ public abstract class AbstractGodBoss extends Monster {
 
     /** Raw movement input for this tick. */
     public void walk(float forward, float strafe, float speed) {
+        this.m_7910_(speed);
         f_20902_ = forward;
         f_20900_ = strafe;
-        this.m_7910_(speed);
     }
 
     public Vec3 forward() {

@@ -10,6 +10,7 @@ import com.ralverix.boss.AbstractGodBoss;
 import com.ralverix.boss.maelthia.MaelthiaEntity;
 
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,17 @@ class BossCommandsTest {
             assertTrue(p.run("ralverix boss spawn").startsWith("Maelthia stands her vigil at 100000, -60, 6"));
             MaelthiaEntity b = near(p).get(0);
             try {
+                // walk: a negative forward backs her off along her facing; a strafe moves her sideways only.
+                Vec3 fwd = b.forward(), left = b.left(), at = b.m_20182_();
+                p.run("ralverix boss walk -1 0 0.2 20");
+                S.tick(30);
+                assertTrue(b.m_20182_().m_82546_(at).m_82526_(fwd) < -1, "she backs off");
+                at = b.m_20182_();
+                p.run("ralverix boss walk 0 1 0.2 20");
+                S.tick(20);
+                Vec3 moved = b.m_20182_().m_82546_(at);
+                assertTrue(moved.m_82526_(left) > 1 && Math.abs(moved.m_82526_(fwd)) < 0.1, "she strafes: " + moved);
+
                 assertEquals("Maelthia is at 50.0% health.", p.run("ralverix boss health 50"));
                 assertEquals(0.5f, b.getHealthFraction(), 0.01f);
                 assertEquals("Maelthia enters phase 2.", p.run("ralverix boss phase 2"));
