@@ -20,6 +20,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
@@ -170,6 +171,11 @@ public final class Pilgrim extends ServerPlayer implements AutoCloseable, Client
     @Override
     public void handleSystemChat(ClientboundSystemChatPacket packet) {
         heard.add(packet.text());
+    }
+
+    @Override
+    public void handleEntityEvent(ClientboundEntityEventPacket packet) {
+        received.add(packet);
     }
 
     @Override

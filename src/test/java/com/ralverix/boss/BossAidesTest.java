@@ -12,10 +12,12 @@ import com.ralverix.boss.maelthia.MaelthiaEntity;
 import com.ralverix.boss.raiko.RaikoEntity;
 import com.ralverix.boss.raiko.RaikoTuning;
 import com.ralverix.registry.ModEffects;
+import com.ralverix.registry.ModEntities;
 
 import java.util.Comparator;
 import java.util.List;
 
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -102,6 +104,11 @@ class BossAidesTest {
             ChargeOrbEntity first = orbs.stream().min(Comparator.comparingDouble(o -> o.m_20280_(a))).get();
             float health = RaikoTuning.now().orbHealth * 1.6f; // two players: +60%
             assertEquals((int) Math.ceil(health / 30), strikeDown(a, first), "a fuse orb falls to its health in strikes");
+            ClientboundEntityEventPacket flash = new ClientboundEntityEventPacket(first.m_19879_(), (byte) 60);
+            assertTrue(a.received.contains(flash), "each strike's flash event reaches the striker's client");
+            ChargeOrbEntity copy = ModEntities.CHARGE_ORB.get().m_20615_(S.level());
+            copy.m_7822_(flash.event());
+            assertEquals(6, copy.hurtFlash, "where it lights the orb's copy");
             a.m_6034_(first.m_20185_(), -60, first.m_20189_());
 
             float aHealth = 0, bHealth = 0;

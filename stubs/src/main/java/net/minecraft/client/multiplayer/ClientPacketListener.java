@@ -26,6 +26,7 @@ import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
@@ -169,6 +170,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
         Entity e = level().getEntity(p.id());
         if (e instanceof LocalPlayer local) local.setMotionFromServer(p.motion());
         else if (e != null) e.m_20256_(p.motion());
+    }
+
+    @Override
+    public void handleEntityEvent(ClientboundEntityEventPacket p) {
+        Entity e = level().getEntity(p.id());
+        if (e != null) e.m_7822_(p.event());
     }
 
     @Override

@@ -12,6 +12,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -136,6 +137,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (e instanceof ServerPlayer p && !p.m_213877_()) out.add(p);
         }
         return out;
+    }
+
+    // broadcastEntityEvent: to the players tracking the entity.
+    @Override
+    public void m_7605_(Entity entity, byte event) {
+        for (ServerPlayer p : m_6907_()) {
+            if (p.f_8906_ != null && ChunkMap.isTrackedBy(entity, p)) {
+                p.f_8906_.m_9829_(new ClientboundEntityEventPacket(entity.m_19879_(), event));
+            }
+        }
     }
 
     // getEntity(UUID)

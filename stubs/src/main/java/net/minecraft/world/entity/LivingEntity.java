@@ -178,6 +178,15 @@ public abstract class LivingEntity extends Entity {
         f_20886_ = f_20885_;
     }
 
+    // handleEntityEvent: a hurt (2) starts the client's hurt time, as hurt does the server's.
+    @Override
+    public void m_7822_(byte id) {
+        if (id == 2) {
+            f_20917_ = 10;
+            f_20916_ = f_20917_;
+        } else super.m_7822_(id);
+    }
+
     // tickDeath: a dead entity is taken away after 20 ticks.
     protected void m_6153_() {
         f_20919_++;

@@ -23,6 +23,8 @@ public interface ClientGamePacketListener extends PacketListener {
 
     default void handleSetEquipment(ClientboundSetEquipmentPacket packet) { }
 
+    default void handleEntityEvent(ClientboundEntityEventPacket packet) { }
+
     default void handleUpdateMobEffect(ClientboundUpdateMobEffectPacket packet) { }
 
     default void handleRemoveMobEffect(ClientboundRemoveMobEffectPacket packet) { }
