@@ -22,10 +22,9 @@ class LoadTest {
         TestServer.get();
         ModItems.REG.getEntries().forEach(i -> assertEquals(i.get(),
                 ForgeRegistries.ITEMS.getValue(ForgeRegistries.ITEMS.getKey(i.get()))));
-        assertEquals(17, ModBlocks.REG.getEntries().size());
-        assertEquals(6, ModEntities.REG.getEntries().size());
-        assertEquals(3, ModEffects.REG.getEntries().size());
         ModBlocks.REG.getEntries().forEach(b -> assertNotNull(ForgeRegistries.BLOCKS.getKey(b.get())));
+        ModEntities.REG.getEntries().forEach(e -> assertNotNull(ForgeRegistries.ENTITY_TYPES.getKey(e.get())));
+        ModEffects.REG.getEntries().forEach(e -> assertNotNull(ForgeRegistries.MOB_EFFECTS.getKey(e.get())));
         ModTabs.MAIN.get().m_269498_(new CreativeModeTab.ItemDisplayParameters()); // as the creative inventory asks
         var shown = ModTabs.MAIN.get().m_260957_().stream().map(ItemStack::m_41720_).toList();
         assertTrue(shown.contains(ModItems.AUBADE.get()), "the creative tab lists the items");

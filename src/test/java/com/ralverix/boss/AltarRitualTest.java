@@ -73,9 +73,11 @@ class AltarRitualTest {
             assertEquals(InteractionResult.SUCCESS, use(votary, altar, sigil));
             assertTrue(sigil.m_41619_(), "the sigil is socketed");
             assertEquals(SanctumHeartBlockEntity.Stage.IDLE, heart.stage());
+            assertEquals(InteractionResult.CONSUME, use(votary, altar, ItemStack.f_41583_));
             assertEquals(InteractionResult.SUCCESS, use(votary, altar, ember));
             assertTrue(ember.m_41619_(), "the ember is spent");
-            assertEquals(List.of("The altar needs a Dawnless Sigil.", "The sigil settles. The altar is attuned."),
+            assertEquals(List.of("The altar needs a Dawnless Sigil.", "The sigil settles. The altar is attuned.",
+                    "The altar needs a Votive Ember."),
                     altarTalk(votary));
 
             assertEquals(SanctumHeartBlockEntity.Stage.INTRO, heart.stage());

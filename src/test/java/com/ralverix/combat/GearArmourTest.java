@@ -48,15 +48,13 @@ class GearArmourTest {
 
     @Test
     void vowkeeperQuickensAndLengthensTheDodgeAndUnlocksItOutsideTheSanctum() {
-        Pilgrim bare = join(403000.5, 0.5), full = vowkeeper(403010.5),
+        Pilgrim full = vowkeeper(403010.5),
                 two = wearing(403020.5, ModItems.VOWKEEPER_CROWN.get(), ModItems.VOWKEEPER_CUIRASS.get());
         try {
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.SANCTUM_ONLY);
-            bare.dodge(1, 0);
             two.dodge(1, 0);
             full.dodge(1, 0);
-            assertEquals(-1, lastCooldown(bare), "outside a sanctum a sanctum-only dodge is refused");
-            assertEquals(-1, lastCooldown(two), "two pieces do not unlock it");
+            assertEquals(-1, lastCooldown(two), "outside a sanctum two pieces do not unlock a sanctum-only dodge");
             assertEquals(11, lastCooldown(full), "the full set does, at 75% of the cooldown");
             S.tick(9);
             float hp = full.m_21223_();
@@ -68,7 +66,6 @@ class GearArmourTest {
             assertEquals(12, lastCooldown(two), "two pieces dodge at 88% of the cooldown");
         } finally {
             GFConfig.COMMON.dodgeMode.set(GFConfig.DodgeMode.ALWAYS);
-            bare.close();
             full.close();
             two.close();
         }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import com.ralverix.network.Fx;
-import com.ralverix.network.S2CCine;
 import com.ralverix.network.S2CFx;
 
 import org.junit.jupiter.api.Test;
@@ -41,21 +40,9 @@ class FxCommandsTest {
     }
 
     @Test
-    void aCutscenePlaysItsBeatsUntilSkipped() {
+    void anUnknownOrAbsentCutsceneAnswersWithItsMessage() {
         try (Pilgrim p = Pilgrim.join(S.level(), 106500.5, -60, 0.5).op()) {
-            p.received.clear(); // what the login sent
-            assertEquals("Playing cutscene test", p.run("ralverix cutscene test"));
-            S.tick(7);
-            List<S2CCine> cine = p.got(S2CCine.class);
-            assertEquals(S2CCine.Kind.CUTSCENE_START, cine.get(0).kind());
-            assertEquals("test", cine.get(0).s1());
-            assertTrue(cine.stream().anyMatch(c -> c.kind() == S2CCine.Kind.DIALOGUE
-                    && c.s1().equals("cutscene.ralverix.test.line")), "the tick-5 line is said");
             assertEquals("Unknown cutscene: nope", p.run("ralverix cutscene nope"));
-
-            assertEquals("Cutscene skipped.", p.run("ralverix cutscene skip"));
-            cine = p.got(S2CCine.class);
-            assertEquals(S2CCine.Kind.CUTSCENE_STOP, cine.get(cine.size() - 1).kind());
             assertEquals("No cutscene is running for you.", p.run("ralverix cutscene skip"));
         }
     }

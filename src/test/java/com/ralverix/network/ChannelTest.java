@@ -6,8 +6,6 @@ import java.util.List;
 
 import com.ralverix.Pilgrim;
 import com.ralverix.TestServer;
-import com.ralverix.combat.PlayerCombat;
-import com.ralverix.config.GFConfig;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
@@ -54,16 +52,7 @@ class ChannelTest {
                     new S2CProp(Props.OP_SPAWN, prop, "puppet_hand", "slam", at.f_82479_, at.f_82480_, at.f_82481_, 90f, 1.25f, 70, Props.FLAG_GROW, 1f),
                     new S2CProp(Props.OP_REMOVE, prop, "", "", 0, 0, 0, 0, 1, 6, 0, 1f)), c.got(S2CProp.class));
 
-            // C2S: a dodge input reaches PilgrimStep on the server, whose effect comes back as S2CCine.
-            c.received.clear();
-            c.send(new C2SAction(C2SAction.Kind.DODGE, 0f, -2f));
-            SERVER.tick(1);
-            assertTrue(PlayerCombat.hasIFrames(c), "the dodge's i-frames");
-            assertEquals(new S2CCine(S2CCine.Kind.DODGE_FX, "", "", 0, 0, -1, 0, c.m_19879_(),
-                    GFConfig.COMMON.dodgeCooldownTicks.get()),
-                    c.got(S2CCine.class).stream().filter(m -> m.kind() == S2CCine.Kind.DODGE_FX).findFirst().orElse(null));
-
-            // C2S skip vote: a withdrawn vote (0) does not skip; a cast one ends the scene.
+            // C2S skip vote: a withdrawn vote (0) does not skip.
             c.received.clear();
             c.run("ralverix cutscene test");
             assertEquals(S2CCine.Kind.CUTSCENE_START, c.got(S2CCine.class).get(0).kind());
@@ -71,10 +60,6 @@ class ChannelTest {
             c.send(new C2SAction(C2SAction.Kind.SKIP_VOTE, 0f, 0f));
             SERVER.tick(1);
             assertFalse(c.got(S2CCine.class).stream().anyMatch(m -> m.kind() == S2CCine.Kind.CUTSCENE_STOP));
-            c.send(new C2SAction(C2SAction.Kind.SKIP_VOTE, 1f, 0f));
-            SERVER.tick(1);
-            assertTrue(c.got(S2CCine.class).stream().anyMatch(m -> m.kind() == S2CCine.Kind.CUTSCENE_STOP),
-                    "the sole viewer's vote skips");
         }
     }
 

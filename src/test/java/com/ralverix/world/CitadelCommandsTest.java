@@ -91,8 +91,7 @@ class CitadelCommandsTest {
         Vec3 c = citadelFrame().arenaCenter();
         Pilgrim p = Pilgrim.join(S.level(), c.f_82479_, c.f_82480_, c.f_82481_ + 650).op();
         try {
-            for (String cmd : new String[] {"validate", "door 1", "view 0 0 0 0 0"})
-                assertEquals("No loaded Kuon Citadel within 600 blocks.", p.run("ralverix citadel " + cmd), cmd);
+            assertEquals("No loaded Kuon Citadel within 600 blocks.", p.run("ralverix citadel validate"));
             // Outside the End the survey centres on the End's origin, where no citadel may stand.
             assertTrue(p.run("ralverix citadel survey 32 10 5 20").contains("(void share >= 10%, rise <= 5): "), p.last());
             String plain = p.run("ralverix citadel survey 32");

@@ -30,10 +30,10 @@ class SanctumCommandsTest {
         try {
             assertTrue(p.run("ralverix validate").startsWith("Sanctum check: OK |"));
             assertEquals("The arena is reset and the altar is ready.", p.run("ralverix ritual reset"));
-            Matcher survey = Pattern.compile("Survey of 1040 x 1040 blocks: (\\d+) placement candidates, (\\d+) in a "
-                    + "valid biome, (\\d+) of those with an open approach\\..*").matcher(p.run("ralverix survey 32"));
+            Matcher survey = Pattern.compile("Survey of 3216 x 3216 blocks: (\\d+) placement candidates, (\\d+) in a "
+                    + "valid biome, (\\d+) of those with an open approach\\..*").matcher(p.run("ralverix survey 100"));
             assertTrue(survey.matches());
-            assertTrue(Integer.parseInt(survey.group(1)) >= Integer.parseInt(survey.group(2)));
+            assertTrue(Integer.parseInt(survey.group(3)) > 0, "the Nether's open floor gives sites an approach: " + p.last());
 
             // From the overworld the search starts at the Nether point under the player (x / 8, z / 8).
             Matcher found = Pattern.compile("Nearest Dawnless Sanctum \\(Nether\\): (-?\\d+), 50, (-?\\d+), (\\d+) blocks away\\.")

@@ -39,13 +39,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    // revokeProgress
-    public boolean m_8209_(String criterion) {
-        if (criteria.get(criterion) == null) return false;
-        criteria.put(criterion, null);
-        return true;
-    }
-
     // getCompletedCriteria
     public Iterable<String> m_8220_() {
         List<String> out = new ArrayList<>();

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (the host is not served here).
 package net.minecraft.server.level;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,14 +26,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
 public class ServerPlayer extends Player {
-    /**
-     * Where the messages a player is sent go: the host sends them to the player's client, which
-     * is not here. A start sets this to show them (null: they are only kept).
-     */
-    @Nullable
-    public static MessageSink messageSink;
-    private static final int KEPT_MESSAGES = 32;
-
     public final MinecraftServer f_8924_;
     public final ServerPlayerGameMode f_8941_;
     /** The player's connection to a client; null when no client is connected (a fake player). */
@@ -49,7 +39,6 @@ public class ServerPlayer extends Player {
     private BlockPos respawnPosition;
     private float respawnAngle;
     private boolean respawnForced;
-    private final Deque<Message> messages = new ArrayDeque<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         // The host starts at the level's shared spawn point, which the stand-in level does not keep.
@@ -168,20 +157,7 @@ public class ServerPlayer extends Player {
     }
 
     private void deliver(Component message, boolean actionBar) {
-        if (messages.size() == KEPT_MESSAGES) messages.removeFirst();
-        messages.addLast(new Message(message, actionBar));
-        MessageSink sink = messageSink;
-        if (sink != null) sink.show(this, message, actionBar);
         if (f_8906_ != null) f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSystemChatPacket(message, actionBar));
-    }
-
-    /** The last messages this player was sent, oldest first. */
-
-    public record Message(Component text, boolean actionBar) {
-    }
-
-    public interface MessageSink {
-        void show(ServerPlayer player, Component message, boolean actionBar);
     }
 
     // --- position ---

@@ -34,12 +34,6 @@ public class MobEffect {
         return false;
     }
 
-    // getDescriptionId: "effect.<ns>.<path>" of its registry key.
-    public String m_19481_() {
-        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return key == null ? "effect.unregistered_sadface" : "effect." + key.m_135827_() + "." + key.m_135815_().replace('/', '.');
-    }
-
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         this.attributeModifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), uuid, amount, operation));
         return this;

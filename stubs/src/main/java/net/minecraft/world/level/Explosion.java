@@ -40,10 +40,6 @@ public class Explosion {
     private final boolean breaksBlocks;
     private final List<BlockPos> toBlow = new ArrayList<>();
 
-    public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius) {
-        this(level, source, x, y, z, radius, true);
-    }
-
     public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, boolean breaksBlocks) {
         this.level = level;
         this.source = source;

@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public class ItemProperties {
-    private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
+    private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new HashMap<>();
 
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, k -> new HashMap<>()).put(name, property);

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -16,12 +15,6 @@ public interface Recipe<C extends Container> {
 
     // assemble
     ItemStack m_5874_(C container, RegistryAccess registryAccess);
-
-    // getResultItem
-    ItemStack m_8043_(RegistryAccess registryAccess);
-
-    // getId
-    ResourceLocation m_6423_();
 
     // getType
     RecipeType<?> m_6671_();

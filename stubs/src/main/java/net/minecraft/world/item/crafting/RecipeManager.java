@@ -25,7 +25,7 @@ public class RecipeManager {
         Map<ResourceLocation, Recipe<?>> out = new LinkedHashMap<>();
         files.forEach((id, json) -> {
             try {
-                out.put(id, m_44045_(id, json.getAsJsonObject()));
+                out.put(id, m_44045_(json.getAsJsonObject()));
             } catch (RuntimeException e) {
                 LOGGER.error("Parsing error loading recipe {}: {}", id, e.getMessage());
             }
@@ -35,12 +35,12 @@ public class RecipeManager {
     }
 
     // fromJson: by the file's "type".
-    public static Recipe<?> m_44045_(ResourceLocation id, JsonObject json) {
+    public static Recipe<?> m_44045_(JsonObject json) {
         ResourceLocation type = new ResourceLocation(json.get("type").getAsString());
         return switch (type.toString()) {
-            case "minecraft:crafting_shaped" -> ShapedRecipe.fromJson(id, json);
-            case "minecraft:crafting_shapeless" -> ShapelessRecipe.fromJson(id, json);
-            case "minecraft:smithing_transform" -> SmithingTransformRecipe.fromJson(id, json);
+            case "minecraft:crafting_shaped" -> ShapedRecipe.fromJson(json);
+            case "minecraft:crafting_shapeless" -> ShapelessRecipe.fromJson(json);
+            case "minecraft:smithing_transform" -> SmithingTransformRecipe.fromJson(json);
             default -> throw new IllegalArgumentException("Invalid or unsupported recipe type '" + type + "'");
         };
     }

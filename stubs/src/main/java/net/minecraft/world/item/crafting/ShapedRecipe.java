@@ -9,21 +9,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 // A pattern of ingredients (a space is an empty slot), placed anywhere in the grid, or mirrored.
 public class ShapedRecipe implements Recipe<CraftingContainer> {
-    private final ResourceLocation id;
     private final int width;
     private final int height;
     private final Ingredient[] pattern;
     private final ItemStack result;
 
-    public ShapedRecipe(ResourceLocation id, int width, int height, Ingredient[] pattern, ItemStack result) {
-        this.id = id;
+    public ShapedRecipe(int width, int height, Ingredient[] pattern, ItemStack result) {
         this.width = width;
         this.height = height;
         this.pattern = pattern;
@@ -31,7 +28,7 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     }
 
     // The pattern's rows are trimmed of the columns and rows that are empty in all of them, as the host does.
-    static ShapedRecipe fromJson(ResourceLocation id, JsonObject json) {
+    static ShapedRecipe fromJson(JsonObject json) {
         Map<Character, Ingredient> key = new HashMap<>();
         key.put(' ', Ingredient.f_43901_);
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("key").entrySet()) {
@@ -68,7 +65,7 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
                 pattern[r * w + c] = i;
             }
         }
-        return new ShapedRecipe(id, w, h, pattern, Recipe.resultFromJson(json.getAsJsonObject("result")));
+        return new ShapedRecipe(w, h, pattern, Recipe.resultFromJson(json.getAsJsonObject("result")));
     }
 
     @Override
@@ -98,16 +95,6 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     @Override
     public ItemStack m_5874_(CraftingContainer container, RegistryAccess registryAccess) {
         return result.m_41777_();
-    }
-
-    @Override
-    public ItemStack m_8043_(RegistryAccess registryAccess) {
-        return result;
-    }
-
-    @Override
-    public ResourceLocation m_6423_() {
-        return id;
     }
 
     @Override

@@ -8,24 +8,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 // Every non-empty slot fills one ingredient, each ingredient exactly once, in any order.
 public class ShapelessRecipe implements Recipe<CraftingContainer> {
-    private final ResourceLocation id;
     private final ItemStack result;
     private final List<Ingredient> ingredients;
 
-    public ShapelessRecipe(ResourceLocation id, ItemStack result, List<Ingredient> ingredients) {
-        this.id = id;
+    public ShapelessRecipe(ItemStack result, List<Ingredient> ingredients) {
         this.result = result;
         this.ingredients = List.copyOf(ingredients);
     }
 
-    static ShapelessRecipe fromJson(ResourceLocation id, JsonObject json) {
+    static ShapelessRecipe fromJson(JsonObject json) {
         List<Ingredient> ingredients = new ArrayList<>();
         for (JsonElement e : json.getAsJsonArray("ingredients")) {
             Ingredient i = Ingredient.m_43917_(e);
@@ -33,7 +30,7 @@ public class ShapelessRecipe implements Recipe<CraftingContainer> {
         }
         if (ingredients.isEmpty()) throw new IllegalArgumentException("No ingredients for shapeless recipe");
         if (ingredients.size() > 9) throw new IllegalArgumentException("Too many ingredients for shapeless recipe");
-        return new ShapelessRecipe(id, Recipe.resultFromJson(json.getAsJsonObject("result")), ingredients);
+        return new ShapelessRecipe(Recipe.resultFromJson(json.getAsJsonObject("result")), ingredients);
     }
 
     @Override
@@ -61,16 +58,6 @@ public class ShapelessRecipe implements Recipe<CraftingContainer> {
     @Override
     public ItemStack m_5874_(CraftingContainer container, RegistryAccess registryAccess) {
         return result.m_41777_();
-    }
-
-    @Override
-    public ItemStack m_8043_(RegistryAccess registryAccess) {
-        return result;
-    }
-
-    @Override
-    public ResourceLocation m_6423_() {
-        return id;
     }
 
     @Override

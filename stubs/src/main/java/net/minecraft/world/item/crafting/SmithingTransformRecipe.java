@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -13,22 +12,20 @@ import net.minecraft.world.level.Level;
 // Slots: 0 the template, 1 the base, 2 the addition. The result keeps the base's tag (its
 // enchantments, damage, name).
 public class SmithingTransformRecipe implements Recipe<Container> {
-    private final ResourceLocation id;
     final Ingredient template;
     final Ingredient base;
     final Ingredient addition;
     final ItemStack result;
 
-    public SmithingTransformRecipe(ResourceLocation id, Ingredient template, Ingredient base, Ingredient addition, ItemStack result) {
-        this.id = id;
+    public SmithingTransformRecipe(Ingredient template, Ingredient base, Ingredient addition, ItemStack result) {
         this.template = template;
         this.base = base;
         this.addition = addition;
         this.result = result;
     }
 
-    static SmithingTransformRecipe fromJson(ResourceLocation id, JsonObject json) {
-        return new SmithingTransformRecipe(id, Ingredient.m_43917_(json.get("template")), Ingredient.m_43917_(json.get("base")),
+    static SmithingTransformRecipe fromJson(JsonObject json) {
+        return new SmithingTransformRecipe(Ingredient.m_43917_(json.get("template")), Ingredient.m_43917_(json.get("base")),
                 Ingredient.m_43917_(json.get("addition")), Recipe.resultFromJson(json.getAsJsonObject("result")));
     }
 
@@ -43,16 +40,6 @@ public class SmithingTransformRecipe implements Recipe<Container> {
         CompoundTag tag = container.m_8020_(1).m_41783_();
         if (tag != null) out.m_41751_(tag.m_6426_());
         return out;
-    }
-
-    @Override
-    public ItemStack m_8043_(RegistryAccess registryAccess) {
-        return result;
-    }
-
-    @Override
-    public ResourceLocation m_6423_() {
-        return id;
     }
 
     @Override
