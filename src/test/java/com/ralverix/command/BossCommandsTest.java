@@ -9,6 +9,8 @@ import java.util.List;
 import com.ralverix.boss.AbstractGodBoss;
 import com.ralverix.boss.maelthia.MaelthiaEntity;
 
+import com.mojang.brigadier.suggestion.Suggestion;
+
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -58,6 +60,28 @@ class BossCommandsTest {
                 assertFalse(b.runner().running());
                 assertEquals("Maelthia removed.", p.run("ralverix boss remove"));
                 assertTrue(b.m_213877_());
+            } finally {
+                b.m_146870_();
+            }
+        }
+    }
+
+    private static List<String> complete(Pilgrim p, String input) {
+        return S.m_129892_().m_82094_().getCompletionSuggestions(input, p.m_20203_()).join().getList().stream()
+                .map(Suggestion::getText).toList();
+    }
+
+    /** J31: completion runs the providers with the arguments typed before, and the nearest boss. */
+    @Test
+    void tabCompletionAsksTheCommandsProviders() {
+        try (Pilgrim p = Pilgrim.join(S.level(), 101000.5, -60, 0.5).op()) {
+            assertTrue(complete(p, "ralverix dev anim play maelthia ").contains("idle"));
+            assertEquals(List.of(), complete(p, "ralverix dev anim play nosuchrig "));
+            assertEquals(List.of(), complete(p, "ralverix boss attack "), "no boss near");
+            p.run("ralverix boss spawn");
+            MaelthiaEntity b = near(p).get(0);
+            try {
+                assertEquals(b.moveIds().stream().sorted().toList(), complete(p, "ralverix boss attack "));
             } finally {
                 b.m_146870_();
             }

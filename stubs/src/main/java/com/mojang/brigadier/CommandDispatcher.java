@@ -2,15 +2,21 @@
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
+import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -69,6 +75,49 @@ public class CommandDispatcher<S> {
             } else if (!reader.canRead() && child.getCommand() != null) {
                 return new CommandContext<>(source, childArguments, child.getCommand());
             }
+        }
+        return null;
+    }
+
+    /** Completes the input's unfinished last word: what the children of the node its finished words reach suggest, sorted by text. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
+        int start = input.lastIndexOf(ARGUMENT_SEPARATOR_CHAR) + 1;
+        List<Suggestion> found = suggestAt(root, new StringReader(input), start, source, new LinkedHashMap<>());
+        if (found == null) found = new ArrayList<>();
+        found.sort(Comparator.comparing(Suggestion::getText));
+        return CompletableFuture.completedFuture(new Suggestions(StringRange.between(start, input.length()), found));
+    }
+
+    // Walks the finished words as parseNodes does, keeping the arguments parsed; null when they cannot be walked.
+    private List<Suggestion> suggestAt(CommandNode<S> node, StringReader reader, int start, S source,
+            Map<String, ParsedArgument<S, ?>> arguments) {
+        if (reader.getCursor() == start) {
+            List<Suggestion> found = new ArrayList<>();
+            CommandContext<S> context = new CommandContext<>(source, arguments, null);
+            for (CommandNode<S> child : node.getChildren()) {
+                if (!child.canUse(source)) continue;
+                try {
+                    found.addAll(child.listSuggestions(context, new SuggestionsBuilder(reader.getString(), start))
+                            .join().getList());
+                } catch (CommandSyntaxException e) {
+                    // this child offers nothing
+                }
+            }
+            return found;
+        }
+        for (CommandNode<S> child : relevantNodes(node, reader)) {
+            if (!child.canUse(source)) continue;
+            StringReader childReader = new StringReader(reader);
+            Map<String, ParsedArgument<S, ?>> childArguments = new LinkedHashMap<>(arguments);
+            try {
+                child.parse(childReader, childArguments);
+            } catch (CommandSyntaxException e) {
+                continue;
+            }
+            if (childReader.getCursor() >= start || childReader.peek() != ARGUMENT_SEPARATOR_CHAR) continue;
+            childReader.skip();
+            List<Suggestion> found = suggestAt(child, childReader, start, source, childArguments);
+            if (found != null) return found;
         }
         return null;
     }

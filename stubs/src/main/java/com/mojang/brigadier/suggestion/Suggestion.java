@@ -12,4 +12,7 @@ public class Suggestion {
         this.text = text;
     }
 
+    public String getText() {
+        return text;
+    }
 }

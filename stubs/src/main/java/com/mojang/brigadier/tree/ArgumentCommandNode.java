@@ -2,14 +2,18 @@
 package com.mojang.brigadier.tree;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
@@ -35,5 +39,12 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         int start = reader.getCursor();
         T result = type.parse(reader);
         arguments.put(name, new ParsedArgument<>(start, reader.getCursor(), result));
+    }
+
+    // Only the argument's own provider is asked; the argument types suggest nothing of their own here.
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException {
+        return customSuggestions == null ? builder.buildFuture() : customSuggestions.getSuggestions(context, builder);
     }
 }

@@ -4,12 +4,16 @@ package com.mojang.brigadier.tree;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
@@ -26,6 +30,12 @@ public abstract class CommandNode<S> {
     /** Consumes this node's text from the reader, recording an argument value if it has one. */
     public abstract void parse(StringReader reader, Map<String, ParsedArgument<S, ?>> arguments)
             throws CommandSyntaxException;
+
+    /** What this node offers for the unfinished word at the builder's start; the root offers nothing. */
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException {
+        return builder.buildFuture();
+    }
 
     public Command<S> getCommand() {
         return command;

@@ -2,14 +2,18 @@
 package com.mojang.brigadier.tree;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -36,5 +40,11 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         }
         throw new SimpleCommandExceptionType(new LiteralMessage("Expected literal " + literal))
                 .createWithContext(reader);
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (literal.startsWith(builder.getRemaining())) builder.suggest(literal);
+        return builder.buildFuture();
     }
 }
