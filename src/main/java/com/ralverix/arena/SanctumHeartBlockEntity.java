@@ -770,6 +770,7 @@ public class SanctumHeartBlockEntity extends BlockEntity implements FightHost {
                 }
             }
             participants.clear(); roster.clear(); fallen.clear(); outside.clear();
+            if (blighted) SanctumStamper.setArenaBlight(sl, frame(), false);
             blighted = false;
             setVeils(sl, false);
             if (GFConfig.COMMON.restoreArenaFromBlueprint.get()) SanctumStamper.restoreCore(sl, frame());

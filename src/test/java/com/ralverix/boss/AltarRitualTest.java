@@ -10,12 +10,16 @@ import com.ralverix.arena.CitadelHeartBlockEntity;
 import com.ralverix.arena.SanctumHeartBlockEntity;
 import com.ralverix.arena.SanctumZones;
 import com.ralverix.boss.maelthia.MaelthiaEntity;
+import com.ralverix.block.SanctumBlocks;
 import com.ralverix.boss.raiko.RaikoEntity;
+import com.ralverix.config.GFConfig;
 import com.ralverix.network.C2SAction;
 import com.ralverix.network.S2CCine;
+import com.ralverix.registry.ModBlocks;
 import com.ralverix.registry.ModItems;
 import com.ralverix.world.sanctum.SanctumLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -24,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -102,6 +107,40 @@ class AltarRitualTest {
             heart.resetAltar(level, false);
             votary.close();
             witness.close();
+        }
+    }
+
+    @Test
+    void aResetLiftsTheBlightAlsoWhenTheArenaIsNotRestampedFromItsBlueprint() {
+        ServerLevel level = S.level();
+        placeWith("ralverix place", 306000.5);
+        SanctumHeartBlockEntity heart = SanctumZones.nearest(level, new Vec3(306000.5, 100, 300160.5), 50);
+        Vec3 at = heart.frame().toWorld(0.5, 0, 188.5);
+        Pilgrim duelist = Pilgrim.join(level, at.f_82479_, at.f_82480_, at.f_82481_).op();
+        GFConfig.COMMON.restoreArenaFromBlueprint.set(false);
+        try {
+            duelist.run("ralverix ritual fight");
+            assertEquals("The duel begins.", duelist.last());
+            duelist.run("ralverix boss break");
+            duelist.send(SKIP);
+            S.tick(3);
+            assertTrue(heart.isBlighted(), "her second phase blights the arena");
+            Vec3 c = heart.arenaCenter();
+            List<BlockPos> glass = new ArrayList<>();
+            for (int x = -40; x <= 40; x++) for (int y = -5; y <= 30; y++) for (int z = -40; z <= 40; z++) {
+                BlockPos b = BlockPos.m_274561_(c.f_82479_ + x, c.f_82480_ + y, c.f_82481_ + z);
+                BlockState st = level.m_8055_(b);
+                if (st.m_60713_(ModBlocks.EMBERGLASS.get()) && st.m_61143_(SanctumBlocks.Emberglass.BLIGHTED)) glass.add(b);
+            }
+            assertFalse(glass.isEmpty(), "the arena's emberglass is blighted");
+            heart.resetFight(level);
+            assertFalse(heart.isBlighted());
+            assertTrue(glass.stream().noneMatch(b -> level.m_8055_(b).m_61143_(SanctumBlocks.Emberglass.BLIGHTED)),
+                    "the emberglass clears with the fight");
+        } finally {
+            GFConfig.COMMON.restoreArenaFromBlueprint.set(true);
+            heart.resetAltar(level, false);
+            duelist.close();
         }
     }
 
