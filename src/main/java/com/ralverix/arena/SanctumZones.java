@@ -44,10 +44,13 @@ public final class SanctumZones {
     }
 
     public static void remove(SanctumHeartBlockEntity heart) {
-        // Clears both sides without needing the heart's level, so this works whatever state the
-        // heart is in.
-        CLIENT.remove(heart);
-        for (List<SanctumHeartBlockEntity> list : SERVER.values()) list.remove(heart);
+        // Clears only the side of the heart's level, so each side's lists are changed only by
+        // that side's thread. A heart with no level is cleared from both.
+        Level level = heart.m_58904_();
+        if (level == null || level.f_46443_) CLIENT.remove(heart);
+        if (level == null || !level.f_46443_) {
+            for (List<SanctumHeartBlockEntity> list : SERVER.values()) list.remove(heart);
+        }
     }
 
     public static void clearServer() { SERVER.clear(); }
