@@ -1758,6 +1758,7 @@ public abstract class AbstractGodBoss extends Monster {
             tag.m_128347_("GfArenaR", arenaRadius);
         }
         if (heartPos != null) tag.m_128365_("GfHeart", NbtUtils.m_129224_(heartPos));
+        if (fightId != null) tag.m_128362_("GfFight", fightId);
     }
 
     @Override
@@ -1775,6 +1776,8 @@ public abstract class AbstractGodBoss extends Monster {
             arenaFloorY = tag.m_128459_("GfArenaY");
             arenaRadius = tag.m_128459_("GfArenaR");
         }
+        if (tag.m_128441_("GfHeart")) heartPos = NbtUtils.m_129239_(tag.m_128469_("GfHeart"));
+        if (tag.m_128403_("GfFight")) fightId = tag.m_128342_("GfFight");
         if (m_8077_()) bar.m_6456_(m_5446_());
     }
 }
