@@ -227,6 +227,11 @@ public final class MoveRunner {
                 // starting at 0 reopen, and the cues fire again on the new pass.
                 next -= clip.length;
                 prevTime = -1e-4f;
+                // Shift the root-motion baselines back by one pass so the delta carries across the
+                // wrap.
+                rmF += clip.scalar("rm_f", 0f, 0f) - clip.scalar("rm_f", clip.length, 0f);
+                rmS += clip.scalar("rm_s", 0f, 0f) - clip.scalar("rm_s", clip.length, 0f);
+                rmU += clip.scalar("rm_u", 0f, 0f) - clip.scalar("rm_u", clip.length, 0f);
                 for (int i = 0; i < s.cues.size(); i++) cueFired[i] = false;
             }
             time = next;
