@@ -546,7 +546,7 @@ public final class GFParticles {
         private void frame() {
             int f;
             if (rain) {
-                f = f_107224_ >= f_107225_ - 2 ? 1 : 0;   // streak for most of the fall, then the impact frame
+                f = f_107224_ >= f_107225_ - 1 ? 1 : 0;   // streak for most of the fall, then the impact frame
             } else if (loopTicks <= 0) {
                 // Example with 4 frames and a lifetime of 8: ages 0–1 show frame 0, 2–3 frame 1,
                 // 4–5 frame 2 and 6–8 frame 3. The min clamps the final age, where age equals the
@@ -571,9 +571,9 @@ public final class GFParticles {
         public void m_5989_() {
             this.f_107209_ = this.f_107212_; this.f_107210_ = this.f_107213_; this.f_107211_ = this.f_107214_;
             if (this.f_107224_++ >= this.f_107225_) { this.m_107274_(); return; }
-            // The rain drop stops moving from the tick its age reaches lifetime − 2. This is the
+            // The rain drop stops moving from the tick its age reaches lifetime − 1. This is the
             // same threshold frame() uses to switch to frame 1.
-            if (rain && f_107224_ >= f_107225_ - 2) { this.f_107215_ = 0; this.f_107216_ = 0; this.f_107217_ = 0; }   // hold still for the impact frame
+            if (rain && f_107224_ >= f_107225_ - 1) { this.f_107215_ = 0; this.f_107216_ = 0; this.f_107217_ = 0; }   // hold still for the impact frame
             this.f_107216_ -= f_107226_;
             this.f_107212_ += this.f_107215_; this.f_107213_ += this.f_107216_; this.f_107214_ += this.f_107217_;
             this.f_107215_ *= f_172258_; this.f_107216_ *= f_172258_; this.f_107217_ *= f_172258_;
