@@ -125,7 +125,7 @@ public final class BossMusic {
         Minecraft mc = Minecraft.m_91087_();
         // The playing track has ended by itself, as the one-shot epilogue pieces do. Clear the
         // state so current() reads empty.
-        if (track.m_7801_()) {
+        if (track.m_7801_() || !mc.m_91106_().m_120403_(track)) {
             track = null;
             current = "";
             return;
