@@ -31,8 +31,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * A survival player joined as the host joins one (a local connection, placeNewPlayer). Its client
@@ -89,6 +91,18 @@ public final class Pilgrim extends ServerPlayer implements AutoCloseable, Client
     /** How many of the item the player's inventory holds. */
     public int count(Item item) {
         return m_150109_().f_35974_.stream().filter(i -> i.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
+    }
+
+    /** Fills the inventory: the first slot with the stack, every other with a sword. */
+    public void pack(ItemStack first) {
+        List<ItemStack> slots = m_150109_().f_35974_;
+        for (int i = 0; i < slots.size(); i++) slots.set(i, i == 0 ? first : new ItemStack(Items.f_42393_));
+    }
+
+    /** How many of the item lie on the ground within 3 blocks. */
+    public int dropped(Item item) {
+        return near(ItemEntity.class, this, 3).stream().map(ItemEntity::m_32055_)
+                .filter(i -> i.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
     }
 
     public <T> List<T> got(Class<T> type) {

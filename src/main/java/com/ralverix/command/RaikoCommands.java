@@ -359,9 +359,9 @@ final class RaikoCommands {
 
     private static void hand(ServerPlayer player, ItemStack stack) {
         // The inventory add runs first because it shrinks the stack by what fits. Only a remainder
-        // that is not empty is dropped. Swapping the two checks would drop items that were already
-        // given.
-        if (player.m_150109_().m_36054_(stack) || stack.m_41619_()) return;
+        // that is not empty is dropped, also after a partial fit, for which the add reports true.
+        player.m_150109_().m_36054_(stack);
+        if (stack.m_41619_()) return;
         ItemEntity drop = player.m_36176_(stack, false);
         // The drop can be picked up at once, and only by this player, so another player standing
         // nearby cannot take an overflowing kit.

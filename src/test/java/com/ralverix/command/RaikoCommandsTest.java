@@ -8,6 +8,7 @@ import com.ralverix.boss.AbstractGodBoss;
 import com.ralverix.boss.raiko.RaikoEntity;
 import com.ralverix.registry.ModItems;
 
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +54,16 @@ class RaikoCommandsTest {
             assertEquals(1, p.count(ModItems.SHIZURI.get()));
             assertEquals("Gave the victor's kit for the Kuon Citadel.", p.run("ralverix raiko kit victor"));
             assertEquals(2, p.count(ModItems.SHIZURI.get()));
+        }
+    }
+
+    @Test
+    void whatFitsOnlyInPartIsDroppedAtTheirFeet() {
+        try (Pilgrim p = Pilgrim.join(S.level(), 103500.5, -60, 0.5).op()) {
+            p.pack(new ItemStack(ModItems.PETITION_SLIP.get(), 12));
+            p.run("ralverix raiko give");
+            assertEquals(16, p.count(ModItems.PETITION_SLIP.get()));
+            assertEquals(4, p.dropped(ModItems.PETITION_SLIP.get()), "the four slips that did not fit");
         }
     }
 
