@@ -655,6 +655,7 @@ public class GFRaikoTests {
                 // In her first form a hit must raise her Unrest.
                 if ((Integer) cases[at[0]][2] < 2 && unrest < 0.035F) {
                     mock.m_146870_();
+                    release(boss, 3);
                     boss.m_146870_();
                     helper.m_177284_(id + " hit, but her Unrest only rose by " + unrest);
                     return;
@@ -686,6 +687,7 @@ public class GFRaikoTests {
             boss.forceTarget(mock);
             if (!boss.forceMove((String) cases[at[0]][0])) {
                 mock.m_146870_();
+                release(boss, 3);
                 boss.m_146870_();
                 helper.m_177284_("could not start " + cases[at[0]][0]);
             }
