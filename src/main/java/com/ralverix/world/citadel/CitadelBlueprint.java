@@ -1514,7 +1514,7 @@ public final class CitadelBlueprint {
                 double ang = (Math.toDegrees(Math.atan2(x, dz)) + 360) % 360;
                 boolean plate = Math.abs(r - 50) <= 1.5;
                 if (plate) {
-                    boolean mark = Math.abs((ang % 45) - 22.5) > 21.2;   // gold at the pylon bearings
+                    boolean mark = Math.abs((ang % 45) - 22.5) < 1.3;   // gold at the pylon bearings
                     set(x, L + 33, z, darkMix.at(x, L + 33, z));
                     set(x, L + 34, z, mark ? gold : (Math.abs(r - 50) <= 0.5 ? chiseled : dark));
                     if (Math.abs(r - 50) <= 0.5 && Math.abs((ang % 15) - 7.5) < 0.6) {
