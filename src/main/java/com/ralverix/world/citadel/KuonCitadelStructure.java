@@ -138,7 +138,7 @@ public class KuonCitadelStructure extends Structure {
             for (int x = -76 + (z / 20 & 1) * 10; x <= 76; x += 20)
                 if (bp.inIsland(x, z)) { height.add(x); height.add(z); height.add(bp.islandTop(x, z)); }
         // The x offset of a height row is 10 when z / 20 is odd. heightSamples is stored first: a
-        // rebuild happens only while biomeSamples is null, so once biomeSamples is visible,
+        // rebuild happens only while either array is null, so once biomeSamples is visible,
         // heightSamples is too.
         heightSamples = height.stream().mapToInt(Integer::intValue).toArray();
         biomeSamples = biome.stream().mapToInt(Integer::intValue).toArray();
@@ -158,7 +158,7 @@ public class KuonCitadelStructure extends Structure {
         if (!voidBiome(biomes, sampler, centre.m_123341_(), centre.m_123343_()))
             return new Site(null, Verdict.MIDDLE_NOT_VOID, 0);
         // Built without a lock, so concurrent callers may each build identical arrays.
-        if (biomeSamples == null) makeSamples();
+        if (biomeSamples == null || heightSamples == null) makeSamples();
         // Try the rotations ordered by how near land lies ahead of each, nearest first.
         Rotation first = Rotation.m_221990_(random);
         Rotation[] order = new Rotation[4];
