@@ -37,12 +37,15 @@ public final class ArenaZones {
     }
 
     /**
-     * The heart's dimension is not looked up here, so the client list and every server list are
-     * searched.
+     * Only the lists of the heart's own side are searched, so each side's lists are changed only
+     * by that side's thread. A heart with no level is removed from both.
      */
     public static void remove(ArenaHeart heart) {
-        CLIENT.remove(heart);
-        for (var list : SERVER.values()) list.remove(heart);
+        var level = heart.m_58904_();
+        if (level == null || level.f_46443_) CLIENT.remove(heart);
+        if (level == null || !level.f_46443_) {
+            for (var list : SERVER.values()) list.remove(heart);
+        }
     }
 
     public static void clearServer() { SERVER.clear(); }
