@@ -71,7 +71,10 @@ public final class GearCommands {
      * not dropped.
      */
     private static void hand(ServerPlayer player, ItemStack stack) {
-        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) {
+        // The add shrinks the stack by what fits and reports true for a partial fit too, so
+        // only the stack left over decides the drop.
+        player.m_150109_().m_36054_(stack);
+        if (!stack.m_41619_()) {
             ItemEntity drop = player.m_36176_(stack, false);
             if (drop != null) {
                 drop.m_32061_();

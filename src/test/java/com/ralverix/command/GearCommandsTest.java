@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ralverix.combat.PlayerRecord;
 import com.ralverix.registry.ModItems;
 
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,16 @@ class GearCommandsTest {
             assertEquals("Gave the victor's kit.", q.run("ralverix kit victor"));
             assertEquals(1, q.count(ModItems.AUBADE.get()));
             assertEquals(16, q.count(ModItems.VOTIVE_EMBER.get()));
+        }
+    }
+
+    @Test
+    void whatFitsOnlyInPartIsDroppedAtTheirFeet() {
+        try (Pilgrim p = Pilgrim.join(S.level(), 104250.5, -60, 0.5).op()) {
+            p.pack(new ItemStack(ModItems.RALVERIX_EMBER.get(), 60));
+            p.run("ralverix give");
+            assertEquals(64, p.count(ModItems.RALVERIX_EMBER.get()));
+            assertEquals(12, p.dropped(ModItems.RALVERIX_EMBER.get()), "the twelve embers that did not fit");
         }
     }
 
